@@ -1,0 +1,15 @@
+package com.lannovan.cmzc.act.common;
+
+import android.os.Bundle;
+
+import com.lannovan.cmzc.R;
+import com.lannovan.cmzc.act.BaseActivity;
+
+public class CMZCStrengthActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cmzc_strength);
+    }
+}
