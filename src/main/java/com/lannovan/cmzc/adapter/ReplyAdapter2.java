@@ -63,7 +63,7 @@ public class ReplyAdapter2 extends BaseAdapter {
 					R.mipmap.img_user_head);
 			tvName.setText(data.getUsername());
 			tvContent.setText(data.getContent());
-			tvDate.setText(DateUtil.formatDate(data.getCreated()));
+			tvDate.setText(DateUtil.parseTimeIntoTime(data.getCreated()));
 		}
 
 		return target;

@@ -99,7 +99,7 @@ public class TopicAdapter3 extends BaseAdapter {
 					R.mipmap.img_user_head);
 			tvName.setText(topic.getUsername());
 			tvContent.setText(topic.getContent());
-			tvDate.setText(DateUtil.formatDate(topic.getCreated()));
+			tvDate.setText(DateUtil.parseTimeIntoTime(topic.getCreated()));
 			
 			final ReplyAdapter2 replyAdapter = new ReplyAdapter2(context,
 					getTopic(position).getReplies());
@@ -143,7 +143,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				}
 
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
+				client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
 				
 				String api = "http://api.market.example:80/api/reply/create";
 
@@ -155,7 +155,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				String json = gson.toJson(map);
 				ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
 
-				client.b(context, api, se,
+				client.post(context, api, se,
 						"application/json",
 						new JsonHttpResponseHandler() {
 							@Override
@@ -206,7 +206,7 @@ public class TopicAdapter3 extends BaseAdapter {
 		String json = gson.toJson(map);
 		ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
 
-		client.b(context, api, se,
+		client.post(context, api, se,
 				"application/json",
 				new JsonHttpResponseHandler() {
 					@Override

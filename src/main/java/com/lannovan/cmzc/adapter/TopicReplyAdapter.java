@@ -145,13 +145,13 @@ public class TopicReplyAdapter extends BaseAdapter {
                 } else {
                     AsyncHttpClient client = new AsyncHttpClient();
                     String accessToken = SharedPrefs.getString2(context, "sharedpreference_access_token");
-                    client.a("Authorization", "Bearer " + accessToken);
+                    client.addHeader("Authorization", "Bearer " + accessToken);
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("topicid", topicid);
                     map.put("content", content);
                     String json = new Gson().toJson(map);
                     ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-                    client.b(context, "http://api.invest.example:80/api/reply/create", entity, "application/json",
+                    client.post(context, "http://api.invest.example:80/api/reply/create", entity, "application/json",
                             new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -193,7 +193,7 @@ public class TopicReplyAdapter extends BaseAdapter {
         paramsMap.put("pagesize", pageSize);
         String paramsJson = new Gson().toJson(paramsMap);
         ByteArrayEntity entity = new ByteArrayEntity(paramsJson.getBytes());
-        client.b(context, url, entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(context, url, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseObj) {
                 try {

@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
-import cn.qqtheme.framework.b.b;
 import cn.qqtheme.framework.entity.Province;
-import cn.qqtheme.framework.picker.a;
+import cn.qqtheme.framework.picker.AddressPicker;
+import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
 
@@ -92,7 +92,7 @@ public class CityPickerTask extends AsyncTask<String, Void, ArrayList<Province>>
         // A read failure is only printed, and the empty list that results leads to onEmpty.
         try {
             // 解析数据
-            String json = b.b(this.activity.getAssets().open("city.json"));
+            String json = ConvertUtils.toString(this.activity.getAssets().open("city.json"));
             provinceList.addAll(JSON.parseArray(json, Province.class));
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,37 +113,37 @@ public class CityPickerTask extends AsyncTask<String, Void, ArrayList<Province>>
      */
     protected void showPicker(ArrayList<Province> provinces) {
         if (provinces.size() > 0) {
-            a picker = new a(this.activity, provinces);
-            picker.a(linkageEnabled);
-            picker.b(twoColumns);
+            AddressPicker picker = new AddressPicker(this.activity, provinces);
+            picker.setHideProvince(linkageEnabled);
+            picker.setHideCounty(twoColumns);
             // The column width ratios add up to 1: one third plus two thirds, or 0.25 + 0.375 +
             // 0.375.
             if (twoColumns) {
                 // 两列时的列宽比例
-                picker.a(1f / 3, 2f / 3);
+                picker.setColumnWeight(1f / 3, 2f / 3);
             } else {
                 // 三列时的列宽比例
-                picker.a(0.25f, 0.375f, 0.375f);
+                picker.setColumnWeight(0.25f, 0.375f, 0.375f);
             }
-            picker.a(province, city, district);
-            picker.a(this.callback);
+            picker.setSelectedItem(province, city, district);
+            picker.setOnAddressPickListener(this.callback);
             // 设置颜色样式
-            picker.w(Color.parseColor("#999999"));
-            picker.x(Color.parseColor("#fd5a00"));
-            picker.z(Color.parseColor("#fd5a00"));
+            picker.setCancelTextColor(Color.parseColor("#999999"));
+            picker.setSubmitTextColor(Color.parseColor("#fd5a00"));
+            picker.setPressedTextColor(Color.parseColor("#fd5a00"));
 
-            picker.f(Color.parseColor("#666666"));
-            picker.o(Color.parseColor("#fd5a00"));
-            picker.i(Color.parseColor("#fd5a00"));
+            picker.setTextColor(Color.parseColor("#666666"));
+            picker.setTopLineColor(Color.parseColor("#fd5a00"));
+            picker.setDividerColor(Color.parseColor("#fd5a00"));
 
-            picker.t();
+            picker.show();
         } else {
             // setCallback must be called before execute, because there is no null check here.
             this.callback.onEmpty();
         }
     }
 
-    public interface OnCityLoadListener extends a.b {
+    public interface OnCityLoadListener extends AddressPicker.OnAddressPickListener {
 
         void onEmpty();
     }

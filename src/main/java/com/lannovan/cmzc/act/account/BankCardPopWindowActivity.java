@@ -69,8 +69,8 @@ public class BankCardPopWindowActivity extends BaseActivity {
 
     private void requestBankCards() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
-        client.c("http://api.app.example:80/api/user/bankcardlist", null, responseHandler);
+        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
+        client.post("http://api.app.example:80/api/user/bankcardlist", null, responseHandler);
         showLoadingDialog();
     }
 

@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -73,11 +73,11 @@ public class CouponPopWindowActivity extends BaseActivity {
 
     private void requestCoupons() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
+        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
         Map<String, Object> params = new HashMap<>();
         params.put("type", 2);
         String jsonParams = new Gson().toJson(params);
-        client.b(this, "http://api.app.example:80/api/user/couponlist", new d(jsonParams.getBytes()), "application/json", responseHandler);
+        client.post(this, "http://api.app.example:80/api/user/couponlist", new ByteArrayEntity(jsonParams.getBytes()), "application/json", responseHandler);
     }
 
     private JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {

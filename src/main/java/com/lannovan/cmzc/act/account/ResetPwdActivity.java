@@ -34,11 +34,11 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_reset_pwd);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_reset_pwd);
         phoneInput = (EditText) findViewById(R.id.et_account);
         codeInput = (EditText) findViewById(R.id.et_code);
         passwordInput = (EditText) findViewById(R.id.et_pwd);
@@ -56,7 +56,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             showShortToast("手机号不能为空");
             return;
         }
-        if (!StringUtils.isValidPhone(phone)) {
+        if (!StringUtils.isMobile(phone)) {
             showShortToast("手机号格式不正确");
             return;
         }
@@ -105,7 +105,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             showShortToast("两次输入的密码不一致");
             return;
         }
-        if (!StringUtils.isValidPhone(phone)){
+        if (!StringUtils.isMobile(phone)){
             showShortToast("手机号格式不正确");
             return;
         }

@@ -113,9 +113,6 @@ public class WithdrawActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_withdraw);
-		initData();
-		initViews();
 		LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
 			@Override
 			public void onComplete() {
@@ -124,12 +121,17 @@ public class WithdrawActivity extends
 		});
 	}
 
-	private void initData() {
+	@Override
+	protected void initData() {
 		desirableAmount = getIntent().getDoubleExtra("extra_desirable_amount", 0);
 		realName = SharedPrefs.getString2(this, "sharedpreference_real_name");
+		maxAmountText.setText(decimalFormat.format(desirableAmount));
+		nameText.setText(realName);
 	}
 
-	private void initViews() {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_withdraw);
 		titleMenuLayout = findViewById(R.id.ll_title_menu);
 		cardLayout = (RelativeLayout) findViewById(R.id.rl_card);
 		couponLayout = (RelativeLayout) findViewById(R.id.rl_coupon);
@@ -176,9 +178,6 @@ public class WithdrawActivity extends
 		pwdInput.addTextChangedListener(amountWatcher);
 		codeInput.addTextChangedListener(amountWatcher);
 		bankInput.addTextChangedListener(amountWatcher);
-		
-		maxAmountText.setText(decimalFormat.format(desirableAmount));
-		nameText.setText(realName);
 	}
 	 
 	private void showBankCard(BankCard selectCard) {
@@ -312,7 +311,7 @@ public class WithdrawActivity extends
 		client.addHeader("Authorization", "Bearer "
 				+ SharedPrefs.getString2(this,
 						"sharedpreference_access_token"));
-		client.c("http://api.cashapp.example:80/api/user/bankcardlist", null,
+		client.post("http://api.cashapp.example:80/api/user/bankcardlist", null,
 				bankCardListCallback);
 		showLoadingDialog();
 	}
@@ -364,7 +363,7 @@ public class WithdrawActivity extends
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		String nullParams = new Gson().toJson(params);
-		client.b(this,
+		client.post(this,
 				"http://api.cashapp.example:80/api/message/sendsmsvercode",
 				new ByteArrayEntity(nullParams.getBytes()), "application/json",
 				sendCodeCallback);
@@ -419,7 +418,7 @@ public class WithdrawActivity extends
 		params.put("tradepassword", tradePassword);
 
 		String nullParams = new Gson().toJson(params);
-		client.b(this,
+		client.post(this,
 				"http://api.cashapp.example:80/api/user/withdrawrequest",
 				new ByteArrayEntity(nullParams.getBytes()), "application/json",
 				withdrawCallback);

@@ -19,7 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,14 +74,14 @@ public class AnalystActivity extends BaseActivity {
         );
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetOnLoad = true;
                 pageIndex = 1;
                 requestAnalystList();
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetOnLoad = false;
                 pageIndex++;
                 requestAnalystList();
@@ -102,9 +102,9 @@ public class AnalystActivity extends BaseActivity {
         data.put("pagesize", pageSize);
         Gson gson = new Gson();
         String json = gson.toJson(data);//对象转JSON字符串
-        d entity = new d(json.getBytes());
+        ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-        client.b(this, "http://api.app.example:80/api/analyst/list", entity, "application/json", httpCallback);
+        client.post(this, "http://api.app.example:80/api/analyst/list", entity, "application/json", httpCallback);
     }
 
     private JsonHttpResponseHandler httpCallback = new JsonHttpResponseHandler() {

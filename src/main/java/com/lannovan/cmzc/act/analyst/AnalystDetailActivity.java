@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.desmond.parallaxviewpager.ParallaxViewPagerBaseActivity;
-import com.desmond.parallaxviewpager.b;
+import com.desmond.parallaxviewpager.ParallaxFragmentPagerAdapter;
 import com.lannovan.cmzc.ActivityStack;
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.XJBApplication;
@@ -65,18 +65,18 @@ public class AnalystDetailActivity extends ParallaxViewPagerBaseActivity {
         }
         ActivityStack.getInstance().pushActivity(this);
 
-        a();//获取一些需要的数据
+        initValues();//获取一些需要的数据
 
-        e = (ViewPager) findViewById(R.id.view_pager);
-        d_3 = findViewById(R.id.header);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mHeader = findViewById(R.id.header);
 
         if (savedInstanceState != null) {
-            d_3.setTranslationY(savedInstanceState.getFloat("header_translation_y"));
+            mHeader.setTranslationY(savedInstanceState.getFloat("header_translation_y"));
         }
 
         initViews();
         requestDetail();
-        b();//构建适配器,进行T型viewpager初始化,对页面切换进行监听
+        setupAdapter();//构建适配器,进行T型viewpager初始化,对页面切换进行监听
     }
 
     private void initViews() {
@@ -108,18 +108,18 @@ public class AnalystDetailActivity extends ParallaxViewPagerBaseActivity {
     }
 
     @Override
-    protected void a() { //获取一些需要的数据
+    protected void initValues() { //获取一些需要的数据
         int tabHeight = getResources().getDimensionPixelSize(R.dimen.parallax_tab_height); //T型布局的标签页高度
-        g = getResources().getDimensionPixelSize(R.dimen.analyst_min_top_header_height);//设置T型布局的最小高度(包括标签页)
-        h = getResources().getDimensionPixelSize(R.dimen.analyst_top_header_height);//设置T型布局的最大高度(包括标签页)
-        i = tabHeight + -g;//T型布局中整个Layout的可滑动高度
-        j_2 = 2;//页面个数
+        mMinHeaderHeight = getResources().getDimensionPixelSize(R.dimen.analyst_min_top_header_height);//设置T型布局的最小高度(包括标签页)
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.analyst_top_header_height);//设置T型布局的最大高度(包括标签页)
+        mMinHeaderTranslation = tabHeight + -mMinHeaderHeight;//T型布局中整个Layout的可滑动高度
+        mNumFragments = 2;//页面个数
         analystId = getIntent().getIntExtra("extra_analyst_id", 0);//分析师ID
     }
 
     private void requestDetail() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c("http://api.app.example:80/api/analyst/" + analystId, null, httpCallback);
+        client.post("http://api.app.example:80/api/analyst/" + analystId, null, httpCallback);
     }
 
     private JsonHttpResponseHandler httpCallback = new JsonHttpResponseHandler() {
@@ -152,26 +152,26 @@ public class AnalystDetailActivity extends ParallaxViewPagerBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putFloat("header_translation_y", d_3.getTranslationY());
+        outState.putFloat("header_translation_y", mHeader.getTranslationY());
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    protected void b() {//构建适配器,进行T型viewpager初始化,对页面切换进行监听
-        if (f == null) {
-            f = new TabPagerAdapter(getSupportFragmentManager(), j_2);
+    protected void setupAdapter() {//构建适配器,进行T型viewpager初始化,对页面切换进行监听
+        if (mAdapter == null) {
+            mAdapter = new TabPagerAdapter(getSupportFragmentManager(), mNumFragments);
         }
-        e.setAdapter(f);
-        e.setOffscreenPageLimit(j_2);
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.setOffscreenPageLimit(mNumFragments);
 
-        tabLayout.setOnPageChangeListener(c());
-        tabLayout.setViewPager(e);
+        tabLayout.setOnPageChangeListener(getViewPagerChangeListener());
+        tabLayout.setViewPager(mViewPager);
     }
 
     @Override
-    protected void a(int scrollY) { //随滚动移动头部并收起简介
-        float translationY = Math.max(-scrollY, i);
-        d_3.setTranslationY(translationY);
+    protected void scrollHeader(int scrollY) { //随滚动移动头部并收起简介
+        float translationY = Math.max(-scrollY, mMinHeaderTranslation);
+        mHeader.setTranslationY(translationY);
 
         introView.setMaxLines(2);
         expandButton.setImageResource(R.mipmap.double_arrow_down_icon);
@@ -181,7 +181,7 @@ public class AnalystDetailActivity extends ParallaxViewPagerBaseActivity {
     /**
      * 标签页适配类
      */
-    private static class TabPagerAdapter extends b {
+    private static class TabPagerAdapter extends ParallaxFragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm, pageCount);
         }

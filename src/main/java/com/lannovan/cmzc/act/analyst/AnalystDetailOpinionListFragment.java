@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,23 +68,23 @@ public class AnalystDetailOpinionListFragment extends ListViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c = getArguments().getInt("position");
+        mPosition = getArguments().getInt("position");
 
         View root = inflater.inflate(R.layout.parallax_fragment_list_view, container, false);
-        b = (ListView) root.findViewById(R.id.listview);
+        mListView = (ListView) root.findViewById(R.id.listview);
 
         adapter = new TopicAdapter(context, opinions);
         // 头部占位
         View placeholderView = inflater.inflate(
-                R.layout.parallax_analyst_header_placeholder, b, false);
-        b.addHeaderView(placeholderView);
+                R.layout.parallax_analyst_header_placeholder, mListView, false);
+        mListView.addHeaderView(placeholderView);
 
-        footerView = inflater.inflate(R.layout.pull_to_load_footer, b, false);
+        footerView = inflater.inflate(R.layout.pull_to_load_footer, mListView, false);
         footerProgress = footerView.findViewById(R.id.pull_to_load_footer_progressbar);
         footerHint = (TextView) footerView.findViewById(R.id.pull_to_load_footer_hint_textview);
-        b.addFooterView(footerView, null, false);
+        mListView.addFooterView(footerView, null, false);
 
-        b.setAdapter(adapter);
+        mListView.setAdapter(adapter);
 
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class AnalystDetailOpinionListFragment extends ListViewFragment {
             }
         });
 
-        b.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
@@ -108,7 +108,7 @@ public class AnalystDetailOpinionListFragment extends ListViewFragment {
             }
 
         });
-        a();
+        setListViewOnScrollListener();
         requestOpinions();
 
         return root;
@@ -123,9 +123,9 @@ public class AnalystDetailOpinionListFragment extends ListViewFragment {
         data.put("pagesize", pageSize);
         Gson gson = new Gson();
         String json = gson.toJson(data);
-        d entity = new d(json.getBytes());
+        ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-        client.b(context, "http://api.app.example:80/api/analyst/standpointlist", entity, "application/json", httpCallback);
+        client.post(context, "http://api.app.example:80/api/analyst/standpointlist", entity, "application/json", httpCallback);
     }
 
     private JsonHttpResponseHandler httpCallback = new JsonHttpResponseHandler() {

@@ -94,21 +94,21 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		c = getArguments().getInt("position");
+		mPosition = getArguments().getInt("position");
 		View view = inflater.inflate(R.layout.parallax_fragment_list_view, container, false);
-		b = (ListView) view.findViewById(R.id.listview);
+		mListView = (ListView) view.findViewById(R.id.listview);
 		// 适配器
 		adapter = new AnalystQaAdapter(context, topics);
 		// header
-		View headerView = inflater.inflate(R.layout.parallax_analyst_header_placeholder, b, false);
-		b.addHeaderView(headerView);
+		View headerView = inflater.inflate(R.layout.parallax_analyst_header_placeholder, mListView, false);
+		mListView.addHeaderView(headerView);
 		// footer
-		footerView = inflater.inflate(R.layout.pull_to_load_footer, b, false);
+		footerView = inflater.inflate(R.layout.pull_to_load_footer, mListView, false);
 		footerProgress = footerView.findViewById(R.id.pull_to_load_footer_progressbar); // 进度
 		footerHint = (TextView) footerView.findViewById(R.id.pull_to_load_footer_hint_textview); // 提示
 		// 先添加再设置adapter
-		b.addFooterView(footerView, null, false);
-		b.setAdapter(adapter);
+		mListView.addFooterView(footerView, null, false);
+		mListView.setAdapter(adapter);
 		// 点击分页按钮
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,7 +119,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 			}
 		});
 		// 项目点击
-		b.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > 0) { // 不是header，回复某人
@@ -131,7 +131,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 				}
 			}
 		});
-		a();
+		setListViewOnScrollListener();
 		loadTopics();
 		return view;
 	}

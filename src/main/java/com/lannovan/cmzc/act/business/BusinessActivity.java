@@ -39,10 +39,10 @@ import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshScrollView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
-import com.loopj.android.http.n;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -239,9 +239,9 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         XJBApplication.getIns().setTabIndex(0);
     }
 
-    private n accountInfoHandler = new n() {
+    private JsonHttpResponseHandler accountInfoHandler = new JsonHttpResponseHandler() {
         @Override
-        public void a(int statusCode, d_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             if (statusCode == 200) {
                 try {
@@ -294,7 +294,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             pullRefreshView.onPullDownRefreshComplete();
             pullRefreshView.setNotice(true);
 
@@ -314,12 +314,12 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void loadAccountInfo() {
-        com.loopj.android.http.a client = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         String jwtToken = SharedPrefs.getString2(BusinessActivity.this, "sharedpreference_access_token");
         String authorization = "Bearer " + jwtToken;
-        client.a("Authorization", authorization);
+        client.addHeader("Authorization", authorization);
 
-        client.c("http://api.brokerage.example:80/api/user/accountinfo", null, accountInfoHandler);
+        client.post("http://api.brokerage.example:80/api/user/accountinfo", null, accountInfoHandler);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         }
 
         // 请求参数及请求
-        com.loopj.android.http.a client = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("application", "GetJiGouCheckStatus");
@@ -488,9 +488,9 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
         Logger.logDebug(tag, "params " + params.toString());
 
-        client.c("http://m.brokerage.example/Handler/APP_API.ashx", params, new c() {
+        client.post("http://m.brokerage.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
                 if (statusCode == 200) {
                     try {
@@ -514,7 +514,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.logError(tag, statusCode + " " + error.toString());
             }
 

@@ -241,8 +241,8 @@ public class BusinessBuyFragment extends Fragment {
                 entrustDialog.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        com.loopj.android.http.a client = new com.loopj.android.http.a();
-                        client.a("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
                         String orderUrl = "https://api.trading.example/api/market/buy";
                         Map<String,Object> params= new HashMap<String, Object>();
                         params.put("PName",productName);
@@ -254,7 +254,7 @@ public class BusinessBuyFragment extends Fragment {
                         Gson gson=new Gson();
                         String jsonString = gson.toJson(params);
                         ByteArrayEntity entity= new ByteArrayEntity(jsonString.getBytes());
-                        client.b(context, orderUrl, entity, "application/json", buyResponseHandler);
+                        client.post(context, orderUrl, entity, "application/json", buyResponseHandler);
 
                         // The confirm dialog closes and the loading dialog takes over.
                         // buyResponseHandler dismisses it on both success and failure.
@@ -314,11 +314,11 @@ public class BusinessBuyFragment extends Fragment {
         LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
             @Override
             public void onComplete() {
-                com.loopj.android.http.a client = new com.loopj.android.http.a();
+                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 String nameUrl = "https://api.trading.example/api/market/product/"+code+"/"+type;
                 Logger.logDebug("test",nameUrl);
-                client.a("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
-                client.b(nameUrl, null, quoteResponseHandler);
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                client.get(nameUrl, null, quoteResponseHandler);
                 // Overlapping requests share one loading dialog. The first response to finish
                 // dismisses it.
                 if(loadingDialog != null && !loadingDialog.isShowing()){

@@ -142,7 +142,7 @@ public class BusinessCancelFragment extends Fragment {
                 cancelDialog.dismiss();
                 LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
                     @Override
-                    public void onLoginChecked() {
+                    public void onComplete() {
                         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                         client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
                                 "sharedpreference_access_token"));
@@ -164,7 +164,7 @@ public class BusinessCancelFragment extends Fragment {
     private void loadEntrusts() {
         LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
             @Override
-            public void onLoginChecked() {
+            public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
                         "sharedpreference_access_token"));
@@ -184,7 +184,7 @@ public class BusinessCancelFragment extends Fragment {
     private void refreshAfterCancel() {
         LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
             @Override
-            public void onLoginChecked() {
+            public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
                         "sharedpreference_access_token"));

@@ -185,7 +185,7 @@ public class BusinessHoldFragment extends Fragment {
     private void loadHolds() {
         LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
             @Override
-            public void onLoginChecked() {
+            public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
                         "sharedpreference_access_token"));

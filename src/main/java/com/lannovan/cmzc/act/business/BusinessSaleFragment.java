@@ -183,12 +183,12 @@ public class BusinessSaleFragment extends Fragment {
                 }
 
                 orderDialog = new EntrustConfirmDialog(activity, "卖出委托", productCode, productName, price_str, count_str);
-                orderDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+                orderDialog.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                        asyncHttpClient.a("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
+                        asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
 
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("PName", productName);
@@ -199,7 +199,7 @@ public class BusinessSaleFragment extends Fragment {
                         Gson gson = new Gson();
                         String s = gson.toJson(params);
                         ByteArrayEntity entity = new ByteArrayEntity(s.getBytes());
-                        asyncHttpClient.b(activity, "http://api.trading.example:80/api/market/sale", entity, "application/json", entrustCallback);
+                        asyncHttpClient.post(activity, "http://api.trading.example:80/api/market/sale", entity, "application/json", entrustCallback);
 
                         orderDialog.dismiss();
                         // 显示提交动画
@@ -224,8 +224,8 @@ public class BusinessSaleFragment extends Fragment {
             public void onComplete() {
                 AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                 String apiUrl = "http://api.trading.example:80/api/market/product/" + precode + "/" + type;
-                asyncHttpClient.a("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
-                asyncHttpClient.b(apiUrl, null, productCallback);
+                asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
+                asyncHttpClient.get(apiUrl, null, productCallback);
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,11 +41,11 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_feedback);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_feedback);
         contentEdit = (EditText) findViewById(R.id.et_content);
         countText = (TextView) findViewById(R.id.tv_input_count);
         nameEdit = (EditText) findViewById(R.id.et_name);
@@ -92,10 +92,10 @@ public class FeedbackActivity extends BaseActivity {
         String contact = contactEdit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) showLongToast("请输入您的宝贵意见");
         else if (StringUtils.isEmpty(name)) showLongToast("请输入您的姓名");
-        else if (StringUtils.isEmpty(contact) || (!StringUtils.isPhoneNumber(contact) && StringUtils.isEmail(contact))) {
+        else if (StringUtils.isEmpty(contact) || (!StringUtils.isMobile(contact) && StringUtils.isEmail(contact))) {
             showLongToast("联系方式为空或者格式不正确");
         } else {
-            com.loopj.android.http.a client = new com.loopj.android.http.a();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             Map<String, String> params = new HashMap<>();
             params.put("appname", "示例应用AndroidAPP");
             params.put("name", name);
@@ -103,8 +103,8 @@ public class FeedbackActivity extends BaseActivity {
             params.put("content", content);
             Gson gson = new Gson();
             String jsonParams = gson.toJson(params);
-            d entity = new d(jsonParams.getBytes());
-            client.b(FeedbackActivity.this, "http://api.service.example:80/api/promo/feedback", entity, "application/json", feedbackHandler);
+            ByteArrayEntity entity = new ByteArrayEntity(jsonParams.getBytes());
+            client.post(FeedbackActivity.this, "http://api.service.example:80/api/promo/feedback", entity, "application/json", feedbackHandler);
         }
     }
 

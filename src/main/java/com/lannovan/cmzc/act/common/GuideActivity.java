@@ -52,8 +52,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // 创建imageview并添加到指示器容器上 
         for (int i = 0; i < pageViews.size(); i++) { 
             indicatorView = new ImageView(this); 
-            int viewLength = DensityUtil.dp2px(this, 12.0F);
-            int viewMargin = DensityUtil.dp2px(this, 5.0F);
+            int viewLength = DensityUtil.dpToPx(this, 12.0F);
+            int viewMargin = DensityUtil.dpToPx(this, 5.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(viewLength, viewLength);
             params.setMargins(viewMargin, 0, viewMargin, 0);
             indicatorView.setLayoutParams(params);

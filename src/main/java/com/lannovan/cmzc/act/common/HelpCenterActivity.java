@@ -23,11 +23,11 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help_center);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_help_center);
         aboutView = findViewById(R.id.tv_about);
         registerLoginView = findViewById(R.id.tv_register_login);
         chargeCashView = findViewById(R.id.tv_charge_cash);

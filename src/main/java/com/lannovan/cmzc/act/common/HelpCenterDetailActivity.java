@@ -15,11 +15,11 @@ public class HelpCenterDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help_center_detail);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_help_center_detail);
         // Reads the array that HelpCenterActivity put under the same key. Without that extra this
         // is null, and the null goes to the adapter as is.
         String[] dataArray = getIntent().getStringArrayExtra("QAarray");

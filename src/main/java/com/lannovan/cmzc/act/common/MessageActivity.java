@@ -47,12 +47,12 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_msg);
         messageRepository = new MessageStore(this);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_msg);
         refreshListView = (PullToRefreshListView) findViewById(R.id.rlv_msg);
         // The pull-up gesture is off. Reaching the bottom by scrolling triggers onPullUpToRefresh
         // instead.

@@ -27,7 +27,7 @@ public class NewsCompatActivity extends IndicatorFragmentActivity {
     }
 
     @Override
-    protected void setupTitle(TextView titleView) {
+    protected void initTitle(TextView titleView) {
         titleView.setText("动态");
     }
 

@@ -37,11 +37,11 @@ public class ServiceApplyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_service_apply);
-		initViews();
 	}
 	
-	private void initViews() {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_service_apply);
 		projectNameEditText = (EditText)findViewById(R.id.et_project_name);
 		realNameEditText = (EditText)findViewById(R.id.et_real_name);
 		phoneEditText = (EditText)findViewById(R.id.et_phone);

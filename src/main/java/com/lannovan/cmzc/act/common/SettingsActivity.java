@@ -42,15 +42,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings);
 		app = XJBApplication.getIns();
-		initViews();
 		if(!app.isDownload()) {
 			checkVersion(true);
 		}
 	}
 
-	private void initViews() {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_settings);
 		aboutLayout = (RelativeLayout)findViewById(R.id.rl_about);
 		shareLayout = (RelativeLayout)findViewById(R.id.rl_share);
 		disclaimerLayout = (RelativeLayout)findViewById(R.id.rl_disclaimer);
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							downloadUrl = jsonObj.getString("address");
 							String updateContent = jsonObj.getString("content");
 							updateDialog = new UpdateNoticeDialog(SettingsActivity.this, updateContent);
-							updateDialog.setUpdateListener(updateConfirmListener);
+							updateDialog.setConfirmListener(updateConfirmListener);
 							updateDialog.show();
 							versionText.setText("发现新版本");
 						} else {

@@ -30,11 +30,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_share);
-		initViews();
 	}
 	
-	private void initViews() {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_share);
 		qqShareView = findViewById(R.id.ll_qq_share);
 		qzoneShareView = findViewById(R.id.ll_qzone_share);
 		wechatShareView = findViewById(R.id.ll_wechat_share);

@@ -226,7 +226,7 @@ public class BLBActivity extends BaseActivity implements View.OnClickListener {
     private void loadFundList() {
         showLoadingDialog();
         AsyncHttpClient finalHttp = new AsyncHttpClient();
-        finalHttp.c("http://api.fundapp.example:80/api/product/fundlist", null, new JsonHttpResponseHandler() {
+        finalHttp.post("http://api.fundapp.example:80/api/product/fundlist", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

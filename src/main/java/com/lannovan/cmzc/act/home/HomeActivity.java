@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
     // //加载首页轮播图
     private void loadBanners() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c("http://api.app.example:80/api/promo/banners", null, bannersHandler);
+        client.post("http://api.app.example:80/api/promo/banners", null, bannersHandler);
     }
 
     // //加载首页焦点新闻
@@ -630,7 +630,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         map.put("type", 16);
         String json = new Gson().toJson(map);
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-        client.b(this, "http://api.app.example:80/api/news/list", entity, "application/json",
+        client.post(this, "http://api.app.example:80/api/news/list", entity, "application/json",
                 headlinesHandler);
     }
 
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         map.put("type", 8);
         String json = new Gson().toJson(map);
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-        client.b(this, "http://api.app.example:80/api/news/list", entity, "application/json",
+        client.post(this, "http://api.app.example:80/api/news/list", entity, "application/json",
                 noticeHandler);
     }
 
@@ -685,13 +685,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
     // //加载资产宝
     private void loadFunds() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c("http://api.app.example:80/api/product/fundlist", null, fundHandler);
+        client.post("http://api.app.example:80/api/product/fundlist", null, fundHandler);
     }
 
     // //加载黄金顾问
     private void loadGoldService() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c("http://api.app.example:80/api/Analyst/DefaultPageGlodService", null, goldServiceHandler);
+        client.post("http://api.app.example:80/api/Analyst/DefaultPageGlodService", null, goldServiceHandler);
     }
 
     // //加载特色理财
@@ -702,7 +702,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         map.put("pagesize", 3);
         String json = new Gson().toJson(map);
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-        client.b(this, "http://api.app.example:80/api/product/list", entity,
+        client.post(this, "http://api.app.example:80/api/product/list", entity,
                 "application/json", productHandler);
     }
 
@@ -810,7 +810,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         map.put("pt", 1);
         String json = new Gson().toJson(map);
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-        client.b(this, "http://api.version.example/api/promo/AppVersion?pt=1", entity, "application/json",
+        client.post(this, "http://api.version.example/api/promo/AppVersion?pt=1", entity, "application/json",
                 versionHandler);
     }
 
@@ -831,8 +831,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (marketSocket.b()) {
-            marketSocket.a();
+        if (marketSocket.isConnected()) {
+            marketSocket.disconnect();
         }
         if (scheduler != null && !scheduler.isShutdown()) {
             scheduler.shutdown();
@@ -842,8 +842,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (marketSocket.b()) {
-            marketSocket.a();
+        if (marketSocket.isConnected()) {
+            marketSocket.disconnect();
         }
         if (scheduler != null && !scheduler.isShutdown()) {
             scheduler.shutdown();

@@ -11,12 +11,12 @@ import com.lannovan.cmzc.act.account.RegisterActivity;
 import com.lannovan.cmzc.act.analyst.AnalystActivity;
 import com.lannovan.cmzc.act.business.BusinessActivity;
 import com.lannovan.cmzc.act.business.BusinessCompatActivity;
+import com.lannovan.cmzc.act.common.BusinessGuideActivity;
 import com.lannovan.cmzc.act.common.CMZCStrengthActivity;
 import com.lannovan.cmzc.act.common.CustomerServiceActivity;
 import com.lannovan.cmzc.act.common.FeedbackActivity;
 import com.lannovan.cmzc.act.common.HelpCenterActivity;
 import com.lannovan.cmzc.act.common.MakeMoneyActivity;
-import com.lannovan.cmzc.act.common.NewerGuideActivity;
 import com.lannovan.cmzc.act.common.NewsCompatActivity;
 import com.lannovan.cmzc.act.common.SafeguardActivity;
 import com.lannovan.cmzc.act.common.ServiceApplyActivity;
@@ -220,7 +220,7 @@ public class HomeAllServiceActivity extends BaseActivity implements View.OnClick
                 startActivity(intentHelpCenter);
                 break;
             case R.id.rl_xszy: // 新手指引
-                Intent intentNewerGuide = new Intent(HomeAllServiceActivity.this, NewerGuideActivity.class);
+                Intent intentNewerGuide = new Intent(HomeAllServiceActivity.this, BusinessGuideActivity.class);
                 startActivity(intentNewerGuide);
                 break;
             case R.id.rl_yjfk: // 意见反馈

@@ -125,7 +125,7 @@ public class DigitKeyboardPopWindowActivity extends Activity implements View.OnC
         String productCode = codeInput.getText().toString().trim();
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://api.fundsite.example:80/api/market/product/" + productCode;
-        client.c(url, null, productResponseHandler);
+        client.post(url, null, productResponseHandler);
         showLoading();
     }
 

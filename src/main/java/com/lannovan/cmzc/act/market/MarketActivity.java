@@ -28,8 +28,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import de.tavendo.autobahn.WebSocketException;
-import de.tavendo.autobahn.v;
-import de.tavendo.autobahn.w;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean reloadPending = true;
     private boolean loadingMore = false;
-    private v webSocket = new v();
+    private WebSocketConnection webSocket = new WebSocketConnection();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 
     private void requestTypeList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("http://api.quotes.example:80/api/product/typelist", null, typeListHandler);
+        client.get("http://api.quotes.example:80/api/product/typelist", null, typeListHandler);
     }
 
     private void showTabs(List<ProductType> productTypes) {
@@ -275,10 +275,10 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         // create a WebSocket connection
         Logger.logError(tag, "ws start ");
         try {
-            webSocket.a("ws://api.quotes.example:80/market/product", new w() {
+            webSocket.connect("ws://api.quotes.example:80/market/product", new WebSocketHandler() {
 
                 @Override
-                public void a(String payload) {
+                public void onTextMessage(String payload) {
                     // the first message after connecting is ignored
                     if (firstMessage[0]) {
                         firstMessage[0] = false;
@@ -301,10 +301,10 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                             markets.addAll(arrangeMarkets);
                         } else {
                             if (arrangeMarkets == null || arrangeMarkets.size() == 0 || arrangeMarkets.isEmpty()) {
-                                pullRefreshList.setEmptyViewVisible(true);
+                                pullRefreshList.showEmptyView(true);
 
                             } else {
-                                pullRefreshList.setEmptyViewVisible(false);
+                                pullRefreshList.showEmptyView(false);
                             }
                             markets = arrangeMarkets;
                         }
@@ -336,13 +336,13 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void a() {
+                public void onOpen() {
                       // Passes true, so this request carries sortOrder.
                       sendRequest(true);
                 }
 
                 @Override
-                public void a(int code, String reason) {
+                public void onClose(int code, String reason) {
                     pullRefreshList.onPullDownRefreshComplete();
                     pullRefreshList.onPullUpRefreshComplete();
 
@@ -365,7 +365,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
      */
     private void sendRequest(Boolean isRange) {
         Logger.logDebug(tag, "SEND MSG ------ " + isRange);
-        if (webSocket.b()) {
+        if (webSocket.isConnected()) {
             String payload = "";
             // Paged request while reloading or loading more. Otherwise it sends page 1 sized
             // markets.size(), so one message refreshes every row on screen.
@@ -384,7 +384,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 
             }
             Logger.logDebug(tag, "PAYLOAD ----- " + payload);
-            webSocket.b(payload);
+            webSocket.sendTextMessage(payload);
         }
     }
 
@@ -421,16 +421,16 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        if (webSocket.b()) {
-            webSocket.a();
+        if (webSocket.isConnected()) {
+            webSocket.disconnect();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (webSocket.b()) {
-            webSocket.a();
+        if (webSocket.isConnected()) {
+            webSocket.disconnect();
         }
     }
 

@@ -74,8 +74,8 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import de.tavendo.autobahn.WebSocketException;
-import de.tavendo.autobahn.v;
-import de.tavendo.autobahn.w;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketHandler;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     /*
     * 行情推送
     * */
-    private v webSocketClient = new v();
+    private WebSocketConnection webSocketClient = new WebSocketConnection();
 
     private float referencePrice;
 
@@ -289,25 +289,25 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             StatusBarTinter statusBarTinter = new StatusBarTinter(MarketDetailActivity.this);
             statusBarTinter.setTranslucent(true);
-            statusBarTinter.setTintColor(R.color.header_orange);
+            statusBarTinter.setStatusBarTintResource(R.color.header_orange);
         }
 
         ActivityStack.getInstance().pushActivity(this);
 
         loadingDialog = new LoadingDialog(this, "正在加载中…");
 
-        a();
+        initValues();
 
-        e = (ViewPager) findViewById(R.id.view_pager);
-        d = findViewById(R.id.header);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mHeader = findViewById(R.id.header);
 
         if (savedInstanceState != null) {
-            d.setTranslationY(savedInstanceState.getFloat("header_translation_y"));
+            mHeader.setTranslationY(savedInstanceState.getFloat("header_translation_y"));
         }
 
         initViews();
 
-        b();
+        setupAdapter();
 
         loadProductDetail();
         loadProductInfo();
@@ -551,11 +551,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         Logger.logError(logTag, "成交量>>" + maxAmount);
 
         try {
-            Date openTime1 = com.github.tifezh.kchartlib.a.a.b.parse("09:30");
-            Date closeTime1 = com.github.tifezh.kchartlib.a.a.b.parse("15:00");
+            Date openTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("09:30");
+            Date closeTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("15:00");
 
-            Date openTime2 = com.github.tifezh.kchartlib.a.a.b.parse("11:30");
-            Date closeTime2 = com.github.tifezh.kchartlib.a.a.b.parse("13:00");
+            Date openTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("11:30");
+            Date closeTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("13:00");
 
             List<MinuteEntry> minuteEntries = ChartDataConverter.toMinuteEntries(entities);
 
@@ -567,7 +567,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
             Logger.logError(logTag, "成交量转化-----" + maxVolume);
 
-            minuteChartView.a(minuteEntries, openTime1, closeTime1, openTime2, closeTime2, referencePrice);
+            minuteChartView.initData(minuteEntries, openTime1, closeTime1, openTime2, closeTime2, referencePrice);
 
 
         } catch (ParseException e) {
@@ -593,18 +593,18 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         KChartAdapter mAdapter = new KChartAdapter();
         kChartView.setAdapter(mAdapter);
 
-        kChartView.setDateTimeFormatter(new com.github.tifezh.kchartlib.chart.d.b());
+        kChartView.setDateTimeFormatter(new com.github.tifezh.kchartlib.chart.formatter.DateFormatter());
         kChartView.setGridRows(4);
         kChartView.setGridColumns(4);
-        kChartView.setOnSelectedChangedListener(new BaseKChartView.a() {
+        kChartView.setOnSelectedChangedListener(new BaseKChartView.OnSelectedChangedListener() {
             @Override
-            public void a(BaseKChartView view, Object point, int index) {
+            public void onSelectedChanged(BaseKChartView view, Object point, int index) {
                 KLineEntry data = (KLineEntry) point;
             }
         });
         mAdapter.setData(ChartDataConverter.toKLineEntries(MarketDetailActivity.this, entities));
-        kChartView.b();
-        kChartView.i();
+        kChartView.startAnimation();
+        kChartView.refreshEnd();
     }
 
     /**
@@ -612,21 +612,21 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
      */
 
     @Override
-    protected void a() {
+    protected void initValues() {
         marketCache = new MarketStore(this);
 
         int parallaxTabHeight = getResources().getDimensionPixelSize(R.dimen.parallax_tab_height);
-        g = getResources().getDimensionPixelSize(R.dimen.min_top_header_height);
-        h = getResources().getDimensionPixelSize(R.dimen.top_header_height);
+        mMinHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_top_header_height);
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.top_header_height);
 
         redColor = getResources().getColor(R.color.text_red1);
         greenColor = getResources().getColor(R.color.text_green);
 
         whiteColor = getResources().getColor(android.R.color.white);
 
-        i = parallaxTabHeight - g;
+        mMinHeaderTranslation = parallaxTabHeight - mMinHeaderHeight;
 
-        j = 7;
+        mNumFragments = 7;
 
         if (getIntent().hasExtra("extra_market_product_code")) {
             productCode = getIntent().getStringExtra("extra_market_product_code");
@@ -639,14 +639,14 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         // 开启行情推送
         try {
-            webSocketClient.a("ws://api.stockapp.example:80/product/market?pcode=" + productCode, new w() {
+            webSocketClient.connect("ws://api.stockapp.example:80/product/market?pcode=" + productCode, new WebSocketHandler() {
                 @Override
-                public void a(int i, String s) {
+                public void onClose(int i, String s) {
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onTextMessage(String s) {
 
                     if (!TextUtils.isEmpty(s)) {
                         updateQuote(s);
@@ -654,7 +654,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 }
 
                 @Override
-                public void a() {
+                public void onOpen() {
 
                 }
             });
@@ -803,18 +803,18 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     * 获取单个商品详情，已登录时带上授权头
     * */
     private void loadProductDetail() {
-        if (SharedPrefs.getBoolean(this, "sharedpreference_login_status")) {
+        if (SharedPrefs.getBoolean2(this, "sharedpreference_login_status")) {
             LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
                 @Override
                 public void onComplete() {
                     AsyncHttpClient client = new AsyncHttpClient();
                     String url = "http://api.stockapp.example:80/api/market/product/" + productCode;
-                    client.a("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
-                    client.c(url, null, productDetailHandler);
+                    client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
+                    client.post(url, null, productDetailHandler);
                 }
             });
         } else {
-            new AsyncHttpClient().c("http://api.stockapp.example:80/api/market/product/" + productCode, null, productDetailHandler);
+            new AsyncHttpClient().post("http://api.stockapp.example:80/api/market/product/" + productCode, null, productDetailHandler);
         }
     }
 
@@ -1003,7 +1003,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         String url = "http://api.stockapp.example:80/api/contract/newdetail/" + productCode + "/" + page + "_" + timeStamp;
         Logger.logError(logTag, "URL------- " + url);
 
-        client.c(url, null, contractDetailHandler);
+        client.post(url, null, contractDetailHandler);
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         String url = "http://api.stockapp.example:80/api/minute/market/" + productCode + "/" + lastMinuteTime;
 
-        client.c(url, null, minuteDataHandler);
+        client.post(url, null, minuteDataHandler);
     }
 
     private void loadProductInfo() {
@@ -1133,7 +1133,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         String url = "http://api.stockapp.example:80/api/market/productinfo/" + productCode;
 
-        client.c(url, null, productInfoHandler);
+        client.post(url, null, productInfoHandler);
     }
 
     private void loadKLineData(final int type) {
@@ -1160,7 +1160,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         String url = "http://api.stockapp.example:80/api/kline/" + key + "/" + productCode;
 
-        client.b(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1203,14 +1203,14 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
                 String url = isUncollect ? "http://api.stockapp.example:80/api/collect/Delete" : "http://api.stockapp.example:80/api/collect/add";
 
-                client.a("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("PCode", productCode);
                 String jsonParams = new Gson().toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(jsonParams.getBytes());
 
-                client.b(MarketDetailActivity.this, url, entity, "application/json", collectHandler);
+                client.post(MarketDetailActivity.this, url, entity, "application/json", collectHandler);
             }
         });
 
@@ -1243,7 +1243,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putFloat("header_translation_y", d.getTranslationY());
+        savedInstanceState.putFloat("header_translation_y", mHeader.getTranslationY());
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -1252,23 +1252,23 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
      * ---------------------  Pager Adper 代码 ------------------------
      */
     @Override
-    protected void b() {
-        if (f == null) {
-            f = new MarketPagerAdapter(getSupportFragmentManager(), j);
+    protected void setupAdapter() {
+        if (mAdapter == null) {
+            mAdapter = new MarketPagerAdapter(getSupportFragmentManager(), mNumFragments);
         }
 
-        e.setAdapter(f);
-        e.setOffscreenPageLimit(j);
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.setOffscreenPageLimit(mNumFragments);
 
-        tabLayout.setOnPageChangeListener(c());
-        tabLayout.setViewPager(e);
+        tabLayout.setOnPageChangeListener(getViewPagerChangeListener());
+        tabLayout.setViewPager(mViewPager);
     }
 
     @Override
-    protected void a(int scrolledDistance) {
+    protected void scrollHeader(int scrolledDistance) {
 
-        float translationY = Math.max(-scrolledDistance, i);
-        d.setTranslationY(translationY);
+        float translationY = Math.max(-scrolledDistance, mMinHeaderTranslation);
+        mHeader.setTranslationY(translationY);
 
         if (scrolledDistance > 0) {
             ViewGroup.LayoutParams layoutParams = baseInfoMoreView.getLayoutParams();
@@ -1474,7 +1474,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         super.onResume();
 
-        if (webSocketClient.b()) {
+        if (webSocketClient.isConnected()) {
 
         } else {
             if (quoteLoaded) {
@@ -1491,8 +1491,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
         super.onPause();
 
-        if (webSocketClient.b()) {
-            webSocketClient.a();
+        if (webSocketClient.isConnected()) {
+            webSocketClient.disconnect();
         }
 
         if (refreshExecutor != null && !refreshExecutor.isShutdown()) {
@@ -1504,8 +1504,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
 
-        if (webSocketClient.b()) {
-            webSocketClient.a();
+        if (webSocketClient.isConnected()) {
+            webSocketClient.disconnect();
         }
 
         if (refreshExecutor != null && !refreshExecutor.isShutdown()) {
@@ -1528,7 +1528,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 }
             }
 
-            if (!webSocketClient.b()) {
+            if (!webSocketClient.isConnected()) {
                 connectQuoteSocket();
             }
         }
@@ -1729,7 +1729,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         }
     }
 
-    private static class MarketPagerAdapter extends com.desmond.parallaxviewpager.b {
+    private static class MarketPagerAdapter extends com.desmond.parallaxviewpager.ParallaxFragmentPagerAdapter {
 
         public MarketPagerAdapter(FragmentManager fm, int numItems) {
             super(fm, numItems);

@@ -74,22 +74,22 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c = getArguments().getInt("position");
+        mPosition = getArguments().getInt("position");
 
         View v = inflater.inflate(R.layout.parallax_fragment_list_view, container, false);
-        b = (ListView) v.findViewById(R.id.listview);
-        b.setDivider(null);
+        mListView = (ListView) v.findViewById(R.id.listview);
+        mListView.setDivider(null);
         commentAdapter = new TopicAdapter2(context, comments);
-        View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, b, false);
-        b.addHeaderView(headerView);
-        footerView = inflater.inflate(R.layout.pull_to_load_footer, b, false);
+        View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, mListView, false);
+        mListView.addHeaderView(headerView);
+        footerView = inflater.inflate(R.layout.pull_to_load_footer, mListView, false);
         footerProgress = footerView.findViewById(R.id.pull_to_load_footer_progressbar);
         footerHint = (TextView) footerView.findViewById(R.id.pull_to_load_footer_hint_textview);
 
         // Added as not selectable, so item clicks never reach it. Taps on it go to its own
         // listener, which loads the next page.
-        b.addFooterView(footerView, null, false);
-        b.setAdapter(commentAdapter);
+        mListView.addFooterView(footerView, null, false);
+        mListView.setAdapter(commentAdapter);
 
         footerView.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
                 footerHint.setText("正在加载……");
             }
         });
-        b.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -116,7 +116,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
             }
 
         });
-        a();
+        setListViewOnScrollListener();
 
         requestComments();
 
@@ -133,7 +133,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
         params.put("pagesize", pageSize);
         String json = new Gson().toJson(params);
         ByteArrayEntity requestEntity = new ByteArrayEntity(json.getBytes());
-        client.b(context, "http://api.quotes.example:80/api/analyst/standpointlist", requestEntity, "application/json", commentListHandler);
+        client.post(context, "http://api.quotes.example:80/api/analyst/standpointlist", requestEntity, "application/json", commentListHandler);
     }
 
     private JsonHttpResponseHandler commentListHandler = new JsonHttpResponseHandler() {

@@ -50,12 +50,12 @@ public class MarketDetailCompanyInfoFragment extends ScrollViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3 = getArguments().getInt("position");
+        mPosition = getArguments().getInt("position");
 
         View v = inflater.inflate(R.layout.parallax_fragment_company_info_scroll_view, container, false);
         infoText = (TextView) v.findViewById(R.id.tv_info);
-        c = (NotifyingScrollView) v.findViewById(R.id.scrollview);
-        a();
+        mScrollView = (NotifyingScrollView) v.findViewById(R.id.scrollview);
+        setScrollViewOnScrollListener();
 
         requestCompanyInfo();
 
@@ -64,7 +64,7 @@ public class MarketDetailCompanyInfoFragment extends ScrollViewFragment {
 
     private void requestCompanyInfo() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c("http://api.quotes.example:80/api/product/context/" + productCode, null, infoHandler);
+        client.post("http://api.quotes.example:80/api/product/context/" + productCode, null, infoHandler);
     }
 
     private JsonHttpResponseHandler infoHandler = new JsonHttpResponseHandler() {

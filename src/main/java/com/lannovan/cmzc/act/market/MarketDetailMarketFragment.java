@@ -76,7 +76,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3 = getArguments().getInt("position");
+        mPosition = getArguments().getInt("position");
         View view = inflater.inflate(R.layout.parallax_fragment_market_comment_scroll_view, container, false);
 
         commentListView = (LinearListView) view.findViewById(R.id.llv_comment);
@@ -105,8 +105,8 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
             }
         });
 
-        c = (NotifyingScrollView) view.findViewById(R.id.scrollview);
-        a();
+        mScrollView = (NotifyingScrollView) view.findViewById(R.id.scrollview);
+        setScrollViewOnScrollListener();
         loadTopics();
 
         return view;
@@ -184,7 +184,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
         String url = "http://api.market.example:80/api/topic/producttopics";
-        client.b(mContext, url, entity, "application/json", topicsHandler);
+        client.post(mContext, url, entity, "application/json", topicsHandler);
     }
 
     private void submitComment() {
@@ -197,7 +197,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
                 } else {
                     AsyncHttpClient client = new AsyncHttpClient();
                     String accessToken = SharedPrefs.getString2(mContext, "sharedpreference_access_token");
-                    client.a("Authorization", "Bearer " + accessToken);
+                    client.addHeader("Authorization", "Bearer " + accessToken);
                     Map params = new HashMap();
                     params.put("pCode", productCode);
                     params.put("content", content);
@@ -205,7 +205,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
                     ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
                     String url = "http://api.market.example:80/api/topic/createproducttopic";
-                    client.b(mContext, url, entity, "application/json", submitHandler);
+                    client.post(mContext, url, entity, "application/json", submitHandler);
                 }
             }
         });

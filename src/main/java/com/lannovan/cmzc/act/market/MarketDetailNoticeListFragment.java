@@ -67,23 +67,23 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c = getArguments().getInt("position");
+        mPosition = getArguments().getInt("position");
         View view = inflater.inflate(R.layout.parallax_fragment_list_view, container, false);
 
-        b = (ListView) view.findViewById(R.id.listview);
-        b.setDivider(null);
+        mListView = (ListView) view.findViewById(R.id.listview);
+        mListView.setDivider(null);
         newsAdapter = new NewsAdapter3(mContext, newsList);
 
-        View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, b, false);
-        b.addHeaderView(headerView);
+        View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, mListView, false);
+        mListView.addHeaderView(headerView);
 
-        footerView      = inflater.inflate(R.layout.pull_to_load_footer, b, false);
+        footerView      = inflater.inflate(R.layout.pull_to_load_footer, mListView, false);
         footerProgressBar = footerView.findViewById(R.id.pull_to_load_footer_progressbar);
         footerHintView  = (TextView) footerView.findViewById(R.id.pull_to_load_footer_hint_textview);
-        b.addFooterView(footerView, null, false);
-        b.setAdapter(newsAdapter);
+        mListView.addFooterView(footerView, null, false);
+        mListView.setAdapter(newsAdapter);
 
-        b.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header placeholder
@@ -105,7 +105,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
             }
         });
 
-        a();
+        setListViewOnScrollListener();
         loadNews();
 
         return view;
@@ -153,7 +153,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
         String url = "http://api.market.example:80/api/news/productnews";
-        client.b(mContext, url, entity, "application/json", newsHandler);
+        client.post(mContext, url, entity, "application/json", newsHandler);
     }
 
     private void updateFooter(boolean loadMoreEnable, boolean isEmpty) {

@@ -24,8 +24,8 @@ import com.lannovan.cmzc.widget.titlemenu.TitleMenuItem;
 import com.lannovan.cmzc.widget.titlemenu.TitleMenuPopup;
 
 import de.tavendo.autobahn.WebSocketException;
-import de.tavendo.autobahn.v;
-import de.tavendo.autobahn.w;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     private boolean             isListEmpty = false;
     private boolean             shouldRefreshOnResume = true;
 
-    private v            socketClient = new v();
+    private WebSocketConnection socketClient = new WebSocketConnection();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isFirstPageLoad = true;
                 pageIndex = 1;
-                if (socketClient.b()) {
+                if (socketClient.isConnected()) {
                     requestMarkets();
                 } else {
                     connectSocket();
@@ -140,14 +140,14 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
 
                 try {
                     String socketUrl = "ws://api.market.example:80/product/collect?m="+account;
-                    socketClient.a(socketUrl, new w() {
+                    socketClient.connect(socketUrl, new WebSocketHandler() {
                         @Override
-                        public void a() {
+                        public void onOpen() {
                             requestMarkets();
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onTextMessage(String s) {
                             // The part before '#' is the total count, the rest is the market data
                             String[] array = s.split("\\#");
                             ArrayList<Market> list = new ArrayList<Market>();
@@ -172,8 +172,8 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                             marketAdapter.setMarkets(markets);
 
                             boolean loadMoreEnable = markets.size() != total;
-                            refreshListView.refreshComplete();
-                            refreshListView.loadMoreComplete();
+                            refreshListView.onPullDownRefreshComplete();
+                            refreshListView.onPullUpRefreshComplete();
                             refreshListView.setNotice(false);
 
                             if (total > 0) {
@@ -189,9 +189,9 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void a(int i, String s) {
-                            refreshListView.refreshComplete();
-                            refreshListView.loadMoreComplete();
+                        public void onClose(int i, String s) {
+                            refreshListView.onPullDownRefreshComplete();
+                            refreshListView.onPullUpRefreshComplete();
 
                             if (i == 2) {
                                 refreshListView.setNotice(true);
@@ -206,15 +206,15 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     }
 
     private void requestMarkets() {
-        if (socketClient.b()) {
+        if (socketClient.isConnected()) {
             if (isFirstPageLoad || isLoadingMore) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":").append(pageIndex).append(":").append(pageSize);
-                socketClient.b(""+sb.toString());
+                socketClient.sendTextMessage(""+sb.toString());
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":1").append(":").append(pageSize);
-                socketClient.b(""+sb.toString());
+                socketClient.sendTextMessage(""+sb.toString());
             }
         }
     }
@@ -223,7 +223,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (shouldRefreshOnResume) {
-            if (socketClient.b()) {
+            if (socketClient.isConnected()) {
                 requestMarkets();
             } else {
                 connectSocket();
@@ -234,16 +234,16 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        if (socketClient.b()) {
-            socketClient.a();
+        if (socketClient.isConnected()) {
+            socketClient.disconnect();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (socketClient.b()) {
-            socketClient.a();
+        if (socketClient.isConnected()) {
+            socketClient.disconnect();
         }
     }
 
@@ -284,7 +284,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
         public void onItemSelected(TitleMenuItem item, int position) {
             switch (position) {
                 case 0:
-                    refreshListView.refresh(true, 500L);
+                    refreshListView.doPullRefreshing(true, 500L);
                     break;
                 case 1:
                     Intent intent = new Intent(MarketSelfSelectActivity.this, MarketActivity.class);

@@ -50,15 +50,15 @@ public class MarketWebViewFragment extends ScrollViewFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		f_3 = getArguments().getInt("position");
+		mPosition = getArguments().getInt("position");
 		url = getArguments().getString(ARG_URL);
 		View view = inflater.inflate(
 				R.layout.parallax_fragment_webview_scroll_view, container,
 				false);
 		webView = (MerchantWebView) view.findViewById(R.id.mwv);
-		c = (NotifyingScrollView) view.findViewById(R.id.scrollview);
+		mScrollView = (NotifyingScrollView) view.findViewById(R.id.scrollview);
 		webView.loadUrl(url+productCode);
-		a();
+		setScrollViewOnScrollListener();
 		return view;
 	}
 	

@@ -131,6 +131,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						refreshing = true;
 						pageIndex = 1;
+						loadBanners();
 						loadProducts();
 					}
 
@@ -142,7 +143,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 					}
 		});
 		updateRefreshTime(refreshListView);
-		refreshListView.autoRefresh(true, 500L);
+		refreshListView.doPullRefreshing(true, 500L);
 	}
 
 	// 拉取广告条数据
@@ -178,7 +179,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 	
 	private void loadBanners() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.c("http://api.app.example:80/api/promo/banners", null, bannerHandler);
+		client.post("http://api.app.example:80/api/promo/banners", null, bannerHandler);
 	}
 	
 	private void loadProducts() {
@@ -190,7 +191,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		// The body is a JSON object with pageindex and pagesize, for example 2 and 3 when loading
 		// the second page.
 		ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-		client.b(this, "http://api.app.example:80/api/product/list",
+		client.post(this, "http://api.app.example:80/api/product/list",
 				entity, "application/json", productHandler);
 	}
 
@@ -235,8 +236,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			}
 			// Both completion calls are made because the response may end either a pull-down
 			// refresh or a scroll load.
-			refreshListView.onRefreshComplete();
-			refreshListView.onLoadComplete();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setNotice(false);
 			refreshListView.setHasMoreData(hasMoreData, refreshing);
 			updateRefreshTime(refreshListView);
@@ -245,8 +246,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject response) {
-			refreshListView.onRefreshComplete();
-			refreshListView.onLoadComplete();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setNotice(true);
 		}
 	};

@@ -530,7 +530,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 		} else if (!TextUtils.isEmpty(endtime)) {
 			clockStatusText.setVisibility(View.GONE);
 			deadlineClock.setVisibility(View.VISIBLE);
-			deadlineClock.setEndTime(DateUtil.parse(endtime));
+			deadlineClock.setEndTime(DateUtil.parseTimeIntoLong(endtime));
 		}
 	}
 

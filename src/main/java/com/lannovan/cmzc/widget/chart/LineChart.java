@@ -38,7 +38,7 @@ public class LineChart extends BaseChart {
         renderer.setPointStyle(PointStyle.CIRCLE);
         renderer.setChartValuesTextSize(14);
         XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-        fillOutsideLine.a(context.getResources().getColor(R.color.chart_line_fill_color));
+        fillOutsideLine.setColor(context.getResources().getColor(R.color.chart_line_fill_color));
         renderer.addFillOutsideLine(fillOutsideLine);
         return renderer;
     }
@@ -94,7 +94,7 @@ public class LineChart extends BaseChart {
         dataset.addSeries(currentSeries);
 
         String[] chartTypes = new String[] { "Line", "Cubic" };
-        View view = org.achartengine.b.a(context, dataset, renderer);
+        View view = org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
         return view;
     }
 }

@@ -46,7 +46,7 @@ public class TargetLineChart extends BaseChart {
         renderer.setPointStyle(PointStyle.CIRCLE);
         renderer.setChartValuesTextSize(14);
         XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-        fillOutsideLine.a(context.getResources().getColor(R.color.chart_line_fill_color));
+        fillOutsideLine.setColor(context.getResources().getColor(R.color.chart_line_fill_color));
         renderer.addFillOutsideLine(fillOutsideLine);
         return renderer;
     }
@@ -104,7 +104,7 @@ public class TargetLineChart extends BaseChart {
         dataset.addSeries(currentSeries);
         dataset.addSeries(cubicSeries);
         String[] chartTypes = new String[] { "Line", "Cubic" };
-        View view = org.achartengine.b.a(context, dataset, renderer, chartTypes);
+        View view = org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
         return view;
     }
 }

@@ -48,8 +48,8 @@ public class CommissionActivity extends BaseActivity{
     private Boolean hasMoreData = false;
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setContentView(R.layout.activity_commission);
         titleText = (TextView) findViewById(R.id.tv_title_common);
         titleText.setText("我的佣金");
@@ -131,7 +131,7 @@ public class CommissionActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.c("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();
@@ -197,7 +197,7 @@ public class CommissionActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.c("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();
@@ -220,8 +220,8 @@ public class CommissionActivity extends BaseActivity{
                     showLongToast("网络连接失败，请重试");
                 }
 
-                pullListView.d();
-                pullListView.e();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
 
                 pullListView.setHasMoreData(hasMoreData,isRefresh);
                 updateRefreshTime(pullListView);
@@ -230,8 +230,8 @@ public class CommissionActivity extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                pullListView.d();
-                pullListView.e();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
 
 
                 Logger.logError(tag,statusCode+" "+error.toString());

@@ -48,8 +48,8 @@ public class CommissionDetailActivity extends BaseActivity{
     private Boolean hasMoreData = false;
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setContentView(R.layout.activity_commission);
         titleText = (TextView) findViewById(R.id.tv_title_common);
         titleText.setText("佣金明细");
@@ -125,7 +125,7 @@ public class CommissionDetailActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.c("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();
@@ -201,7 +201,7 @@ public class CommissionDetailActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.c("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag,"佣金明细列表"+new String(responseBody));
@@ -223,8 +223,8 @@ public class CommissionDetailActivity extends BaseActivity{
                     showLongToast("网络连接失败，请重试");
                 }
 
-                pullListView.d();
-                pullListView.e();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
 
                 pullListView.setHasMoreData(hasMoreData,isRefresh);
                 updateRefreshTime(pullListView);
@@ -233,8 +233,8 @@ public class CommissionDetailActivity extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                pullListView.d();
-                pullListView.e();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
 
 
                 Logger.logError(tag,statusCode+" "+error.toString());

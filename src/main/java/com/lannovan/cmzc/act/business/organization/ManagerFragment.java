@@ -149,7 +149,7 @@ public class ManagerFragment extends BaseFragment {
                 // The chosen image comes back through the MaEvent handler, which only updates the
                 // preview.
                 PicPoupEvent picPoupEvent = new PicPoupEvent("3");
-                EventBus.getDefault().d(picPoupEvent);
+                EventBus.getDefault().post(picPoupEvent);
                 break;
             case R.id.tv_agreement_manager:
                 Intent intent = new Intent(activity, WebActivity.class);
@@ -211,14 +211,14 @@ public class ManagerFragment extends BaseFragment {
         // input.
         if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else {
             JSONObject object = new JSONObject();
             try {
                 object.put("phone", phoneEdit.getText().toString());
                 CodeEvent codeEvent = new CodeEvent(object.toString());
-                EventBus.getDefault().d(codeEvent);
+                EventBus.getDefault().post(codeEvent);
                 // The countdown starts as soon as the request event is built, without waiting for
                 // any reply. Each call creates a new timer.
                 startCountDown();
@@ -238,7 +238,7 @@ public class ManagerFragment extends BaseFragment {
     private void submitRegister() {
         if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else if (StringUtils.isEmpty(codeEdit.getText().toString())) {
             activity.showLongToast("验证码不能为空");
@@ -250,7 +250,7 @@ public class ManagerFragment extends BaseFragment {
 
                 // The registration payload carries the keys phone and code.
                 RegistEvent registEvent = new RegistEvent(object.toString());
-                EventBus.getDefault().d(registEvent);
+                EventBus.getDefault().post(registEvent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -261,7 +261,7 @@ public class ManagerFragment extends BaseFragment {
     private void submitLogin() {
         if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else if (StringUtils.isEmpty(codeEdit.getText().toString())) {
             activity.showLongToast("密码不能为空");
@@ -273,7 +273,7 @@ public class ManagerFragment extends BaseFragment {
                 object.put("pwd", codeEdit.getText().toString());
 
                 LoginEvent loginEvent = new LoginEvent(object.toString());
-                EventBus.getDefault().d(loginEvent);
+                EventBus.getDefault().post(loginEvent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -282,13 +282,13 @@ public class ManagerFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ManagerFragment extends BaseFragment {
         } else if (StringUtils.isEmpty(contactPhoneEdit.getText().toString())) {
             activity.showLongToast("请输入联系人电话");
             KeyboardUtils.showKeyboard(activity, contactPhoneEdit);
-        } else if (!StringUtils.isMobileNumber(contactPhoneEdit.getText().toString())) {
+        } else if (!StringUtils.isMobile(contactPhoneEdit.getText().toString())) {
             activity.showLongToast("请输入正确的电话号码");
             KeyboardUtils.showKeyboard(activity, contactPhoneEdit);
         } else if (StringUtils.isEmpty(contactEmailEdit.getText().toString())) {
@@ -396,7 +396,7 @@ public class ManagerFragment extends BaseFragment {
             object.put("lxr_DianHua", contactPhoneEdit.getText().toString());
             object.put("lxr_YouXiang", contactEmailEdit.getText().toString());
             OrgApplyEvent orgApplyEvent = new OrgApplyEvent(object.toString());
-            EventBus.getDefault().d(orgApplyEvent);
+            EventBus.getDefault().post(orgApplyEvent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class ManagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onCitySelected(Province province, City city, County county) {
+            public void onAddressPicked(Province province, City city, County county) {
                 // With no county, the city fills the county slot, so szd_qu carries the city id.
                 if (county == null) {
                     provinceName = province.getAreaName();

@@ -17,7 +17,7 @@ import com.lannovan.cmzc.util.SharedPrefs;
 import com.lannovan.cmzc.util.StringUtils;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +133,7 @@ public class OrgConsultActivity extends BaseActivity {
             }
             dataJson = gson.toJson(data);
         }
-        com.loopj.android.http.a http = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient http = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         Map<String, String> content = new HashMap<String, String>();
         content.put("application", "SubmitZiXun");
@@ -143,9 +143,9 @@ public class OrgConsultActivity extends BaseActivity {
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.c("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.c() {
+        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 dismissLoadingDialog();
                 Logger.logDebug(tag, new String(bytes));
                 if (i == 200) {
@@ -172,7 +172,7 @@ public class OrgConsultActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 dismissLoadingDialog();
                 Logger.logError(tag, i + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");

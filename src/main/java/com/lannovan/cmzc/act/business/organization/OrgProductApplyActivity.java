@@ -17,7 +17,7 @@ import com.lannovan.cmzc.util.StringUtils;
 import com.lannovan.cmzc.widget.verifycode.VerifyCode;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +114,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         } else if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             showLongToast("请输入联系电话");
             KeyboardUtils.showKeyboard(this, phoneEdit);
-        } else if (!StringUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
             showLongToast("请输入正确的联系电话");
             KeyboardUtils.showKeyboard(this, phoneEdit);
         } else if (StringUtils.isEmpty(amountEdit.getText().toString())) {
@@ -140,7 +140,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
     }
 
     private void submitApply(final String dataJson) {
-        com.loopj.android.http.a http = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient http = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         final com.google.gson.Gson gson = new com.google.gson.Gson();
         Map<String, String> content = new HashMap<String, String>();
@@ -151,9 +151,9 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.c("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.c() {
+        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));
                 if (i == 200) {
                     OrgnizationResponseModel model = gson.fromJson(new String(bytes), OrgnizationResponseModel.class);
@@ -175,7 +175,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Logger.logError(tag, i + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");
             }
@@ -190,7 +190,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
             data.put("HyId", userId);
             dataJson = gson.toJson(data);
         }
-        com.loopj.android.http.a http = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient http = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         Map<String, String> content = new HashMap<String, String>();
         content.put("application", "GetVerificationCode");
@@ -200,9 +200,9 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.c("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.c() {
+        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));
                 if (i == 200) {
                     OrgnizationResponseModel model = gson.fromJson(new String(bytes), OrgnizationResponseModel.class);
@@ -229,7 +229,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(int i, d_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Logger.logError(tag, i + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");
             }

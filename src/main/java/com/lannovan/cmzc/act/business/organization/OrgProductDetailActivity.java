@@ -89,14 +89,14 @@ public class OrgProductDetailActivity extends BaseActivity {
         initAdapter();
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 // 获取产品信息
                 requestProductInfo();
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestList(false);
             }
         });
@@ -129,7 +129,7 @@ public class OrgProductDetailActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        refreshListView.startRefresh(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     private void initAdapter() {
@@ -169,7 +169,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.c("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -288,7 +288,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.c("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -308,16 +308,16 @@ public class OrgProductDetailActivity extends BaseActivity {
                     showLongToast("网络连接失败，请重试");
                 }
 
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(hasMoreData, isRefresh);
                 updateRefreshTime(refreshListView);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 Logger.logError(tag, statusCode + " " + error.toString());
                 showLongToast("网络连接失败，请重试");
             }

@@ -130,13 +130,13 @@ public class OrgProductsActivity extends BaseActivity {
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 requestList(true);
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestList(false);
             }
         });
@@ -148,7 +148,7 @@ public class OrgProductsActivity extends BaseActivity {
     protected void initListeners() {
         super.initListeners();
         userId = SharedPrefs.getString2(OrgProductsActivity.this, "sharedpreference_user_id");
-        refreshListView.startRefresh(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     private void initAdapter() {
@@ -192,7 +192,7 @@ public class OrgProductsActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.c("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -216,8 +216,8 @@ public class OrgProductsActivity extends BaseActivity {
                     showLongToast("网络连接失败，请重试");
                 }
 
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(hasMoreData, isRefresh);
                 updateRefreshTime(refreshListView);
 
@@ -225,8 +225,8 @@ public class OrgProductsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 Logger.logError(tag, statusCode + " " + error.toString());
                 showLongToast("网络连接失败，请重试");
             }

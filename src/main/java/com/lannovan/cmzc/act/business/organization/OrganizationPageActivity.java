@@ -185,7 +185,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
                     this.startActivity(intent);
                     break;
                 case R.id.tv_consult_org_page:
-                    if (!StringUtils.isEmpty(SharedPrefs.getString(this, "thjlid"))) {
+                    if (!StringUtils.isEmpty(SharedPrefs.getString2(this, "thjlid"))) {
                         intent = new Intent(this, OrgConsultActivity.class);
                         intent.putExtra("type", 0);
                         this.startActivity(intent);
@@ -223,7 +223,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        this.userId = SharedPrefs.getString(this, "sharedpreference_user_id");
+        this.userId = SharedPrefs.getString2(this, "sharedpreference_user_id");
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -256,7 +256,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
         String json = gson.toJson(header);
         params.put("data", json);
         Logger.logDebug(this.tag, "params " + params.toString());
-        client.c("http://api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 OrganizationPageActivity.this.dismissLoadingDialog();

@@ -197,7 +197,7 @@ public class SponsorFragment extends BaseFragment {
     private void sendVerifyCode() {
         if (StringUtils.isEmpty(phoneInput.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isPhone(phoneInput.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneInput.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else {
 
@@ -254,7 +254,7 @@ public class SponsorFragment extends BaseFragment {
     private void submitRegister() {
         if (StringUtils.isEmpty(phoneInput.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isPhone(phoneInput.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneInput.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else if (StringUtils.isEmpty(codeInput.getText().toString())) {
             activity.showLongToast("验证码不能为空");
@@ -279,7 +279,7 @@ public class SponsorFragment extends BaseFragment {
     private void submitLogin() {
         if (StringUtils.isEmpty(phoneInput.getText().toString())) {
             activity.showLongToast("手机号不能为空");
-        } else if (!StringUtils.isPhone(phoneInput.getText().toString())) {
+        } else if (!StringUtils.isMobile(phoneInput.getText().toString())) {
             activity.showLongToast("请输入正确的手机号");
         } else if (StringUtils.isEmpty(codeInput.getText().toString())) {
             activity.showLongToast("密码不能为空");
@@ -367,7 +367,7 @@ public class SponsorFragment extends BaseFragment {
         } else if (StringUtils.isEmpty(contactPhoneInput.getText().toString())) {
             activity.showLongToast("请输入联系人电话");
             KeyboardUtils.showKeyboard(activity, contactPhoneInput);
-        } else if (!StringUtils.isPhone(contactPhoneInput.getText().toString())) {
+        } else if (!StringUtils.isMobile(contactPhoneInput.getText().toString())) {
             activity.showLongToast("请输入正确的电话号码");
             KeyboardUtils.showKeyboard(activity, contactPhoneInput);
         } else if (StringUtils.isEmpty(contactEmailInput.getText().toString())) {
@@ -417,7 +417,7 @@ public class SponsorFragment extends BaseFragment {
             }
 
             @Override
-            public void onPicked(Province province, City city, County county) {
+            public void onAddressPicked(Province province, City city, County county) {
                 // A picked area with no county reuses the city's name and id as the county, so all
                 // three fields are filled and submitApply's region check passes. For example, a
                 // city with id 110100 gets countyId 110100.

@@ -110,19 +110,19 @@ public class UnderWritingFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         type = getArguments().getInt("type", -1);
         setupListView();
-        refreshListView.autoRefresh(true, 500L);
+        refreshListView.doPullRefreshing(true, 500L);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupListView() {
@@ -170,7 +170,7 @@ public class UnderWritingFragment extends BaseFragment {
         map.put("data", requestJson);
         requestParams.put("data", gson.toJson(map));
         Logger.logDebug(tag, "params " + requestParams.toString());
-        client.c("http://m.app.example/Handler/APP_API.ashx", requestParams, new AsyncHttpResponseHandler() {
+        client.post("http://m.app.example/Handler/APP_API.ashx", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -193,8 +193,8 @@ public class UnderWritingFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(hasMore, isRefresh);
                 activity.updateRefreshTime(refreshListView);
             }
@@ -203,8 +203,8 @@ public class UnderWritingFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.logError(tag, statusCode + " " + error.toString());
                 activity.showLongToast("网络连接失败，请重试");
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
         });
     }

@@ -28,7 +28,7 @@ public class BusinessDealSearchCompatActivity extends IndicatorFragmentActivity 
     }
 
     @Override
-    protected int addTabs(List<TabInfo> tabs) {
+    protected int supplyTabs(List<TabInfo> tabs) {
         tabs.add(new TabInfo(TAB_TODAY, "当日成交", BusinessSearchDealTodayFragment.class));
         tabs.add(new TabInfo(TAB_HISTORY, "历史成交", BusinessSearchDealHistoryFragment.class));
         return getIntent().hasExtra("extra_tabindex") ?

@@ -28,7 +28,7 @@ public class BusinessEntrustSearchCompatActivity extends IndicatorFragmentActivi
     }
 
     @Override
-    protected int addTabs(List<TabInfo> tabs) {
+    protected int supplyTabs(List<TabInfo> tabs) {
         tabs.add(new TabInfo(TAB_TODAY, "当日委托", BusinessSearchEntrustTodayFragment.class));
         tabs.add(new TabInfo(TAB_HISTORY, "历史委托", BusinessSearchEntrustHistoryFragment.class));
         return getIntent().hasExtra("extra_tabindex") ?

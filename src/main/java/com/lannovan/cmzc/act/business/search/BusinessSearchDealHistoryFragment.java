@@ -131,9 +131,9 @@ public class BusinessSearchDealHistoryFragment extends Fragment {
                                 .getJSONObject("data").getJSONArray("rows"));
                         if (isRefresh) {
                             if (list == null || list.size() == 0 || list.isEmpty()) {
-                                refreshView.setLoadMoreHidden(true);
+                                refreshView.showEmptyView(true);
                             } else {
-                                refreshView.setLoadMoreHidden(false);
+                                refreshView.showEmptyView(false);
                             }
                             deals = list;
                         } else {

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_business_search_prize);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_business_search_prize);
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv);
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(true);
@@ -91,7 +91,7 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
         });
 
         updateRefreshTime(refreshListView);
-        refreshListView.autoRefresh(true, 500L);
+        refreshListView.doPullRefreshing(true, 500L);
 
     }
 
@@ -99,15 +99,15 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
-                com.loopj.android.http.a client = new com.loopj.android.http.a();
-                client.a("Authorization", "Bearer "+SharedPrefs.getString2(BusinessSearchPrizeActivity.this, "sharedpreference_access_token"));
+                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                client.addHeader("Authorization", "Bearer "+SharedPrefs.getString2(BusinessSearchPrizeActivity.this, "sharedpreference_access_token"));
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", page);
                 params.put("rows", pageSize);
                 Gson gson = new Gson();
                 String jsonParams = gson.toJson(params);
-                d entity = new d(jsonParams.getBytes());
-                client.b(BusinessSearchPrizeActivity.this, "http://api.service.example:80/api/product/number", entity, "application/json", httpHandler);
+                ByteArrayEntity entity = new ByteArrayEntity(jsonParams.getBytes());
+                client.post(BusinessSearchPrizeActivity.this, "http://api.service.example:80/api/product/number", entity, "application/json", httpHandler);
             }
         });
     }
@@ -123,9 +123,9 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
                         List<Prize> list = BeanParser.parsePrizes(response.getJSONObject("data").getJSONArray("list"));
                         if (isRefresh) {
                             if(list != null && list.size() != 0 && !list.isEmpty()) {
-                                refreshListView.setEmptyTipVisible(false);
+                                refreshListView.showEmptyView(false);
                             } else {
-                                refreshListView.setEmptyTipVisible(true);
+                                refreshListView.showEmptyView(true);
                             }
                             prizes = list;
                         } else {
@@ -141,8 +141,8 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            refreshListView.stopPullRefresh();
-            refreshListView.stopPullLoadMore();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(false);
             refreshListView.setHasMoreData(hasMoreData, isRefresh);
             updateRefreshTime(refreshListView);
@@ -150,8 +150,8 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            refreshListView.stopPullRefresh();
-            refreshListView.stopPullLoadMore();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);
         }
     };

@@ -43,11 +43,11 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_business_search_purchase);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_business_search_purchase);
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv);
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(true);
@@ -72,14 +72,14 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
             }
         });
         updateRefreshTime(refreshListView);
-        refreshListView.autoRefresh(true, 500L);
+        refreshListView.doPullRefreshing(true, 500L);
     }
 
     private void loadHistory() {
-        com.loopj.android.http.a client = new com.loopj.android.http.a();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("action", "ads");
-        client.b("http://api.service.example:80/", params, httpHandler);
+        client.get("http://api.service.example:80/", params, httpHandler);
     }
 
     private JsonHttpResponseHandler httpHandler = new JsonHttpResponseHandler() {
@@ -105,9 +105,9 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
                         }
                         if (isRefresh) {
                             if(list != null && list.size() != 0 && !list.isEmpty()) {
-                                refreshListView.setEmptyTipVisible(false);
+                                refreshListView.showEmptyView(false);
                             } else {
-                                refreshListView.setEmptyTipVisible(true);
+                                refreshListView.showEmptyView(true);
                             }
                             posts = list;
                         } else {
@@ -122,8 +122,8 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            refreshListView.stopPullRefresh();
-            refreshListView.stopPullLoadMore();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(false);
             refreshListView.setHasMoreData(hasMoreData, isRefresh);
             updateRefreshTime(refreshListView);
@@ -131,8 +131,8 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            refreshListView.stopPullRefresh();
-            refreshListView.stopPullLoadMore();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);
         }
     };

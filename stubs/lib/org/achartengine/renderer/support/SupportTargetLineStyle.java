@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine (org.achartengine, the wangjia55 fork with renderer.support), not served by Maven Central: a plain renderer stand-in that keeps what it is handed.
+package org.achartengine.renderer.support;
+
+public enum SupportTargetLineStyle {
+    Line_Dotted
+}
