@@ -45,6 +45,6 @@ public abstract class ListViewFragment extends ScrollTabHolderFragment {
             return;
         }
         // placed by row 1, which stays in view, since a list out of touch mode keeps its selection visible
-        mListView.setSelectionFromTop(1, getHeaderHeight() - scrollY);
+        mListView.setSelectionFromTop(1, getHeaderHeight() + mListView.getDividerHeight() - scrollY);
     }
 }
