@@ -74,6 +74,7 @@ public class AnalystQaAdapter extends BaseAdapter {
 
             List<Reply> replies = topic.getReplies();
             if (replies.size() > 0) {
+                ll_reply.setVisibility(View.VISIBLE);
                 AnalystReplyAdapter adapter = new AnalystReplyAdapter(context, replies);
                 lv.setAdapter(adapter);
             } else {

@@ -131,6 +131,8 @@ public class ProductAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                iv_live.setVisibility(View.GONE);
             }
 
             // 设置按钮是否可以点击
@@ -149,6 +151,7 @@ public class ProductAdapter extends BaseAdapter {
                 });
             } else {
                 btn_purchase.setText(product.getStatus());
+                btn_purchase.setOnClickListener(null);
                 boolean isNormal = prdstatus.contains("中");
                 if (isNormal) {
                     btn_purchase.setBackgroundResource(R.drawable.btn_yellow_normal);
@@ -161,6 +164,7 @@ public class ProductAdapter extends BaseAdapter {
             String endtime = product.getEndtime();
             if (prdstatus.contains("结束")) {
                 tv_clock_status.setText(prdstatus);
+                tv_clock_status.setVisibility(View.VISIBLE);
                 cdc_deadline.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(endtime)) {

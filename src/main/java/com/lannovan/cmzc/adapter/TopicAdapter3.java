@@ -110,6 +110,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String content = etContent.getText().toString().trim();
+					totalCount = position;
 					sendReply(content, topicId, replyAdapter);
 					etContent.setText("");
 				}
@@ -192,7 +193,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	}
 
 	private void loadReplies(final ReplyAdapter2 replyAdapter) {
-		int pageIndex = (totalCount + 1) / pageSize + 1;
+		int pageIndex = totalCount / pageSize + 1;
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		String api = "http://api.market.example:80/api/topic/producttopics";
@@ -224,7 +225,7 @@ public class TopicAdapter3 extends BaseAdapter {
 											.parseTopics(jsonTopics);
 									Topic topic = topics.get(totalCount % pageSize);
 									ArrayList<Reply> replies = topic.getReplies();
-									replyAdapter.setReplies(replies);
+									getTopic(totalCount).setReplies(replies);
 									notifyDataSetChanged();
 								}
 							}

@@ -111,6 +111,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     final String commentContent = et_content.getText().toString().trim();
+                    totalCount = position;
                     TopicReplyAdapter.this.submitReply(commentContent, topicId, replyAdapter);
                     et_content.setText("");
                 }
@@ -183,7 +184,7 @@ public class TopicReplyAdapter extends BaseAdapter {
     }
 
     private void loadReplies(final ReplyAdapter rltAdpt) {
-        int pageindex = (totalCount + 1) / pageSize + 1;
+        int pageindex = totalCount / pageSize + 1;
 
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://api.invest.example:80/api/topic/producttopics";
@@ -206,7 +207,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                             int index = totalCount % pageSize;
                             Topic topic = (Topic) topics.get(index);
                             ArrayList<Reply> replies = topic.getReplies();
-                            rltAdpt.setReplies(replies);
+                            getTopic(totalCount).setReplies(replies);
                             notifyDataSetChanged();
                         }
                     }

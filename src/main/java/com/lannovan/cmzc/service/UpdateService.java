@@ -83,7 +83,7 @@ public class UpdateService extends Service {
     private void download(String url) {
         File file = apkFile();
         file.getParentFile().mkdirs();
-        boolean done = false;
+        boolean failed = false;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             int total = connection.getContentLength();
@@ -105,31 +105,26 @@ public class UpdateService extends Service {
             out.close();
             in.close();
             connection.disconnect();
-            done = !canceled;
         } catch (IOException e) {
-            if (!canceled) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
-                    }
-                });
-                deliver("finish");
-            }
+            failed = true;
         }
+        final boolean done = !failed && !canceled;
+        final boolean showFailure = failed && !canceled;
         if (!done) {
             file.delete();
         }
-        final boolean install = done;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 XJBApplication.getIns().setDownload(false);
-                if (install) {
-                    deliver("finish");
+                if (showFailure) {
+                    Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
+                }
+                if (done) {
                     installApk();
                 }
-                if (!canceled) {
+                if (done || showFailure) {
+                    deliver("finish");
                     stopSelf();
                 }
             }

@@ -496,6 +496,7 @@ public class WithdrawActivity extends
 			provinceCode = data.getStringExtra("provinceCode"); // 省份代码
 			provinceText.setText(data.getStringExtra("provinceName"));
 			cityText.setText("");
+			cityCode = "";
 			cityIndex = -1; // 重置城市索引值
 			break;
 		case REQUEST_CITY:

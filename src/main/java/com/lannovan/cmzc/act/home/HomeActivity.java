@@ -669,6 +669,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                     if (msg.length > 1) {
                         payload = msg[1];
                         markets = BeanParser.parseMarkets(payload);
+                        marketAdapter = new MarketAdapter(HomeActivity.this, markets);
+                        setupMarketList();
                     }
                 }
 
