@@ -677,8 +677,8 @@ final class Api {
                     double amount = i(pr, "targetcount") * d(pr, "price");
                     o.addProperty("pid", s(pr, "id"));
                     o.addProperty("cpTitle", s(pr, "title"));
-                    o.addProperty("Amount", amount);
-                    o.addProperty("LingTouAmount", d(pr, "leadamount"));
+                    o.addProperty("Amount", wan(amount));
+                    o.addProperty("LingTouAmount", wan(d(pr, "leadamount")));
                     o.addProperty("LingTouPercent", ServerState.r2(d(pr, "leadamount") * 100 / amount));
                     o.addProperty("ProdeuctStatus", s(pr, "status"));
                     return o;
@@ -693,8 +693,8 @@ final class Api {
                 if (pr == null) return orgError(message(10201));
                 JsonObject o = new JsonObject();
                 o.addProperty("cpTitle", s(pr, "title"));
-                o.addProperty("Amount", i(pr, "targetcount") * d(pr, "price"));
-                o.addProperty("Amount_SG", st.soldCount(pr) * d(pr, "price"));
+                o.addProperty("Amount", wan(i(pr, "targetcount") * d(pr, "price")));
+                o.addProperty("Amount_SG", wan(st.soldCount(pr) * d(pr, "price")));
                 o.addProperty("Percent", st.progress(pr));
                 o.addProperty("ltOrgHyid", s(pr, "leadhyid"));
                 return orgOk(o, 1);
@@ -849,9 +849,9 @@ final class Api {
         String status = s(pr, "status");
         o.addProperty("cpid", s(pr, "id"));
         o.addProperty("cpName", s(pr, "title"));
-        o.addProperty("Amount", i(pr, "targetcount") * d(pr, "price"));
+        o.addProperty("Amount", wan(i(pr, "targetcount") * d(pr, "price")));
         o.addProperty("rongziJinDu", st.progress(pr));
-        o.addProperty("shengouAmount", st.soldCount(pr) * d(pr, "price"));
+        o.addProperty("shengouAmount", wan(st.soldCount(pr) * d(pr, "price")));
         o.addProperty("cpStatus", b(pr, "cansubscribe") ? 1 : status.contains("结束") ? 3 : 2);
         o.addProperty("cpIsEnable", b(pr, "cansubscribe") ? 1 : 0);
         o.addProperty("cpStatusText", status);
@@ -875,14 +875,17 @@ final class Api {
         return sold;
     }
 
+    /** Yuan in 万元, the unit the project lists and details show amounts in. */
+    private static double wan(double yuan) { return yuan / 10000; }
+
     private static double commission(ServerState st, JsonObject u) { return sold(st, u) * d(u, "rate") / 100; }
 
     private static JsonObject myUnderwriting(ServerState st, JsonObject u) {
         JsonObject pr = st.product(s(u, "productid")), o = new JsonObject();
         o.addProperty("cpId", s(pr, "id"));
         o.addProperty("zid", s(u, "zid"));
-        o.addProperty("Amount_CX", d(u, "amount"));
-        o.addProperty("Amount_SX", sold(st, u));
+        o.addProperty("Amount_CX", wan(d(u, "amount")));
+        o.addProperty("Amount_SX", wan(sold(st, u)));
         o.addProperty("cpStatus", s(pr, "status"));
         o.addProperty("cpName", s(pr, "title"));
         o.addProperty("cpPic", "img/p" + s(pr, "id") + ".png");
