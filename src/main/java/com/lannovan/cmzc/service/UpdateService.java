@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.widget.Toast;
 
 import com.lannovan.cmzc.XJBApplication;
 
@@ -109,7 +108,7 @@ public class UpdateService extends Service {
             failed = true;
         }
         final boolean done = !failed && !canceled;
-        final boolean showFailure = failed && !canceled;
+        final boolean ended = !canceled;
         if (!done) {
             file.delete();
         }
@@ -117,13 +116,10 @@ public class UpdateService extends Service {
             @Override
             public void run() {
                 XJBApplication.getIns().setDownload(false);
-                if (showFailure) {
-                    Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
-                }
                 if (done) {
                     installApk();
                 }
-                if (done || showFailure) {
+                if (ended) {
                     deliver("finish");
                     stopSelf();
                 }
