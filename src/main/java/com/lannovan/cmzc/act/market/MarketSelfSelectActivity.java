@@ -213,7 +213,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                 socketClient.sendTextMessage(""+sb.toString());
             } else {
                 StringBuilder sb = new StringBuilder();
-                sb.append("range:").append(sortOrder).append(":1").append(":").append(markets.size());
+                sb.append("range:").append(sortOrder).append(":1").append(":").append(Math.max(markets.size(), pageSize));
                 socketClient.sendTextMessage(""+sb.toString());
             }
         }
