@@ -1,5 +1,6 @@
 package com.lannovan.cmzc.act.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,19 +76,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showLoadingDialog();
     }
 
+    /**
+     * 保存登录信息：登录接口返回的 data（令牌、有效期、cookie）与账号
+     */
+    public static void saveSession(Context context, JSONObject data, String phone) {
+        SharedPrefs.putString(context, "sharedpreference_access_token", data.optString("access_token"));
+        SharedPrefs.putString(context, "sharedpreference_refresh_token", data.optString("refresh_token"));
+        SharedPrefs.putString(context, "sharedpreference_expires_in", data.optString("expires_in"));
+        SharedPrefs.putString(context, "sharedpreference_login_date", String.valueOf(System.currentTimeMillis()));
+        SharedPrefs.putString(context, "sharedpreference_cookie_string", data.optString("cookie"));
+        SharedPrefs.putString(context, "sharedpreference_account", phone);
+        SharedPrefs.putBoolean(context, "sharedpreference_login_status", true);
+    }
+
     private JsonHttpResponseHandler loginCallback = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             dismissLoadingDialog();
             JSONObject data = response.optJSONObject("data");
             if (response.optInt("errcode", -1) == 0 && data != null) {
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_access_token", data.optString("access_token"));
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_refresh_token", data.optString("refresh_token"));
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_expires_in", data.optString("expires_in"));
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_login_date", String.valueOf(System.currentTimeMillis()));
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_cookie_string", data.optString("cookie"));
-                SharedPrefs.putString(LoginActivity.this, "sharedpreference_account", phone);
-                SharedPrefs.putBoolean(LoginActivity.this, "sharedpreference_login_status", true);
+                saveSession(LoginActivity.this, data, phone);
                 setResult(RESULT_OK);
                 finish();
             } else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.BaseActivity;
+import com.lannovan.cmzc.act.account.LoginActivity;
 import com.lannovan.cmzc.bean.OrgnizationResponseModel;
 import com.lannovan.cmzc.bean.event.CodeEvent;
 import com.lannovan.cmzc.bean.event.IsEvent;
@@ -176,13 +177,7 @@ public class OrganizationApplyActivity extends BaseActivity implements View.OnCl
                 dismissLoadingDialog();
                 JSONObject data = response.optJSONObject("data");
                 if (response.optInt("errcode", -1) == 0 && data != null) {
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_access_token", data.optString("access_token"));
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_refresh_token", data.optString("refresh_token"));
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_expires_in", data.optString("expires_in"));
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_login_date", String.valueOf(System.currentTimeMillis()));
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_cookie_string", data.optString("cookie"));
-                    SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_account", phone);
-                    SharedPrefs.putBoolean(OrganizationApplyActivity.this, "sharedpreference_login_status", true);
+                    LoginActivity.saveSession(OrganizationApplyActivity.this, data, phone);
                     SharedPrefs.putString(OrganizationApplyActivity.this, "sharedpreference_user_id", data.optString("userid"));
                     showShortToast(successText);
                     EventBus.getDefault().post(new IsLoginEvent(true));
