@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,9 +31,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannovan.cmzc.R;
+import com.lannovan.cmzc.act.MainActivity;
 import com.lannovan.cmzc.act.account.LoginActivity;
+import com.lannovan.cmzc.act.business.BusinessActivity;
 import com.lannovan.cmzc.act.common.WebActivity;
 import com.lannovan.cmzc.act.home.BLBActivity;
+import com.lannovan.cmzc.act.home.HomeActivity;
+import com.lannovan.cmzc.act.home.HomeAllServiceActivity;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.util.SharedPrefs;
@@ -76,9 +81,28 @@ public class WebTest {
     }
 
     private void open(String url, boolean hideShare) {
-        Intent intent = new Intent().putExtra("extra_weburl", url).putExtra("hide_share", hideShare);
+        open(new Intent().putExtra("extra_weburl", url).putExtra("hide_share", hideShare));
+    }
+
+    /** Opens the page as the app hands it over; returns its address. */
+    private String open(Intent intent) {
         activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         web = (WebView) activity.findViewById(R.id.wv_browser);
+        return intent.getStringExtra("extra_weburl");
+    }
+
+    /** The page a tap on the app's own view opens. */
+    private static Intent tap(View v) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        v.performClick();
+        settle(20);
+        return started();
+    }
+
+    private static HomeActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(600);
+        return (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The WebView reports that it has loaded this page. */
@@ -134,8 +158,9 @@ public class WebTest {
         assertEquals("http://m.webapp.example/GrantAccess?targetUrl=http://m.app.example/About/GoldService", loaded());
         assertEquals(cookie, shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie"));
 
-        // the fund list opens the app's own screen instead
-        open("http://m.webapp.example/Products/FundList", false);
+        // the fund list of 全部服务 opens the app's own screen instead
+        HomeAllServiceActivity services = Robolectric.buildActivity(HomeAllServiceActivity.class).setup().get();
+        open(tap(services.findViewById(R.id.ll_blb)));
         assertEquals(BLBActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -173,8 +198,10 @@ public class WebTest {
     @Test
     public void productBar() throws Exception {
         Session.login(Session.PHONE, Session.PASSWORD);
-        open(PRODUCT + "1", false);
-        pageLoaded(PRODUCT + "1");
+        HomeActivity home = home();
+        ViewGroup products = (ViewGroup) home.findViewById(R.id.llv_purchase);
+        until(() -> products.getChildCount() > 0);
+        pageLoaded(open(tap(products.getChildAt(0))));
         TextView buy = (TextView) view(R.id.tv_bottom_product_web);
         until(() -> "立即申购".equals(buy.getText().toString()));
         assertEquals(View.VISIBLE, view(R.id.layout_bottom_product_web).getVisibility());
@@ -290,9 +317,22 @@ public class WebTest {
 
     @Test
     public void pageExtras() throws Exception {
-        // recharge: a 充值记录 button opens the records
-        open("http://m.webapp.example/Account/Recharge", true);
-        pageLoaded("http://m.webapp.example/Account/Recharge");
+        // trading guide (首页 → 交易指南): 立即加入 opens the login when logged out and closes the guide
+        pageLoaded(open(tap(home().findViewById(R.id.ll_trading_guide))));
+        assertEquals("javascript:hideJoin();", loaded());
+        assertEquals(View.VISIBLE, view(R.id.tv_join_web).getVisibility());
+        view(R.id.tv_join_web).performClick();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        // logged in it only closes the guide
+        Session.login(Session.PHONE, Session.PASSWORD);
+        pageLoaded(open(tap(home().findViewById(R.id.ll_trading_guide))));
+        view(R.id.tv_join_web).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(started());
+
+        // 账户 → 充值: a 充值记录 button opens the records
+        pageLoaded(open(tap(Robolectric.buildActivity(BusinessActivity.class).setup().get().findViewById(R.id.btn_charge))));
         TextView records = (TextView) view(R.id.tv_title_menu);
         assertEquals(View.VISIBLE, records.getVisibility());
         assertEquals("充值记录", records.getText().toString());
@@ -304,22 +344,5 @@ public class WebTest {
         // payment pages: their own header is hidden
         pageLoaded("https://wap.lianlianpay.com/pay");
         assertEquals("javascript:hideHeader();", loaded());
-
-        // trading guide: 立即加入 opens the login when logged out and closes the guide
-        open("http://m.webapp.example/about/TradingGuideNew.aspx", false);
-        pageLoaded("http://m.webapp.example/about/TradingGuideNew.aspx");
-        assertEquals("javascript:hideJoin();", loaded());
-        assertEquals(View.VISIBLE, view(R.id.tv_join_web).getVisibility());
-        view(R.id.tv_join_web).performClick();
-        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-        // logged in it only closes the guide
-        Session.login(Session.PHONE, Session.PASSWORD);
-        while (started() != null) { }
-        open("http://m.webapp.example/about/TradingGuideNew.aspx", false);
-        pageLoaded("http://m.webapp.example/about/TradingGuideNew.aspx");
-        view(R.id.tv_join_web).performClick();
-        assertTrue(activity.isFinishing());
-        assertNull(started());
     }
 }

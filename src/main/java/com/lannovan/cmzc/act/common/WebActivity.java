@@ -270,7 +270,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         //打开理财产品列表跳转BLBActivity
-        if (currentUrl.contains("http://m.webapp.example/Products/FundList")) {
+        if (currentUrl.contains("/Products/FundList")) {
             startActivity(new Intent(this, BLBActivity.class));
             finish();
         } else {
@@ -499,8 +499,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 if (!url.contains("http://m.webapp.example/GrantAccess?targetUrl=") &&
                         !url.contains("http://m.webapp.example/toAccess?targetUrl=")) {
                     Logger.logDebug(tag, "url==>" + url);
-                    if (url.contains("http://m.webapp.example/Products/Detail?pid=") || url.contains
-                            ("http://m.webapp.example/Products/Detail?pcode=")) {
+                    if (url.contains("/Products/Detail?pid=") || url.contains
+                            ("/Products/Detail?pcode=")) {
                         Logger.logDebug(tag, "url=====>" + url);
                         String s[] = url.split("=");
                         if (s[s.length - 1] != null) {
@@ -522,7 +522,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     view.loadUrl("javascript:hideHeader();");
                 }
                 // 充值记录路由，增加右上角充值记录按钮
-                if (url.equals("http://m.webapp.example/Account/Recharge")) {
+                if (url.matches("http://[^/]+/Account/Recharge")) {
                     titleMenuLayout.setVisibility(View.GONE);
                     titleMenuText.setVisibility(View.VISIBLE);
                     titleMenuText.setOnClickListener(WebActivity.this);
@@ -536,7 +536,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     titleMenuText.setOnClickListener(null);
                 }
                 // 加入文本显示和隐藏
-                if (url.equals("http://m.webapp.example/about/TradingGuideNew.aspx")) {
+                if (url.matches("http://[^/]+/about/TradingGuideNew\\.aspx")) {
                     joinText.setVisibility(View.VISIBLE);
                     view.loadUrl("javascript:function hideJoin() {document.documentElement.getElementsByClassName('join-in')[0].hidden=true;}");
                     view.loadUrl("javascript:hideJoin();");
