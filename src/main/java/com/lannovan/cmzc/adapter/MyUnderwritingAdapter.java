@@ -108,7 +108,7 @@ public class MyUnderwritingAdapter extends BaseAdapter {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("share_title", model.getLingTouOrgName() + "向您推荐" + model.getCpName());
-                        object.put("share_content", "本产品由" + model.getLingTouOrgName() + "领投，预期收益" + model.getYq_nlv() + "%%");
+                        object.put("share_content", "本产品由" + model.getLingTouOrgName() + "领投，预期收益" + model.getYq_nlv() + "%");
                         object.put("share_pic", "http://m.crowdfund.example/" + model.getCpPic());
                         // The link carries both the product id as pid and this record's zid as
                         // cxid.

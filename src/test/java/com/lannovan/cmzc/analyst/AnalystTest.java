@@ -169,16 +169,20 @@ public class AnalystTest {
         EditText input = (EditText) a.findViewById(R.id.et_quetion_content);
         TextView send = (TextView) a.findViewById(R.id.btn_ask);
 
-        // ask: the question heads the list at once
+        // ask: the question heads the list at once, above every one shown before; 7 in all, so more to load
         input.setText("冷链物流怎么看？");
         assertEquals("回复成功", toastAfter(send));
         until(() -> "冷链物流怎么看？".equals(((Topic) rows(qa).getItem(0)).getContent()));
+        assertEquals(6, rows(qa).getCount());
+        assertEquals("餐饮连锁什么时候布局？", ((Topic) rows(qa).getItem(5)).getContent());
         assertEquals("", input.getText().toString());
         assertEquals("张三", ((Topic) rows(qa).getItem(0)).getUsername());
         // the rows moved down one keep their answers in view (row 5 was an unanswered one before)
         View tea = qa.getChildAt(5 - qa.getFirstVisiblePosition());
         assertEquals("茶叶品牌的竞争格局如何？", text(tea, R.id.tv_content));
         assertTrue(shows(tea, "陈明：头部集中度提升。"));
+        scrollToEnd(qa);
+        assertTrue(shows(qa, "点击加载更多"));
 
         // reply to a question: tap it, the bar turns to replying to its author
         tapRow(qa, 2);
@@ -196,6 +200,16 @@ public class AnalystTest {
         input.setText("再问一个");
         assertEquals("回复成功", toastAfter(send));
         until(() -> "再问一个".equals(((Topic) rows(qa).getItem(0)).getContent()));
+        assertEquals(7, rows(qa).getCount());
+
+        // an analyst with no questions yet: the first one shows in place of 暂时没有数据
+        AnalystDetailActivity none = detail(3);
+        ListView empty = page(none, AnalystDetailQAListFragment.class);
+        until(() -> shows(empty, "抱歉，暂时没有数据"));
+        ((EditText) none.findViewById(R.id.et_quetion_content)).setText("医疗器械集采影响？");
+        assertEquals("回复成功", toastAfter(none.findViewById(R.id.btn_ask)));
+        until(() -> rows(empty).getCount() == 1);
+        assertFalse(shows(empty, "抱歉，暂时没有数据"));
     }
 
     @Test

@@ -108,6 +108,11 @@ public class MarketDetailTest {
     @Test
     public void chartTabs() throws Exception {
         open("100001");
+        // its search keypad opens a second quote, which is closed again: the tabs below are the first screen's
+        ActivityController<MarketDetailActivity> first = screen;
+        close(Quotes.quote("100002"));
+        screen = first;
+        activity = first.get();
         String[] keys = {"day", "week", "month"};
         int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3};
         for (int k = 0; k < 3; k++) {

@@ -85,6 +85,7 @@ public class UnderwritingCommissionTest {
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("示例承销华创领投基金向您推荐绿源生态农业", ReflectionHelpers.getField(mine, "shareTitle"));
         assertEquals("http://m.crowdfund.example/Products/Detail?pid=1&cxid=1", ReflectionHelpers.getField(mine, "shareUrl"));
+        assertEquals("本产品由华创领投基金领投，预期收益12.5%", ReflectionHelpers.getField(mine, "shareText"));
         assertEquals("分享成功", toastAfterClick(sheet, R.id.ll_wechat_share));
 
         Org.forgetStarted();

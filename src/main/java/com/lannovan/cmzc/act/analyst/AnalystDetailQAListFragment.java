@@ -250,7 +250,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 		Map<Object, Object> map = new HashMap<>();
 		map.put("analystid", analystId);
 		map.put("pageindex", 1);
-		map.put("pagesize", topics.size()); // 刷新所有
+		map.put("pagesize", topics.size() + (replying ? 0 : 1)); // 刷新所有，连同新提问
 		String jsonString = new Gson().toJson(map);
 		ByteArrayEntity entity = new ByteArrayEntity(jsonString.getBytes());
 		client.post(context, "http://api.analyst-app.example:80/api/topic/analysttopics", entity, "application/json", refreshCallback);
@@ -269,6 +269,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 						// 更新数据
 						topics = BeanParser.parseTopics(rows);
 						adapter.setTopics(topics);
+						updateFooter(topics.size() != data.getInt("total"), footerView, footerProgress, footerHint, topics.isEmpty());
 					}
 				}
 			} catch (JSONException e) {

@@ -172,7 +172,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     /*
     * K线相关控件
     * */
-    private static Button[] tabButtons;
+    private Button[] tabButtons;
     private int currentTab;
     private View loadingChartView;
     private View emptyChartView;
