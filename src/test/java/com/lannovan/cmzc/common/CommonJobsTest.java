@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.XJBApplication;
+import com.lannovan.cmzc.act.MainActivity;
+import com.lannovan.cmzc.act.business.BusinessActivity;
 import com.lannovan.cmzc.act.common.AboutActivity;
 import com.lannovan.cmzc.act.common.BusinessGuideActivity;
 import com.lannovan.cmzc.act.common.CMZCStrengthActivity;
@@ -37,10 +40,10 @@ import com.lannovan.cmzc.act.common.ShareActivity;
 import com.lannovan.cmzc.act.common.VersionUpdateActivity;
 import com.lannovan.cmzc.act.common.WebActivity;
 import com.lannovan.cmzc.act.business.search.BusinessBuyGuideActivity;
-import com.lannovan.cmzc.bean.Msg;
 import com.lannovan.cmzc.data.MessageStore;
 import com.lannovan.cmzc.service.UpdateService;
 import com.lannovan.cmzc.testserver.LoopbackServer;
+import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.testserver.Wait;
 import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
 import com.lannovan.cmzc.widget.customdialog.MessageDialog;
@@ -94,19 +97,35 @@ public class CommonJobsTest {
         return i.getComponent().getClassName();
     }
 
-    /** C7: the local messages, 5 a page; 查看 on an unread one marks it read and opens its link. */
+    /**
+     * C7: pushed messages (the README's broadcast) are kept once per nid, unread, and counted by the 账户 tab;
+     * 消息 lists them 5 a page; 查看 on an unread one marks it read and opens its link.
+     */
     @Test
     public void messages() throws Exception {
-        MessageStore store = new MessageStore(app);
+        Session.login(Session.PHONE, Session.PASSWORD);
+        shadowOf(app).clearNextStartedActivities();
+        TabActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 1; i <= 7; i++) {
-            Msg m = new Msg();
-            m.setNid(100 + i);
-            m.setTitle("消息" + i);
-            m.setUrl(i == 7 ? "http://m.app.example/Account/MessageDetail?nid=107" : "");
-            m.setDatetime("2024-05-0" + i + " 10:00");
-            store.insert(m);
+            Intent push = new Intent("com.lannovan.cmzc.action.MESSAGE").setPackage("com.lannovan.cmzc");
+            push.putExtra("nid", 100 + i);
+            push.putExtra("title", "消息" + i);
+            push.putExtra("url", i == 7 ? "http://m.app.example/Account/MessageDetail?nid=107" : "");
+            push.putExtra("datetime", "2024-05-0" + i + " 10:00");
+            app.sendBroadcast(push);
+            if (i == 7) app.sendBroadcast(push);   // the push service delivers it again
         }
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        settle(20);
+        main.findViewById(R.id.rl_business).performClick();
+        settle(600);
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        assertEquals(BusinessActivity.class, tab.getClass());
+        assertEquals("7", text(tab.getWindow().getDecorView(), R.id.tv_msg_unread_count));
+        tab.findViewById(R.id.rl_menu_msg).performClick();
+        Intent open = next(tab);
+        assertEquals(MessageActivity.class.getName(), target(open));
+        MessageStore store = new MessageStore(app);
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.rlv_msg)).getRefreshableView();
         settle(600);
         Wait.until(() -> { settle(20); return list.getCount() - list.getFooterViewsCount() >= 5; });
@@ -125,6 +144,10 @@ public class CommonJobsTest {
         assertEquals(WebActivity.class.getName(), target(web));
         assertEquals("http://m.app.example/Account/MessageDetail?nid=107", web.getStringExtra("extra_weburl"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.unread_msg_mark).getVisibility());
+        main.findViewById(R.id.rl_home).performClick();
+        main.findViewById(R.id.rl_business).performClick();
+        settle(20);
+        assertEquals("6", text(tab.getWindow().getDecorView(), R.id.tv_msg_unread_count));
     }
 
     /** C8: the version shown and checked; a newer one offers the update dialog, which opens the download. */
