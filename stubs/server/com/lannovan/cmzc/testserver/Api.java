@@ -1,5 +1,5 @@
 // Server replacement (a stand-in for the app's back-end, which can't be had): the REST endpoints and the
-// /Handler/APP_API.ashx operations, answered from ServerState. Contract: /work/tools/contracts-server.md.
+// /Handler/APP_API.ashx operations, answered from ServerState.
 package com.lannovan.cmzc.testserver;
 
 import static com.lannovan.cmzc.testserver.ServerState.b;
@@ -667,7 +667,13 @@ final class Api {
             case "JiGou_Apply": return apply(st, a, in);
             case "Get_OrganizationInfo":
                 return status == 2 ? orgOk(orgPage(st, a, org), 1) : org(1, "您还不是机构会员！", "", 0);
-            case "AppliedFinancingProject": return orgList(st.products, pr -> i(pr, "orghyid") == i(a, "userid"), pr -> hot(st, pr), index, size);
+            case "AppliedFinancingProject": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject o : st.received) if ("GuaPai_Req".equals(s(o, "kind"))) rows.add(0, o); // newest first
+                rows.addAll(st.products);
+                return orgList(rows, pr -> i(pr, pr.has("kind") ? "HyId" : "orghyid") == i(a, "userid"),
+                        pr -> pr.has("kind") ? listing(pr) : hot(st, pr), index, size);
+            }
             case "GetOtherHotChengXiaoProduct":
                 return orgList(st.products, pr -> b(pr, "cansubscribe") && underwriting(st, a, i(pr, "id")) == null,
                         pr -> hot(st, pr), index, size);
@@ -764,6 +770,7 @@ final class Api {
                 String code = st.captchas.get(s(in, "HyId"));
                 if (code == null || !code.equalsIgnoreCase(s(in, "VerficationCode"))) return orgError("验证码错误");
                 st.captchas.remove(s(in, "HyId"));
+                in.addProperty("id", st.id());
                 return orgReceived(st, op, in);
             }
             default:
@@ -855,6 +862,17 @@ final class Api {
         o.addProperty("cpStatus", b(pr, "cansubscribe") ? 1 : status.contains("结束") ? 3 : 2);
         o.addProperty("cpIsEnable", b(pr, "cansubscribe") ? 1 : 0);
         o.addProperty("cpStatusText", status);
+        return o;
+    }
+
+    /** A listing application (GuaPai_Req) not reviewed yet: no subscriptions, and its row can't be opened. */
+    private static JsonObject listing(JsonObject in) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cpid", s(in, "id"));
+        o.addProperty("cpName", s(in, "MingCheng"));
+        o.addProperty("Amount", d(in, "Amount"));
+        o.addProperty("cpIsEnable", 0);
+        o.addProperty("cpStatusText", "待审核");
         return o;
     }
 

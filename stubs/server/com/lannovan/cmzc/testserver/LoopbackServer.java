@@ -1,7 +1,6 @@
 // Server replacement (a stand-in for the app's back-end, which can't be had): HTTP + WebSocket on 127.0.0.1:80,
 // HTTPS (+WSS) on 127.0.0.1:443, the same handlers on both. The app's placeholder hosts reach it through the test
 // JVM's hosts file, so it routes on the path only. Pure Java: no android.* on server threads.
-// Endpoints and test hooks: /work/tools/contracts-server.md.
 package com.lannovan.cmzc.testserver;
 
 import com.google.gson.JsonElement;
@@ -112,7 +111,7 @@ public final class LoopbackServer extends NanoWSD {
     /** The account's (phone or id) organisation record as JSON text (status 1 review, 2 member, 3 rejected), or null. */
     public static String org(String phone) { return control("org", phone); }
 
-    /** What the app sent to an operation that only keeps it (kind: SubmitZiXun, GuaPai_Req, feedback...), a JSON array. */
+    /** What the app sent to an operation that keeps it (kind: SubmitZiXun, GuaPai_Req, feedback...), a JSON array. */
     public static String received(String kind) { return control("received", kind); }
 
     /**
@@ -375,11 +374,11 @@ public final class LoopbackServer extends NanoWSD {
      * message), then one answer per request "type:[range]:[asc|desc]:page:size", and the last one's again after each
      * tick. /product/market?pcode=: the
      * 40-field quote on open and after each tick, nothing else. /product/collect?m=: one answer per request
-     * "range:asc|desc:page:size" from the account's self-select, no greeting.
+     * "range:asc|desc:page:size" from the account's self-select, no greeting, and the last one's again after each tick.
      */
     private static final class Socket extends WebSocket {
         private final String path, param;
-        private String[] request; // the last request of /market/product
+        private String[] request; // the last request of /market/product or /product/collect
 
         Socket(IHTTPSession handshake) {
             super(handshake);
@@ -405,6 +404,8 @@ public final class LoopbackServer extends NanoWSD {
                     if (p != null) send(state.quoteFrame(p));
                 } else if (path.equals("/market/product") && request != null) {
                     send(productPage(request));
+                } else if (path.equals("/product/collect") && request != null) {
+                    send(collectPage(request));
                 }
             }
         }
@@ -417,11 +418,17 @@ public final class LoopbackServer extends NanoWSD {
                     request = f;
                     send(productPage(f));
                 } else if (path.equals("/product/collect") && f.length == 4) {
-                    JsonObject a = state.account(param);
-                    List<JsonObject> rows = a == null ? new java.util.ArrayList<>() : state.selfSelectProducts(a);
-                    send(ServerState.marketPage(rows, "range".equals(f[0]), "asc".equals(f[1]), number(f[2]), number(f[3])));
+                    request = f;
+                    send(collectPage(f));
                 }
             }
+        }
+
+        /** The page of the account's self-select, by change or by code. */
+        private String collectPage(String[] f) {
+            JsonObject a = state.account(param);
+            List<JsonObject> rows = a == null ? new java.util.ArrayList<>() : state.selfSelectProducts(a);
+            return ServerState.marketPage(rows, "range".equals(f[0]), "asc".equals(f[1]), number(f[2]), number(f[3]));
         }
 
         /** The page of products of one type (all when empty), by change or by code. */

@@ -4,6 +4,7 @@ import static com.lannovan.cmzc.market.Quotes.close;
 import static com.lannovan.cmzc.market.Quotes.row;
 import static com.lannovan.cmzc.market.Quotes.shows;
 import static com.lannovan.cmzc.market.Quotes.started;
+import static com.lannovan.cmzc.market.Quotes.text;
 import static com.lannovan.cmzc.market.Quotes.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,6 +115,27 @@ public class SelfSelectTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         until(() -> rows() == 10);
         close(screen);
+    }
+
+    @Test
+    public void aMarketTickChangesThePricesWithoutATap() throws Exception {
+        Session.login(Session.PHONE, Session.PASSWORD);
+        Quotes.forgetStarted();
+        open();
+        until(() -> rows() == 10 && "100004 15.6".equals(codeAndPrice(0)));
+        assertEquals("100011 11.45", codeAndPrice(1));
+
+        // the market moves (100004: 15.60 -> 15.53, 100011: 11.45 -> 11.57): the socket pushes the page again
+        LoopbackServer.tick();
+        until(() -> "100011 11.57".equals(codeAndPrice(0)));
+        assertEquals("100004 15.53", codeAndPrice(1));
+        assertEquals(10, rows());
+        close(screen);
+    }
+
+    private String codeAndPrice(int position) {
+        View row = row(list, position);
+        return text(row, R.id.tv_code) + " " + text(row, R.id.tv_price);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.lannovan.cmzc.organization.Org.toastAfterClick;
 import static com.lannovan.cmzc.organization.Org.type;
 import static com.lannovan.cmzc.organization.Org.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.business.organization.OrgConsultActivity;
 import com.lannovan.cmzc.act.business.organization.OrgProductApplyActivity;
 import com.lannovan.cmzc.act.business.organization.OrgProductsActivity;
+import com.lannovan.cmzc.act.business.organization.OrganizationPageActivity;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.util.SharedPrefs;
 import com.lannovan.cmzc.util.SignUtil;
@@ -95,6 +97,33 @@ public class OrgProjectsTest {
         View page = root(Org.open(next));
         assertEquals("挂牌项目申请", text(page, R.id.tv_title_common));
         assertEquals("恭喜你，提交成功！", text(page, R.id.tv_des_title_apply_success));
+    }
+
+    @Test
+    public void anAppliedListingWaitsForReviewInMyFinancingProjects() throws Exception {
+        Org.member("1005");                                                      // an issuer's 机构 page
+        OrganizationPageActivity page = open(OrganizationPageActivity.class, new Intent());
+        until(() -> text(root(page), R.id.tv_title_common).equals("孙七实业"));
+        Org.forgetStarted();
+        page.findViewById(R.id.ll_recommend).performClick();                     // 挂牌项目申请
+        Activity apply = Org.open(started());
+        until(() -> LoopbackServer.captcha("1005") != null);
+        fillListing(root(apply), "13912345678");
+        type(root(apply), R.id.et_code_org_product, LoopbackServer.captcha("1005"));
+        apply.findViewById(R.id.tv_submit_org_product).performClick();
+        assertEquals("OrgApplySuccessActivity", screen(Org.awaitStarted()));
+
+        // 融资项目: the application first, with its name and amount, waiting for review and not to be opened
+        page.findViewById(R.id.ll_xm_org_page).performClick();
+        ListView list = list(Org.open(started()), R.id.lv_org_products);
+        until(() -> Org.scrolledToEnd(list) == 6);
+        View first = row(list, 0);
+        assertEquals("新项目 500.0 -- 待审核", text(first, R.id.tv_title_org_product) + " "
+                + text(first, R.id.tv_financing_amount_org_product) + " "
+                + text(first, R.id.tv_underwriting_amount_org_product) + " " + text(first, R.id.btn_org_product));
+        first.findViewById(R.id.ll_item_org_product_list).performClick();
+        assertNull(started());
+        assertEquals("绿源生态农业", text(row(list, 1), R.id.tv_title_org_product));
     }
 
     @Test
