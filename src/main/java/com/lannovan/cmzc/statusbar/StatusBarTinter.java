@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * 沉浸式状态栏着色：在透明状态栏下方铺一块状态栏高度的色块
+ * 沉浸式状态栏着色：在透明状态栏下方铺一块状态栏高度的色块，启用时内容下移一个状态栏高度
  */
 public class StatusBarTinter {
 
@@ -32,6 +32,7 @@ public class StatusBarTinter {
 
     public void setStatusBarTintEnabled(boolean enabled) {
         tintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        activity.getWindow().findViewById(android.R.id.content).setPadding(0, enabled ? tintView.getLayoutParams().height : 0, 0, 0);
     }
 
     public void setStatusBarTintResource(int colorRes) {

@@ -101,6 +101,10 @@ public class WithdrawTest {
         }
     }
 
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -136,6 +140,15 @@ public class WithdrawTest {
 
         Activity coupons = pick(withdraw, R.id.rl_coupon, CouponPopWindowActivity.class, 1);
         assertEquals(3, ((ListView) coupons.findViewById(R.id.lv)).getAdapter().getCount());   // none, 21, 22
+        // a row reused for "no coupon" shows no coupon's value or date; reused again, the coupon's with its labels
+        ListView couponList = coupons.findViewById(R.id.lv);
+        View none = couponList.getAdapter().getView(0, couponList.getAdapter().getView(2, null, couponList), couponList);
+        assertEquals("不使用优惠券", rowText(none, R.id.tv_name));
+        assertEquals("", rowText(none, R.id.tv_value) + rowText(none, R.id.tv_date));
+        View reused = couponList.getAdapter().getView(1, none, couponList);
+        assertEquals("3 2099-12-31", rowText(reused, R.id.tv_value) + " " + rowText(reused, R.id.tv_date));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_mark).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_date_label).getVisibility());
         assertEquals("3元提现折扣券", text(withdraw, R.id.tv_coupon));
         assertEquals("1000.00", text(withdraw, R.id.tv_withdraw_real));
 

@@ -36,6 +36,7 @@ public class CouponChoiceView extends FrameLayout implements Checkable {
 
 
     public void setValue(String value) {
+        markView.setVisibility(View.VISIBLE);
         valueText.setText(value);
     }
 
@@ -44,14 +45,17 @@ public class CouponChoiceView extends FrameLayout implements Checkable {
     }
 
     public void setDate(String date) {
+        dateLabelView.setVisibility(View.VISIBLE);
         dateText.setText(date);
     }
 
     /**
-     * Turns the row into the "no coupon" choice. The hidden views are never shown again, and the
-     * value and date text are left unchanged.
+     * Turns the row into the "no coupon" choice: no value or date, their labels hidden until
+     * setValue and setDate show them again.
      */
     public void setEmpty() {
+        setValue("");
+        setDate("");
         markView.setVisibility(View.GONE);
         dateLabelView.setVisibility(View.GONE);
         setTitle("不使用优惠券");
