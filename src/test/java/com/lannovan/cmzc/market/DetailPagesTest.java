@@ -63,6 +63,12 @@ public class DetailPagesTest {
         throw new AssertionError(kind.getSimpleName());
     }
 
+    /** The page is dark: an input's text is white and its hint gray. */
+    private void readable(EditText input) {
+        assertEquals(activity.getResources().getColor(R.color.white), input.getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.text_gray), input.getCurrentHintTextColor());
+    }
+
     private String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -99,6 +105,7 @@ public class DetailPagesTest {
         bar.findViewById(R.id.btn_comment_submit).performClick();
         assertEquals("请输入评论内容", toast());
         EditText input = (EditText) bar.findViewById(R.id.et_comment_content);
+        readable(input);
         input.setText("看好后市");
         bar.findViewById(R.id.btn_comment_submit).performClick();
         until(() -> "发布成功".equals(toast()) && "看好后市".equals(text(list.getChildAt(0), R.id.tv_content))
@@ -113,6 +120,7 @@ public class DetailPagesTest {
         assertEquals(View.VISIBLE, topic.findViewById(R.id.ll_reply).getVisibility());
         topic.findViewById(R.id.btn_reply).performClick();
         assertEquals("请输入回复内容", toast());
+        readable((EditText) topic.findViewById(R.id.et_content));
         ((EditText) topic.findViewById(R.id.et_content)).setText("谢谢解答");
         topic.findViewById(R.id.btn_reply).performClick();
         until(() -> "回复成功".equals(toast())
