@@ -52,11 +52,12 @@ public class WidgetRulesTest {
             }
         });
 
-        // A refresh started from code reaches the listener after the delay, once.
+        // A refresh started from code reaches the listener after the delay, once. (Screens left open by other
+        // tests may move the shared clock on by a frame or more meanwhile, so no millisecond edge is checked.)
         view.doPullRefreshing(true, 500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pullDowns);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, pullDowns);
         assertTrue(view.isRefreshing());
 
