@@ -78,6 +78,12 @@ public final class LoopbackServer extends NanoWSD {
     /** Last request body per "METHOD /path" (path as sent). */
     public static Map<String, String> lastBodies() { return jvmMap("lastBodies"); }
 
+    /** The port (80 or 443) of the last request per "METHOD /path", or null. */
+    public static Integer lastPort(String request) {
+        String port = jvmMap("lastPorts").get(request);
+        return port == null ? null : Integer.valueOf(port);
+    }
+
     /** The SMS code last issued to a phone and not used yet, or null. */
     public static String lastSmsCode(String phone) { return smsCodes().get(phone); }
 
@@ -153,6 +159,7 @@ public final class LoopbackServer extends NanoWSD {
                     state.reset();
                     smsCodes().clear();
                     lastBodies().clear();
+                    jvmMap("lastPorts").clear();
                     lastTick = ServerState.millis();
                     break;
                 case "trading": state.tradingOpen = Boolean.parseBoolean(argument); break;
@@ -239,6 +246,7 @@ public final class LoopbackServer extends NanoWSD {
             String body = body(s);                 // always consume the body: keep-alive needs it
             String uri = s.getUri();
             lastBodies().put(s.getMethod() + " " + uri, body);
+            jvmMap("lastPorts").put(s.getMethod() + " " + uri, String.valueOf(getListeningPort()));
             String key = uri.toLowerCase(Locale.ROOT);
             if (key.startsWith("/download/") && key.endsWith(".apk")) return apk();
             if (key.matches(".*\\.(png|jpe?g|gif)$")) {
