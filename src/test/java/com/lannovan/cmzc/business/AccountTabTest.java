@@ -82,6 +82,7 @@ public class AccountTabTest {
         assertEquals("您好：13800****00", text(tab, R.id.tv_phone));
         // cash 200000, 6 holdings at their last prices
         assertEquals("319371.00 108611.00 3911.00 200000.00", totals(tab));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/accountinfo"));
         assertEquals("2", text(tab, R.id.tv_msg_unread_count));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_msg_unread_count).getVisibility());
         assertEquals("张三", SharedPrefs.getString2(app, "sharedpreference_real_name"));
@@ -152,7 +153,7 @@ public class AccountTabTest {
         String[] pages = {"Recharge", "CapitalRecords", "JijinList", "SecurityCertification", "collectList.aspx"};
         for (int k = 0; k < web.length; k++) {
             Intent page = click(a, web[k]);
-            assertEquals("http://m.brokerage.example/Account/" + pages[k], url(page));
+            assertEquals("https://m.brokerage.example/Account/" + pages[k], url(page));
             assertTrue(page.getBooleanExtra("hide_share", false));
         }
         int[] trade = {R.id.rl_menu_buy, R.id.rl_menu_sale, R.id.rl_menu_order_cancel, R.id.rl_menu_hold, R.id.rl_menu_search};
@@ -179,7 +180,7 @@ public class AccountTabTest {
         BusinessActivity a = open(BusinessActivity.class, new Intent());
         until(() -> LoopbackServer.lastBodies().containsKey("POST /api/user/accountinfo"));
         settle(100);
-        assertEquals("http://m.brokerage.example/Account/BankCardCertification", url(click(a, R.id.btn_withdraw)));
+        assertEquals("https://m.brokerage.example/Account/BankCardCertification", url(click(a, R.id.btn_withdraw)));
     }
 
     /** B7: member → organisation page; under review / rejected (with the reason) → the result page; none → apply. */
@@ -203,6 +204,7 @@ public class AccountTabTest {
         loggedIn("13800138001");
         BusinessActivity none = open(BusinessActivity.class, new Intent());
         until(() -> LoopbackServer.lastBodies().containsKey("POST /Handler/APP_API.ashx"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
         Thread.sleep(300);
         settle(20);
         assertEquals("OrganizationApplyActivity", screen(click(none, R.id.rl_organization)));

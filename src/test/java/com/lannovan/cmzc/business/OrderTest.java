@@ -122,6 +122,7 @@ public class OrderTest {
         quote(saleForm(trading), "100001");
         assertEquals("3000", text(saleForm(trading), R.id.tv_max_count));
         listed(entrustsToday(), "100001 买入 已成 1000", ROW);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/order"));
     }
 
     @Test
@@ -133,6 +134,7 @@ public class OrderTest {
         assertNull(order(sale, "10.50", "1500"));
         assertEquals("卖出委托 100001 绿源生态农业 10.50 1500", texts(dialog(), ORDER));
         assertEquals("委托成功", confirm());
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/market/sale"));
         assertEquals("BusinessEntrustSearchCompatActivity", screen(started()));
         until(() -> text(sale, R.id.tv_max_count).equals("500"));
         assertNull(order(sale, "10.20", "500"));
@@ -157,6 +159,7 @@ public class OrderTest {
         click(cancel);
         assertEquals("撤单信息 100007 金穗粮油加工 8.8 200", texts(dialog(), ORDER));
         assertEquals("委托已提交，请到委托查询中核查！", confirm());
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/market/cancel"));
         until(() -> count(open) == 5);
         assertEquals(View.GONE, cancel.getVisibility());
         assertEquals("100005", cells(open, 0, R.id.tv_code));

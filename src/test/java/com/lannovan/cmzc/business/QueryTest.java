@@ -78,7 +78,8 @@ public class QueryTest {
         scrollToEnd(holds);
         until(() -> count(holds) == 6);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_list_header).getVisibility());  // the sticky column header
-        assertEquals("http://m.service.example/Account/Recharge", url(click(page.findViewById(R.id.btn_charge))));
+        assertEquals("https://m.service.example/Account/Recharge", url(click(page.findViewById(R.id.btn_charge))));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/market/hold"));
 
         // 100001: bought at 9.80, now 10.20 (red); 100005: bought at 21.00, now 19.40 (green)
         Activity gain = detail(holds, 2);  // two header rows come first
@@ -114,8 +115,8 @@ public class QueryTest {
         assertEquals("PurchaseActivity", screen(purchase));
         assertTrue(purchase.getBooleanExtra("extra_is_back_btn_show", false));
         assertEquals("BusinessSearchPrizeActivity", screen(click(menu.findViewById(R.id.rl_search_prize))));
-        assertEquals("http://m.trading.example/Account/SubscribeList", url(click(menu.findViewById(R.id.rl_search_buy_history))));
-        assertEquals("http://m.trading.example/Account/FundSubscribeList", url(click(menu.findViewById(R.id.rl_search_zcb))));
+        assertEquals("https://m.trading.example/Account/SubscribeList", url(click(menu.findViewById(R.id.rl_search_buy_history))));
+        assertEquals("https://m.trading.example/Account/FundSubscribeList", url(click(menu.findViewById(R.id.rl_search_zcb))));
         Intent guide = click(menu.findViewById(R.id.rl_search_guide));
         assertEquals("BusinessBuyGuideActivity", screen(guide));
         Activity page = Robolectric.buildActivity(BusinessBuyGuideActivity.class, guide).setup().get();
@@ -137,6 +138,7 @@ public class QueryTest {
                 cells(earlier, 0, R.id.tv_code, R.id.tv_date));
         scrollToEnd(earlier);
         until(() -> count(earlier) == 6);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/contract/bak"));
         assertEquals("卖出", cells(earlier, 4, R.id.tv_type));
     }
 
@@ -148,6 +150,7 @@ public class QueryTest {
         ListView earlier = rows(fragment(query, BusinessSearchEntrustHistoryFragment.class).getView(), 5);
         scrollToEnd(earlier);
         until(() -> count(earlier) == 6);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/order/bak"));
         int[] shown = {R.id.tv_code, R.id.tv_direction, R.id.tv_count_entrust, R.id.tv_count_deal, R.id.tv_count_cancel, R.id.tv_status};
         assertEquals("100001 买入 1000 1000 0 已成", texts(detail(earlier, 0), shown));
         assertEquals("100004 买入 1000 0 1000 已撤", texts(detail(earlier, 3), shown));
@@ -163,6 +166,7 @@ public class QueryTest {
         ListView rows = rows(prizes.findViewById(R.id.lv), 5);
         scrollToEnd(rows);
         until(() -> count(rows) == 6);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/product/number"));
         assertEquals("金穗粮油加工 100007 30 0", cells(rows, 0, R.id.tv_name, R.id.tv_code,
                 R.id.tv_distribute_count, R.id.tv_prize_count));
         int[] shown = {R.id.tv_purchase_date, R.id.tv_num_count, R.id.tv_prize_date, R.id.tv_zq_count, R.id.tv_first_num, R.id.tv_last_number};

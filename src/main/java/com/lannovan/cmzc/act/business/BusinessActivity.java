@@ -319,7 +319,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         String authorization = "Bearer " + jwtToken;
         client.addHeader("Authorization", authorization);
 
-        client.post("http://api.brokerage.example:80/api/user/accountinfo", null, accountInfoHandler);
+        client.post("https://api.brokerage.example/api/user/accountinfo", null, accountInfoHandler);
     }
 
     @Override
@@ -332,10 +332,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
             }
             break;
             case R.id.btn_charge:
-                openWebPage("http://m.brokerage.example/Account/Recharge");
+                openWebPage("https://m.brokerage.example/Account/Recharge");
                 break;
             case R.id.tv_zzc:
-                openWebPage("http://m.brokerage.example/Account/CapitalRecords");
+                openWebPage("https://m.brokerage.example/Account/CapitalRecords");
                 break;
             case R.id.btn_withdraw:
                 if (bankCardBound) {
@@ -343,7 +343,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("extra_desirable_amount", desirableAmount);
                     startActivity(intent);
                 } else {
-                    openWebPage("http://m.brokerage.example/Account/BankCardCertification");
+                    openWebPage("https://m.brokerage.example/Account/BankCardCertification");
                 }
                 break;
             case R.id.rl_organization:
@@ -406,13 +406,13 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(BusinessActivity.this, MyPurchaseActivity.class));
                 break;
             case R.id.rl_menu_fund:
-                openWebPage("http://m.brokerage.example/Account/JijinList");
+                openWebPage("https://m.brokerage.example/Account/JijinList");
                 break;
             case R.id.rl_menu_card:
-                openWebPage("http://m.brokerage.example/Account/SecurityCertification");
+                openWebPage("https://m.brokerage.example/Account/SecurityCertification");
                 break;
             case R.id.rl_menu_collect:
-                openWebPage("http://m.brokerage.example/Account/collectList.aspx");
+                openWebPage("https://m.brokerage.example/Account/collectList.aspx");
                 break;
             case R.id.rl_menu_msg:
                 Intent msgIntent = new Intent(BusinessActivity.this, MessageActivity.class);
@@ -488,7 +488,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
         Logger.logDebug(tag, "params " + params.toString());
 
-        client.post("http://m.brokerage.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://m.brokerage.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));

@@ -153,7 +153,7 @@ public class BusinessCancelFragment extends Fragment {
                         String json = gson.toJson(params);
                         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                        client.post(context, "http://api.service.example:80/api/market/cancel", entity, "application/json", cancelCallback);
+                        client.post(context, "https://api.service.example/api/market/cancel", entity, "application/json", cancelCallback);
                     }
                 });
             }
@@ -176,7 +176,7 @@ public class BusinessCancelFragment extends Fragment {
                 String json = gson.toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                client.post(context, "http://api.service.example:80/api/order/cancel", entity, "application/json", queryCallback);
+                client.post(context, "https://api.service.example/api/order/cancel", entity, "application/json", queryCallback);
             }
         });
     }
@@ -196,7 +196,7 @@ public class BusinessCancelFragment extends Fragment {
                 String json = gson.toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                client.post(context, "http://api.service.example:80/api/order/cancel", entity, "application/json", cancelListCallback);
+                client.post(context, "https://api.service.example/api/order/cancel", entity, "application/json", cancelListCallback);
             }
         });
     }

@@ -107,7 +107,7 @@ public class BusinessHoldFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, WebActivity.class);
-                intent.putExtra("extra_weburl", "http://m.service.example/Account/Recharge");
+                intent.putExtra("extra_weburl", "https://m.service.example/Account/Recharge");
                 startActivity(intent);
             }
         });
@@ -197,7 +197,7 @@ public class BusinessHoldFragment extends Fragment {
                 String json = gson.toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                client.post(context, "http://api.service.example:80/api/market/hold", entity, "application/json", holdCallback);
+                client.post(context, "https://api.service.example/api/market/hold", entity, "application/json", holdCallback);
             }
         });
     }
@@ -207,7 +207,7 @@ public class BusinessHoldFragment extends Fragment {
         client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
                 "sharedpreference_access_token"));
 
-        client.get("http://api.service.example:80/api/user/accountinfo", null, accountCallback);
+        client.get("https://api.service.example/api/user/accountinfo", null, accountCallback);
     }
 
     private JsonHttpResponseHandler holdCallback = new JsonHttpResponseHandler() {

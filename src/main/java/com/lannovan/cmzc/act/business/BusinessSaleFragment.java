@@ -199,7 +199,7 @@ public class BusinessSaleFragment extends Fragment {
                         Gson gson = new Gson();
                         String s = gson.toJson(params);
                         ByteArrayEntity entity = new ByteArrayEntity(s.getBytes());
-                        asyncHttpClient.post(activity, "http://api.trading.example:80/api/market/sale", entity, "application/json", entrustCallback);
+                        asyncHttpClient.post(activity, "https://api.trading.example/api/market/sale", entity, "application/json", entrustCallback);
 
                         orderDialog.dismiss();
                         // 显示提交动画
@@ -223,7 +223,7 @@ public class BusinessSaleFragment extends Fragment {
             @Override
             public void onComplete() {
                 AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                String apiUrl = "http://api.trading.example:80/api/market/product/" + precode + "/" + type;
+                String apiUrl = "https://api.trading.example/api/market/product/" + precode + "/" + type;
                 asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
                 asyncHttpClient.get(apiUrl, null, productCallback);
                 if (loadingDialog != null && !loadingDialog.isShowing()) {

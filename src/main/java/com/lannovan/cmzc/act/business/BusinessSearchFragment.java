@@ -97,14 +97,14 @@ public class BusinessSearchFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.rl_search_buy_history:// 申购历史
                 intent = new Intent(context, WebActivity.class);
-                intent.putExtra("extra_weburl", "http://m.trading.example/Account/SubscribeList");
+                intent.putExtra("extra_weburl", "https://m.trading.example/Account/SubscribeList");
                 intent.putExtra("hide_share", true);
                 startActivity(intent);
                 break;
             case R.id.rl_search_zcb:
                 intent = new Intent(context, WebActivity.class);
-                intent.putExtra("extra_weburl", "http://m.trading.example/Account/SubscribeList");
-                intent.putExtra("extra_weburl", "http://m.trading.example/Account/FundSubscribeList");
+                intent.putExtra("extra_weburl", "https://m.trading.example/Account/SubscribeList");
+                intent.putExtra("extra_weburl", "https://m.trading.example/Account/FundSubscribeList");
                 startActivity(intent);
                 break;
             case R.id.rl_search_guide:// 新手指导

@@ -522,7 +522,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     view.loadUrl("javascript:hideHeader();");
                 }
                 // 充值记录路由，增加右上角充值记录按钮
-                if (url.matches("http://[^/]+/Account/Recharge")) {
+                if (url.matches("https?://[^/]+/Account/Recharge")) {
                     titleMenuLayout.setVisibility(View.GONE);
                     titleMenuText.setVisibility(View.VISIBLE);
                     titleMenuText.setOnClickListener(WebActivity.this);

@@ -112,7 +112,7 @@ public class BusinessSearchDealHistoryFragment extends Fragment {
                 String json = new Gson().toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                client.post(context, "http://api.trading.example:80/api/contract/bak", entity, "application/json", responseHandler);
+                client.post(context, "https://api.trading.example/api/contract/bak", entity, "application/json", responseHandler);
             }
         });
     }

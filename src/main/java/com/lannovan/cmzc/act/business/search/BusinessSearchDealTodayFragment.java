@@ -116,7 +116,7 @@ public class BusinessSearchDealTodayFragment extends Fragment {
                 Gson gson = new Gson();
                 String model = gson.toJson(map);
                 ByteArrayEntity entity = new ByteArrayEntity(model.getBytes());
-                httpClient.post(context, "http://api.example:80/api/contract", entity, "application/json", responseHandler);
+                httpClient.post(context, "https://api.example/api/contract", entity, "application/json", responseHandler);
             }
         });
     }

@@ -107,7 +107,7 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
                 Gson gson = new Gson();
                 String jsonParams = gson.toJson(params);
                 ByteArrayEntity entity = new ByteArrayEntity(jsonParams.getBytes());
-                client.post(BusinessSearchPrizeActivity.this, "http://api.service.example:80/api/product/number", entity, "application/json", httpHandler);
+                client.post(BusinessSearchPrizeActivity.this, "https://api.service.example/api/product/number", entity, "application/json", httpHandler);
             }
         });
     }
