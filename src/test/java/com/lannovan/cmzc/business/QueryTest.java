@@ -136,6 +136,12 @@ public class QueryTest {
         ListView earlier = rows(fragment(query, BusinessSearchDealHistoryFragment.class).getView(), 5);
         assertEquals("100001 " + LocalDate.now().minusDays(1).toString().substring(5) + " 09:35",
                 cells(earlier, 0, R.id.tv_code, R.id.tv_date));
+        // a load-more that fails is asked for again: the next one brings the 6th deal
+        LoopbackServer.fail("/api/contract/bak", 500);
+        scrollToEnd(earlier);
+        View notice = fragment(query, BusinessSearchDealHistoryFragment.class).getView().findViewById(R.id.pull_to_refresh_notice_textview);
+        until(() -> notice.getVisibility() == View.VISIBLE);
+        LoopbackServer.fail("/api/contract/bak", 0);
         scrollToEnd(earlier);
         until(() -> count(earlier) == 6);
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/contract/bak"));

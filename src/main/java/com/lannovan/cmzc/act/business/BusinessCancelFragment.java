@@ -257,6 +257,9 @@ public class BusinessCancelFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (!isRefresh) {
+                page--;
+            }
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);

@@ -268,6 +268,9 @@ public class BusinessHoldFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (!isRefresh) {
+                page--;
+            }
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);

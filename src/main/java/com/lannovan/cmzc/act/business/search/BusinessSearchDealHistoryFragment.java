@@ -164,6 +164,9 @@ public class BusinessSearchDealHistoryFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (!isRefresh) {
+                page--;
+            }
             refreshView.onPullDownRefreshComplete();
             refreshView.onPullUpRefreshComplete();
             refreshView.setNotice(true);

@@ -169,6 +169,9 @@ public class BusinessSearchDealTodayFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+            if (!refreshing) {
+                page--;
+            }
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);
