@@ -203,6 +203,10 @@ public class OrderTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(order(buy, "11.00", "100"));  // the limit itself is allowed
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // refresh quotes the code shown, not the last whole one
+        type(buy, R.id.et_code, "10000");
+        assertEquals("未获得交易产品信息，请重新输入交易代码", toastAfter(() -> click(buy.findViewById(R.id.iv_refresh))));
+        assertEquals("", text(buy, R.id.tv_name));
     }
 
     /** What the server refuses reaches the user through ErrorMessages; a failed request only ends the wait. */

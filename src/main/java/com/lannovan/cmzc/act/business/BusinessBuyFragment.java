@@ -130,7 +130,7 @@ public class BusinessBuyFragment extends Fragment {
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadProduct(productCode, 1);
+                loadProduct(codeEdit.getText().toString().trim(), 1);
             }
         });
 

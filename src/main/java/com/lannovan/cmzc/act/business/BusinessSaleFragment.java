@@ -124,7 +124,7 @@ public class BusinessSaleFragment extends Fragment {
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadProduct(productCode, 2);
+                loadProduct(codeEdit.getText().toString().trim(), 2);
             }
         });
 
