@@ -119,19 +119,20 @@ public class MyPurchaseTest {
 
     @Test
     public void purchaseHistory() throws Exception {
-        // as written: the first load is empty; a pull brings the posts, 3 a page, and as the short rows leave
-        // the list's end in sight the next pages follow until one comes back empty
+        // the first load brings the posts, 3 a page, and the next pages follow while the list's end is in sight;
+        // a pull starts again from the first page
         open(BusinessSearchPurchaseHistoryActivity.class, new Intent());
-        until(() -> emptyShown());
-        assertEquals(0, rows());
-        Screens.pullDown(refresh);
-        until(() -> rows() == 6 && shows(refresh, "没有更多数据了"));
+        until(() -> rows() == 9);
         assertTrue(!emptyShown());
+        Screens.scrollToTop(list);
+        Screens.pullDown(refresh);
+        until(() -> !refresh.isRefreshing());
+        until(() -> rows() == 9);
 
         LoopbackServer.fail("/", 500);
         Screens.scrollToTop(list);
         Screens.pullDown(refresh);
         until(() -> shows(refresh, "网络不给力，请检查网络设置"));
-        assertEquals(6, rows());
+        assertEquals(9, rows());
     }
 }

@@ -60,7 +60,7 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefresh = true;
-                pageIndex++;
+                pageIndex = 1;
                 loadHistory();
             }
 
@@ -92,7 +92,7 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
                         JSONArray array = response.getJSONArray("result");
                         List<Post> list;
                         if (pageIndex == 1) {
-                            list = new ArrayList<>();
+                            list = BeanParser.parsePosts(array);
                         } else if (pageIndex < 4) {
                             list = BeanParser.parsePosts(array);
                         } else {
@@ -131,6 +131,9 @@ public class BusinessSearchPurchaseHistoryActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (!isRefresh) {
+                pageIndex--;
+            }
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);
