@@ -111,7 +111,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				public void onClick(View v) {
 					String content = etContent.getText().toString().trim();
 					totalCount = position;
-					sendReply(content, topicId, replyAdapter);
+					sendReply(content, topicId, replyAdapter, etContent);
 					etContent.setText("");
 				}
 			});
@@ -134,7 +134,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	}
 
 	private void sendReply(final String content, final int topicId,
-			final ReplyAdapter2 replyAdapter) {
+			final ReplyAdapter2 replyAdapter, final EditText etContent) {
 		LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
 			@Override
 			public void onComplete() {
@@ -146,7 +146,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
 				
-				String api = "http://api.market.example:80/api/reply/create";
+				String api = "https://api.market.example/api/reply/create";
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("topicid", topicId);
@@ -186,6 +186,8 @@ public class TopicAdapter3 extends BaseAdapter {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								etContent.setText(content);
+								Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}

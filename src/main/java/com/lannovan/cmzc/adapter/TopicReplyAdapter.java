@@ -112,7 +112,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     final String commentContent = et_content.getText().toString().trim();
                     totalCount = position;
-                    TopicReplyAdapter.this.submitReply(commentContent, topicId, replyAdapter);
+                    TopicReplyAdapter.this.submitReply(commentContent, topicId, replyAdapter, et_content);
                     et_content.setText("");
                 }
             });
@@ -135,7 +135,7 @@ public class TopicReplyAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private void submitReply(final String content, final int topicid, final ReplyAdapter replyAdapter) {
+    private void submitReply(final String content, final int topicid, final ReplyAdapter replyAdapter, final EditText et_content) {
 
         LoginCallback callback = new LoginCallback() {
 
@@ -152,7 +152,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                     map.put("content", content);
                     String json = new Gson().toJson(map);
                     ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-                    client.post(context, "http://api.invest.example:80/api/reply/create", entity, "application/json",
+                    client.post(context, "https://api.invest.example/api/reply/create", entity, "application/json",
                             new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -173,7 +173,8 @@ public class TopicReplyAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                            et_content.setText(content);
+                            Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -129,6 +129,15 @@ public class DetailPagesTest {
         assertEquals(content, text(again, R.id.tv_content));
         ViewGroup replies = (ViewGroup) again.findViewById(R.id.llv_reply);
         assertEquals("谢谢解答", text(replies.getChildAt(before), R.id.tv_content));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/reply/create"));
+
+        // a reply the server fails is told, and its text is back in the box
+        LoopbackServer.fail("/api/reply/create", 500);
+        EditText box = (EditText) again.findViewById(R.id.et_content);
+        box.setText("还有一问");
+        again.findViewById(R.id.btn_reply).performClick();
+        until(() -> "连接服务器失败".equals(toast()));
+        assertEquals("还有一问", box.getText().toString());
         close(screen);
     }
 

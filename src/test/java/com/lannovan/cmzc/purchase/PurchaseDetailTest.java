@@ -182,6 +182,16 @@ public class PurchaseDetailTest {
                 && shows(row(R.id.llv_comment, 1).findViewById(R.id.llv_reply), "同意"));
         assertFalse(shows(row(R.id.llv_comment, 0), "同意"));
         assertFalse(shows(row(R.id.llv_comment, 2), "同意"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/reply/create"));
+
+        // a reply the server fails is told, and its text is back in the box
+        LoopbackServer.fail("/api/reply/create", 500);
+        View third = row(R.id.llv_comment, 2);
+        EditText box = (EditText) third.findViewById(R.id.et_content);
+        box.setText("再议");
+        third.findViewById(R.id.btn_reply).performClick();
+        until(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("再议", box.getText().toString());
 
         // the server's refusal is told with its message
         LoopbackServer.fail("/api/topic/createproducttopic", 10403);
