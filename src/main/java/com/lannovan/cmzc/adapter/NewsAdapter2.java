@@ -53,7 +53,7 @@ public class NewsAdapter2 extends BaseAdapter {
         News news = this.getNews(position);
         if (null != news) {
             tv_title.setText(news.getTitle());
-            tv_date.setText(news.getCreated().substring(0, 10));
+            tv_date.setText(news.getCreated().substring(0, Math.min(10, news.getCreated().length())));
         }
 
         return view;

@@ -55,7 +55,7 @@ public class NewsAdapter3 extends BaseAdapter {
 		News data = getNews(position);
 		if (data != null) {
 			tvTitle.setText(data.getTitle());
-			tvDate.setText(data.getCreated().substring(0, 10));
+			tvDate.setText(data.getCreated().substring(0, Math.min(10, data.getCreated().length())));
 		}
 
 		return target;

@@ -56,10 +56,9 @@ public class NewsListAdapter extends BaseAdapter {
         News news = getNews(position);
         if (news != null) {
             tv_title.setText(news.getTitle());
-            // Only the first 16 characters of created are shown. A shorter string throws
-            // StringIndexOutOfBoundsException and a null one NullPointerException, and neither is
-            // caught here.
-            tv_date.setText(news.getCreated().substring(0, 16));
+            // Only the first 16 characters of created are shown, a shorter string whole. A null one
+            // throws NullPointerException, which is not caught here.
+            tv_date.setText(news.getCreated().substring(0, Math.min(16, news.getCreated().length())));
         }
         return convertView;
     }

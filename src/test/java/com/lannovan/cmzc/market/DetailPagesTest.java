@@ -152,6 +152,8 @@ public class DetailPagesTest {
         until(() -> list.getCount() == 8);
         News first = (News) list.getItemAtPosition(1);
         assertTrue(first.getTitle().startsWith("绿源生态农业"));
+        first.setCreated("");   // a notice without its date shows none
+        assertEquals("", text(list.getAdapter().getView(1, null, list), R.id.tv_date));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

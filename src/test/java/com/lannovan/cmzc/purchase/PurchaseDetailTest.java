@@ -20,6 +20,7 @@ import com.lannovan.cmzc.act.account.LoginActivity;
 import com.lannovan.cmzc.act.business.BusinessCompatActivity;
 import com.lannovan.cmzc.act.common.WebActivity;
 import com.lannovan.cmzc.act.purchase.PurchaseDetailActivity;
+import com.lannovan.cmzc.bean.News;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.widget.circleprogressbar.CircleProgressBarView;
@@ -129,6 +130,10 @@ public class PurchaseDetailTest {
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("extra_weburl").startsWith("http://m.crowdfund.example/Account/MessageDetail?nid=20"));
+        // a notice without its date shows none
+        LinearListView notices = (LinearListView) activity.findViewById(R.id.llv_notice);
+        ((News) notices.getAdapter().getItem(0)).setCreated("");
+        assertEquals("", text(notices.getAdapter().getView(0, null, notices), R.id.tv_date));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.lannovan.cmzc.act.common.NewsCompatActivity;
 import com.lannovan.cmzc.act.common.NewsMediaFragment;
 import com.lannovan.cmzc.act.common.NewsNoticeFragment;
 import com.lannovan.cmzc.act.common.WebActivity;
+import com.lannovan.cmzc.bean.News;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshListView;
 
@@ -66,6 +67,12 @@ public class NewsTest {
         return ((HeaderViewListAdapter) refresh.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** The date a list's first item shows, drawn afresh once its date is cut short. */
+    private static String shortDate(ListView rows) {
+        ((News) rows.getItemAtPosition(rows.getHeaderViewsCount())).setCreated("2024-06-21");
+        return text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_date);
+    }
+
     private static String openedUrl() {
         Intent intent = started();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -95,6 +102,7 @@ public class NewsTest {
         assertTrue(shows(media, "没有更多数据了"));
         tapRow(rows, 10);
         assertEquals("http://m.newsapp.example/media/311", openedUrl());
+        assertEquals("2024-06-21", shortDate(rows));   // a date shorter than the 16 shown is shown whole
 
         // notices: an item opens its detail page by id
         tabs.getTabAt(1).select();
@@ -103,6 +111,7 @@ public class NewsTest {
         until(() -> count(notices) == 10);
         tapRow(notices.getRefreshableView(), 0);
         assertEquals("http://m.company.example/Account/MessageDetail?nid=201", openedUrl());
+        assertEquals("2024-06-21", shortDate(notices.getRefreshableView()));
 
         // new opinions, opened on their tab
         a = open(NewsCompatActivity.OPINION_TAB);
