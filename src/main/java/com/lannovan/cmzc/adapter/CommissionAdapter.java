@@ -81,23 +81,33 @@ public class CommissionAdapter extends BaseAdapter {
 
             if (!StringUtils.isEmpty(model.getCpTitle())){
                 holder.titleText.setText(model.getCpTitle());
+            } else {
+                holder.titleText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getAmount_SX())) {
                 holder.amountLeftText.setText(model.getAmount_SX());
+            } else {
+                holder.amountLeftText.setText("");
             }
 
             // The middle column shows the percent value, between the two amount columns.
             if (!StringUtils.isEmpty(model.getPercent())) {
                 holder.amountMidText.setText(model.getPercent());
+            } else {
+                holder.amountMidText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getAmount_YongJin())) {
                 holder.amountRightText.setText(model.getAmount_YongJin());
+            } else {
+                holder.amountRightText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getJieSuanStatus())){
                 holder.statusText.setText(model.getJieSuanStatus());
+            } else {
+                holder.statusText.setText("");
             }
 
 

@@ -86,18 +86,26 @@ public class CommissionDetailAdapter extends BaseAdapter {
         try {
             if (!StringUtils.isEmpty(model.getXingMing())){
                 holder.nameText.setText(model.getXingMing());
+            } else {
+                holder.nameText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getJpamount())){
                 holder.amountMidText.setText(model.getJpamount());
+            } else {
+                holder.amountMidText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getAmount_YongJin())){
                 holder.amountRightText.setText(model.getAmount_YongJin());
+            } else {
+                holder.amountRightText.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getJptime())){
                 holder.dateText.setText(model.getJptime());
+            } else {
+                holder.dateText.setText("");
             }
 
             // The captions are fixed text ("purchase (yuan)" and "rebate (yuan)") and are set

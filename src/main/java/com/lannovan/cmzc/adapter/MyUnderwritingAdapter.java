@@ -90,9 +90,11 @@ public class MyUnderwritingAdapter extends BaseAdapter {
             holder.underwritingDes.setText("实际承销（万元）");
 
             holder.progressDes.setText("承销进度");
-            // Skipped when Amount_CX is zero, so the division below never has a zero denominator.
+            // Zero when Amount_CX is zero, so the division below never has a zero denominator.
             if (model.getAmount_CX() != 0) {
                 holder.progressView.setProgress(model.getAmount_SX() / model.getAmount_CX() * 100);
+            } else {
+                holder.progressView.setProgress(0);
             }
 
             holder.button.setText("分享");

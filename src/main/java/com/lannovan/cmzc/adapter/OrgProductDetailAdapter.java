@@ -66,14 +66,20 @@ public class OrgProductDetailAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(model.getSname())) {
             holder.name.setText(model.getSname());
+        } else {
+            holder.name.setText("");
         }
 
         if (!StringUtils.isEmpty(model.getJpamount())) {
             holder.amount.setText(model.getJpamount());
+        } else {
+            holder.amount.setText("");
         }
 
         if (!StringUtils.isEmpty(model.getJptime())) {
             holder.date.setText(model.getJptime());
+        } else {
+            holder.date.setText("");
         }
 
         // The badge shows only when isLingTouOrg is exactly 1. Any other value hides it.

@@ -19,14 +19,24 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.business.organization.CommissionActivity;
 import com.lannovan.cmzc.act.business.organization.UnderWritingFragment;
 import com.lannovan.cmzc.act.business.organization.UnderWritingProductsActivity;
+import com.lannovan.cmzc.adapter.CommissionAdapter;
+import com.lannovan.cmzc.adapter.CommissionDetailAdapter;
+import com.lannovan.cmzc.adapter.MyUnderwritingAdapter;
+import com.lannovan.cmzc.adapter.OrgProductDetailAdapter;
+import com.lannovan.cmzc.bean.CommissionDetailListModel;
+import com.lannovan.cmzc.bean.CommissionListModel;
+import com.lannovan.cmzc.bean.MyUnderwritingModel;
+import com.lannovan.cmzc.bean.OrgProductDetailListModel;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.util.SharedPrefs;
+import com.lannovan.cmzc.widget.circleprogressbar.CircleProgressBarView;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -37,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 /** O9–O10 underwriting projects and sharing one (O8 its detail), O11 commission and its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +80,15 @@ public class UnderwritingCommissionTest {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
     }
 
+    /** The list's first row drawn afresh, then drawn again (as a list reuses rows) by another adapter's first item. */
+    private static View reused(ListView list, BaseAdapter other) {
+        return other.getView(0, list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list);
+    }
+
+    private static void blank(View row, int... ids) {
+        for (int id : ids) assertEquals("", text(row, id));
+    }
+
     @Test
     public void myUnderwritingsShareAndDetail() throws Exception {
         Org.member("1001");
@@ -80,6 +101,9 @@ public class UnderwritingCommissionTest {
         View first = row(list, 0);
         assertEquals("绿源生态农业", text(first, R.id.tv_title_org_product));
         assertEquals("分享", text(first, R.id.btn_org_product));
+        // reused for a project without a financing amount, a row shows no progress
+        View noAmount = reused(list, new MyUnderwritingAdapter(page, Collections.singletonList(new MyUnderwritingModel())));
+        assertEquals(0f, ((CircleProgressBarView) noAmount.findViewById(R.id.progress_org_product)).getProgress(), 0f);
 
         first.findViewById(R.id.btn_org_product).performClick();                       // O10 the share sheet
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -97,6 +121,8 @@ public class UnderwritingCommissionTest {
         ListView subscribers = list(root(d), R.id.lv_org_product_detail);
         until(() -> scrolledToEnd(subscribers) == 7);
         assertEquals("绿源生态农业", text(root(d), R.id.tv_name_org_producut_header));
+        blank(reused(subscribers, new OrgProductDetailAdapter(d, Collections.singletonList(new OrgProductDetailListModel()), 1)),
+                R.id.tv_name_org_product_detail, R.id.tv_amount_right_org_product_detail, R.id.tv_date_org_product_detail);
     }
 
     @Test
@@ -140,6 +166,10 @@ public class UnderwritingCommissionTest {
         double total = Double.parseDouble(text(v, R.id.tv_amount_commision));
         assertEquals(total, Double.parseDouble(text(v, R.id.tv_amount_yjs_commision))
                 + Double.parseDouble(text(v, R.id.tv_amount_djs_commision)), 0.011);
+        // a row reused for a commission with empty fields keeps none of the earlier one's
+        blank(reused(list, new CommissionAdapter(page, Collections.singletonList(new CommissionListModel()))),
+                R.id.tv_title_commision, R.id.tv_amount_left_commission, R.id.tv_amount_mid_commision,
+                R.id.tv_amount_right_commssion, R.id.tv_status_commission);
         Org.forgetStarted();
         list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         Intent detail = started();
@@ -151,5 +181,8 @@ public class UnderwritingCommissionTest {
         until(() -> scrolledToEnd(entries) == 7 && text(d, R.id.tv_title_commision).equals("绿源生态农业"));
         assertEquals("已结算", text(d, R.id.tv_status_commission));
         assertEquals("2.00", text(d, R.id.tv_amount_mid_commision));                  // the commission rate
+        blank(reused(entries, new CommissionDetailAdapter(page, Collections.singletonList(new CommissionDetailListModel()))),
+                R.id.tv_name_org_product_detail, R.id.tv_amount_mid_org_product_detail,
+                R.id.tv_amount_right_org_product_detail, R.id.tv_date_org_product_detail);
     }
 }
