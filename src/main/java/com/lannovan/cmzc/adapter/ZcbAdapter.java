@@ -11,7 +11,9 @@ import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.bean.ZCB;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class ZcbAdapter extends BaseAdapter {
 
@@ -21,7 +23,7 @@ public class ZcbAdapter extends BaseAdapter {
     /**
      * Only twoDecimalFormat is used when binding rows.
      */
-    private DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+    private DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
     private DecimalFormat flexibleFormat = new DecimalFormat("0.##");
 

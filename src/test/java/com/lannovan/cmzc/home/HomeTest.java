@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** H1–H11: the home tab, its taps, the update check and 倍利宝. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -86,6 +88,20 @@ public class HomeTest {
         assertEquals(12, rows(home, R.id.llv_market));
         assertEquals("绿源生态农业", text(row(home, R.id.llv_market, 0), R.id.tv_name));
         assertEquals("MarketDetailActivity", screen(click(row(home, R.id.llv_market, 1))));
+    }
+
+    @Test
+    public void zcbRowsWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            HomeActivity home = home(main());
+            until(() -> rows(home, R.id.llv_zcb) == 3);
+            assertEquals("5", text(row(home, R.id.llv_zcb, 0), R.id.tv_sy_num1));
+            assertEquals(".25%+", text(row(home, R.id.llv_zcb, 0), R.id.tv_sy_num2));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
