@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lannovan.cmzc.R;
+import com.lannovan.cmzc.bean.MarketData;
+import com.lannovan.cmzc.widget.chart.LineChart;
+import com.lannovan.cmzc.widget.circleprogressbar.CircleProgressBarView;
 import com.lannovan.cmzc.widget.customclocktext.CustomDigitalClock;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshBase;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshListView;
@@ -21,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Rules of the own widgets that the list screens rest on: pull-to-refresh and load-more state,
- * and the countdown text.
+ * the countdown text, the price line's Y axis and the progress ring's size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -105,6 +112,29 @@ public class WidgetRulesTest {
 
         clock.setEndTime(System.currentTimeMillis() - 1);
         assertEquals("已结束", clock.getText().toString());
+    }
+
+    @Test
+    public void lineChartAndProgressRing() {
+        Context context = RuntimeEnvironment.getApplication();
+        // a price line's Y axis starts just under its lowest close
+        ArrayList<MarketData> closes = new ArrayList<>();
+        for (String close : new String[] {"15", "10", "20"}) {
+            MarketData data = new MarketData();
+            data.setClose(close);
+            closes.add(data);
+        }
+        LineChart chart = new LineChart(context);
+        chart.buildChart(closes);
+        Object renderer = ReflectionHelpers.getField(chart, "renderer");
+        assertEquals(9.8, (double) ReflectionHelpers.getField(renderer, "yAxisMin"), 1e-9);
+
+        // in a scrolling column the ring takes the size it draws (two 10dp strokes around a 50dp radius)
+        ScrollView scroll = new ScrollView(context);
+        CircleProgressBarView ring = new CircleProgressBarView(context, null);
+        scroll.addView(ring, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout(scroll);
+        assertEquals(120, ring.getMeasuredHeight());
     }
 
     private static void layout(View view) {

@@ -66,8 +66,7 @@ public class LineChart extends BaseChart {
         XYSeries currentSeries = new XYSeries("折线");
         XYSeries cubicSeries = new XYSeries("曲线");
 
-        // min starts at 0 and only moves down, so positive closes leave the Y minimum at 0. For
-        // closes 10..20 the Y axis spans 0 to 20.2.
+        // min starts at the first close, so for closes 10..20 the Y axis spans 9.8 to 20.2.
         double max = 0, min = 0;
         for (int i = 0; i < histogram.size(); i++) {
             MarketData data = histogram.get(i);
@@ -76,7 +75,7 @@ public class LineChart extends BaseChart {
             if (Double.parseDouble(data.getClose()) > max) {
                 max = Double.parseDouble(data.getClose());
             }
-            if (Double.parseDouble(data.getClose()) < min) {
+            if (i == 0 || Double.parseDouble(data.getClose()) < min) {
                 min = Double.parseDouble(data.getClose());
             }
         }

@@ -115,8 +115,9 @@ public class CircleProgressBarView extends View {
                 // spec by the padding.
                 width = getPaddingLeft() + getPaddingRight() + widthSize;
                 break;
-            // UNSPECIFIED leaves the size at 0.
+            // UNSPECIFIED (a scrolling parent) gets the content size too.
             case MeasureSpec.UNSPECIFIED://这个是系统内部传递的模式
+                width = getPaddingLeft() + getPaddingRight() + (radius + strokeWidth) * 2;
                 break;
         }
 
@@ -131,6 +132,7 @@ public class CircleProgressBarView extends View {
                 height = getPaddingTop() + getPaddingBottom() + heightSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
+                height = getPaddingTop() + getPaddingBottom() + (radius + strokeWidth) * 2;
                 break;
         }
         setMeasuredDimension(width, height); //完成测量
