@@ -20,6 +20,7 @@ import com.lannovan.cmzc.act.account.LoginActivity;
 import com.lannovan.cmzc.act.business.BusinessCompatActivity;
 import com.lannovan.cmzc.act.common.WebActivity;
 import com.lannovan.cmzc.act.purchase.PurchaseDetailActivity;
+import com.lannovan.cmzc.bean.News;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.widget.circleprogressbar.CircleProgressBarView;
@@ -129,6 +130,10 @@ public class PurchaseDetailTest {
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("extra_weburl").startsWith("http://m.crowdfund.example/Account/MessageDetail?nid=20"));
+        // a notice without its date shows none
+        LinearListView notices = (LinearListView) activity.findViewById(R.id.llv_notice);
+        ((News) notices.getAdapter().getItem(0)).setCreated("");
+        assertEquals("", text(notices.getAdapter().getView(0, null, notices), R.id.tv_date));
     }
 
     @Test
@@ -182,6 +187,16 @@ public class PurchaseDetailTest {
                 && shows(row(R.id.llv_comment, 1).findViewById(R.id.llv_reply), "同意"));
         assertFalse(shows(row(R.id.llv_comment, 0), "同意"));
         assertFalse(shows(row(R.id.llv_comment, 2), "同意"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/reply/create"));
+
+        // a reply the server fails is told, and its text is back in the box
+        LoopbackServer.fail("/api/reply/create", 500);
+        View third = row(R.id.llv_comment, 2);
+        EditText box = (EditText) third.findViewById(R.id.et_content);
+        box.setText("再议");
+        third.findViewById(R.id.btn_reply).performClick();
+        until(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("再议", box.getText().toString());
 
         // the server's refusal is told with its message
         LoopbackServer.fail("/api/topic/createproducttopic", 10403);
