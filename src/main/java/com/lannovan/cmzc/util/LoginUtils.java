@@ -23,7 +23,7 @@ import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 public class LoginUtils {
 
     public static final int REQUEST_CODE_LOGIN = 0x65;
-    public static final String REFRESH_TOKEN_URL = "http://api.app.example:80/api/user/refreshtoken";
+    public static final String REFRESH_TOKEN_URL = "https://api.app.example/api/user/refreshtoken";
 
     public static void checkLoginAndRefresh(final Context context, final LoginCallback callback) {
         if (!SharedPrefs.getBoolean2(context, "sharedpreference_login_status")) {

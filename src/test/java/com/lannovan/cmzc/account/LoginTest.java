@@ -83,6 +83,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(Session.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         Wait.until(login::isFinishing);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/login"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
         assertEquals(Session.PHONE, pref("sharedpreference_account"));
@@ -162,6 +163,7 @@ public class LoginTest {
         TextView bank = withdraw.findViewById(R.id.tv_bank_name);
         Wait.until(() -> "招商银行".equals(bank.getText().toString()));
         assertNotEquals(oldToken, pref("sharedpreference_access_token"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/refreshtoken"));
 
         // refresh refused (the server forgot the session): back to the login screen
         LoopbackServer.reset();

@@ -116,6 +116,7 @@ public class RegisterResetTest {
         type(reset, R.id.et_pwd, "xyz789");
         type(reset, R.id.et_repwd, "xyz789");
         assertEquals("密码已重置", toastAfterClick(reset, R.id.btn_submit));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/resetpassword"));
         assertTrue(reset.isFinishing());
 
         Session.login(Session.PHONE, "xyz789");

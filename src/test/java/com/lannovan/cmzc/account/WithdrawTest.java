@@ -160,9 +160,10 @@ public class WithdrawTest {
         assertTrue(withdraw.findViewById(R.id.btn_submit).isEnabled());
 
         assertEquals("您的提现申请已提交", toastAfterClick(withdraw, R.id.btn_submit));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/withdrawrequest"));
         Intent records = nextStarted(withdraw);
         assertEquals(WebActivity.class.getName(), records.getComponent().getClassName());
-        assertEquals("http://m.cashapp.example/Account/WithdrawRecords", records.getStringExtra("extra_weburl"));
+        assertEquals("https://m.cashapp.example/Account/WithdrawRecords", records.getStringExtra("extra_weburl"));
         assertTrue(withdraw.isFinishing());
         assertEquals(199000.0, accountInfo().getDouble("availableamount"), 0.001);
         controller.pause().stop().destroy();
@@ -285,7 +286,7 @@ public class WithdrawTest {
     public void recordsInfoDialogAndAnAccountWithoutCard() throws Exception {
         Activity withdraw = open(200000);
         withdraw.findViewById(R.id.ll_title_menu).performClick();
-        assertEquals("http://m.cashapp.example/Account/WithdrawRecords", nextStarted(withdraw).getStringExtra("extra_weburl"));
+        assertEquals("https://m.cashapp.example/Account/WithdrawRecords", nextStarted(withdraw).getStringExtra("extra_weburl"));
         withdraw.findViewById(R.id.iv_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
@@ -297,6 +298,6 @@ public class WithdrawTest {
         Activity noCard = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         Wait.until(() -> shadowOf(noCard).peekNextStartedActivity() != null);
         assertEquals("您还没绑定银行卡", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("http://m.cashapp.example/Account/BankCardCertification", nextStarted(noCard).getStringExtra("extra_weburl"));
+        assertEquals("https://m.cashapp.example/Account/BankCardCertification", nextStarted(noCard).getStringExtra("extra_weburl"));
     }
 }

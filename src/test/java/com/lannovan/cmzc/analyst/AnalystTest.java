@@ -192,6 +192,7 @@ public class AnalystTest {
         assertEquals("回复成功", toastAfter(send));
         until(() -> ((Topic) rows(qa).getItem(1)).getReplies().size() == 2);
         assertTrue(LoopbackServer.lastBodies().get("POST /api/reply/create").contains("\"content\":\"同问\""));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/reply/create"));
 
         // 我要提问 turns the bar back to asking
         a.findViewById(R.id.btn_analyst_ask).performClick();

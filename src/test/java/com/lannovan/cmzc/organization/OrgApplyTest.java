@@ -130,6 +130,7 @@ public class OrgApplyTest {
         for (View form : new View[]{sponsor, fragment(apply, IssuerFragment.class), fragment(apply, ManagerFragment.class)})
             assertEquals(View.GONE, form.findViewById(R.id.ll_login_org_issuer).getVisibility());
         assertEquals("1007", SharedPrefs.getString2(apply, "sharedpreference_user_id"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/register"));
     }
 
     @Test

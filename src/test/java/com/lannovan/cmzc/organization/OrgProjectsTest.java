@@ -194,6 +194,7 @@ public class OrgProjectsTest {
         type(v, R.id.et_org_consult, "请问怎样推荐项目？");
         assertEquals("已完成咨询", toastAfterClick(v, R.id.tv_right_title_common));
         assertTrue(consult.isFinishing());
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
         String sent = LoopbackServer.received("SubmitZiXun");
         assertTrue(sent, sent.contains("\"IType\":\"0\"") && sent.contains("\"ThjlId\":\"501\"")
                 && sent.contains("\"NeiRong\":\"请问怎样推荐项目？\""));
@@ -220,6 +221,7 @@ public class OrgProjectsTest {
         ListView subscribers = list(page, R.id.lv_org_product_detail);
         until(() -> Org.scrolledToEnd(subscribers) == 7);
         assertEquals("绿源生态农业", text(root(page), R.id.tv_name_org_producut_header));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
 
         // no projects yet: the empty view leads to the listing application
         Org.member("1001");

@@ -151,5 +151,6 @@ public class UnderwritingCommissionTest {
         until(() -> scrolledToEnd(entries) == 7 && text(d, R.id.tv_title_commision).equals("绿源生态农业"));
         assertEquals("已结算", text(d, R.id.tv_status_commission));
         assertEquals("2.00", text(d, R.id.tv_amount_mid_commision));                  // the commission rate
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
     }
 }

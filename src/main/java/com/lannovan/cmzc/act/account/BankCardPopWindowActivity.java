@@ -70,7 +70,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
     private void requestBankCards() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
-        client.post("http://api.app.example:80/api/user/bankcardlist", null, responseHandler);
+        client.post("https://api.app.example/api/user/bankcardlist", null, responseHandler);
         showLoadingDialog();
     }
 

@@ -77,7 +77,7 @@ public class CouponPopWindowActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 2);
         String jsonParams = new Gson().toJson(params);
-        client.post(this, "http://api.app.example:80/api/user/couponlist", new ByteArrayEntity(jsonParams.getBytes()), "application/json", responseHandler);
+        client.post(this, "https://api.app.example/api/user/couponlist", new ByteArrayEntity(jsonParams.getBytes()), "application/json", responseHandler);
     }
 
     private JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("phone", phone);
         params.put("password", password);
         String json = new Gson().toJson(params);
-        new AsyncHttpClient().post(this, "http://api.app.example:80/api/user/login",
+        new AsyncHttpClient().post(this, "https://api.app.example/api/user/login",
                 new ByteArrayEntity(json.getBytes()), "application/json", loginCallback);
         showLoadingDialog();
     }

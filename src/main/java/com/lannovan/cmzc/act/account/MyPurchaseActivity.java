@@ -88,7 +88,7 @@ public class MyPurchaseActivity extends BaseActivity {
                 params.put("pageindex", page);
                 params.put("pagesize", pageSize);
                 ByteArrayEntity entity = new ByteArrayEntity(new Gson().toJson(params).getBytes());
-                client.post(MyPurchaseActivity.this, "http://api.app.example:80/api/user/subscribelist", entity, "application/json", httpHandler);
+                client.post(MyPurchaseActivity.this, "https://api.app.example/api/user/subscribelist", entity, "application/json", httpHandler);
             }
         });
     }

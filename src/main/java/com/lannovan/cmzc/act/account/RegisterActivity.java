@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("type", "register");
-        post("http://api.app.example:80/api/user/sendsms", params, sendCodeCallback);
+        post("https://api.app.example/api/user/sendsms", params, sendCodeCallback);
     }
 
     private void register() {
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone);
         params.put("code", code);
         params.put("password", password);
-        post("http://api.app.example:80/api/user/register", params, registerCallback);
+        post("https://api.app.example/api/user/register", params, registerCallback);
     }
 
     private void post(String url, Map<String, String> params, JsonHttpResponseHandler handler) {

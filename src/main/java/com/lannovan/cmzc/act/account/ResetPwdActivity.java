@@ -67,7 +67,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
         String json = new Gson().toJson(params);
 
-        client.post(this, "http://api.backend.example:80/api/message/sendsmsvercode",
+        client.post(this, "https://api.backend.example/api/message/sendsmsvercode",
                 new ByteArrayEntity(json.getBytes()), "application/json",
                 sendCodeCallback);
         showLoadingDialog();
@@ -122,7 +122,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         params.put("confimpassword", password);
 
         String json = new Gson().toJson(params);
-        client.post(this, "http://api.backend.example:80/api/user/resetpassword",
+        client.post(this, "https://api.backend.example/api/user/resetpassword",
                 new ByteArrayEntity(json.getBytes()), "application/json"
                 , resetPwdCallback);
         showLoadingDialog();

@@ -311,7 +311,7 @@ public class WithdrawActivity extends
 		client.addHeader("Authorization", "Bearer "
 				+ SharedPrefs.getString2(this,
 						"sharedpreference_access_token"));
-		client.post("http://api.cashapp.example:80/api/user/bankcardlist", null,
+		client.post("https://api.cashapp.example/api/user/bankcardlist", null,
 				bankCardListCallback);
 		showLoadingDialog();
 	}
@@ -337,7 +337,7 @@ public class WithdrawActivity extends
 						}else{
 							showLongToast("您还没绑定银行卡");
 							Intent toWeb = new Intent(WithdrawActivity.this, WebActivity.class);
-							toWeb.putExtra("extra_weburl", "http://m.cashapp.example/Account/BankCardCertification");
+							toWeb.putExtra("extra_weburl", "https://m.cashapp.example/Account/BankCardCertification");
 							startActivity(toWeb);
 						}
 					} 
@@ -364,7 +364,7 @@ public class WithdrawActivity extends
 		params.put("phone", phone);
 		String nullParams = new Gson().toJson(params);
 		client.post(this,
-				"http://api.cashapp.example:80/api/message/sendsmsvercode",
+				"https://api.cashapp.example/api/message/sendsmsvercode",
 				new ByteArrayEntity(nullParams.getBytes()), "application/json",
 				sendCodeCallback);
 		showLoadingDialog();
@@ -419,7 +419,7 @@ public class WithdrawActivity extends
 
 		String nullParams = new Gson().toJson(params);
 		client.post(this,
-				"http://api.cashapp.example:80/api/user/withdrawrequest",
+				"https://api.cashapp.example/api/user/withdrawrequest",
 				new ByteArrayEntity(nullParams.getBytes()), "application/json",
 				withdrawCallback);
 		showLoadingDialog();
@@ -437,7 +437,7 @@ public class WithdrawActivity extends
 					if (errcode == 0) {
 						showLongToast("您的提现申请已提交");
 						Intent toWithdrawlog = new Intent(WithdrawActivity.this, WebActivity.class);
-						toWithdrawlog.putExtra("extra_weburl", "http://m.cashapp.example/Account/WithdrawRecords");
+						toWithdrawlog.putExtra("extra_weburl", "https://m.cashapp.example/Account/WithdrawRecords");
 						startActivity(toWithdrawlog);
 						finish();
 					} else {
@@ -532,7 +532,7 @@ public class WithdrawActivity extends
 		switch (v.getId()) {
 		case R.id.ll_title_menu:
 			Intent toWeb = new Intent(this, WebActivity.class);
-			toWeb.putExtra("extra_weburl", "http://m.cashapp.example/Account/WithdrawRecords");
+			toWeb.putExtra("extra_weburl", "https://m.cashapp.example/Account/WithdrawRecords");
 			startActivity(toWeb);
 			break;
 		case R.id.btn_submit:

@@ -202,7 +202,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 					Toast.makeText(context, "请输入评论内容", Toast.LENGTH_SHORT).show();
 				} else {
 					AsyncHttpClient client = new AsyncHttpClient();
-					String url = "http://api.analyst-app.example:80/" + (replying ? "api/reply/create" : "api/topic/createanalysttopic");// 问题或回复？
+					String url = "https://api.analyst-app.example/" + (replying ? "api/reply/create" : "api/topic/createanalysttopic");// 问题或回复？
 					client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
 					
 					Map<Object, Object> map = new HashMap<>();

@@ -131,7 +131,7 @@ public class CommissionActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("https://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();
@@ -197,7 +197,7 @@ public class CommissionActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("https://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();

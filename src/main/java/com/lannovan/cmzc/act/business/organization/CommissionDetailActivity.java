@@ -125,7 +125,7 @@ public class CommissionDetailActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("https://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();
@@ -201,7 +201,7 @@ public class CommissionDetailActivity extends BaseActivity{
         map.put("data",data);
         params.put("data",gson.toJson(map));
         Logger.logDebug(tag,"params "+params.toString());
-        client.post("http://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
+        client.post("https://api.example/Handler/APP_API.ashx", params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag,"佣金明细列表"+new String(responseBody));

@@ -143,7 +143,7 @@ public class OrgConsultActivity extends BaseActivity {
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 dismissLoadingDialog();

@@ -151,7 +151,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));
@@ -200,7 +200,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         content.put("data", dataJson);
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
-        http.post("http://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));

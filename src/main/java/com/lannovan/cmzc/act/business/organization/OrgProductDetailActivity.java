@@ -169,7 +169,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -288,7 +288,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));

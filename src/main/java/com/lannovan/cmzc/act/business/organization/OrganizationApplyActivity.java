@@ -115,7 +115,7 @@ public class OrganizationApplyActivity extends BaseActivity implements View.OnCl
         try {
             JSONObject body = new JSONObject(event.getCodeJson());
             body.put("type", "register");
-            postJson("http://api.app.example:80/api/user/sendsms", body, new JsonHttpResponseHandler() {
+            postJson("https://api.app.example/api/user/sendsms", body, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     dismissLoadingDialog();
@@ -142,7 +142,7 @@ public class OrganizationApplyActivity extends BaseActivity implements View.OnCl
         try {
             JSONObject body = new JSONObject(event.getRegistJson());
             phone = body.getString("phone");
-            postJson("http://api.app.example:80/api/user/register", body, sessionHandler("注册成功"));
+            postJson("https://api.app.example/api/user/register", body, sessionHandler("注册成功"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class OrganizationApplyActivity extends BaseActivity implements View.OnCl
             JSONObject body = new JSONObject();
             body.put("phone", phone);
             body.put("password", login.getString("pwd"));
-            postJson("http://api.app.example:80/api/user/login", body, sessionHandler("登录成功"));
+            postJson("https://api.app.example/api/user/login", body, sessionHandler("登录成功"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class OrganizationApplyActivity extends BaseActivity implements View.OnCl
         params.put("data", gson.toJson(content));
         Logger.logDebug(tag, "params " + params.toString());
         showLoadingDialog();
-        new AsyncHttpClient().post("http://m.app.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().post("https://m.app.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dismissLoadingDialog();

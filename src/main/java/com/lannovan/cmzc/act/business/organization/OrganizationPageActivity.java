@@ -256,7 +256,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
         String json = gson.toJson(header);
         params.put("data", json);
         Logger.logDebug(this.tag, "params " + params.toString());
-        client.post("http://api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 OrganizationPageActivity.this.dismissLoadingDialog();

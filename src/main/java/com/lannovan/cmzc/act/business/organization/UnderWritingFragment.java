@@ -170,7 +170,7 @@ public class UnderWritingFragment extends BaseFragment {
         map.put("data", requestJson);
         requestParams.put("data", gson.toJson(map));
         Logger.logDebug(tag, "params " + requestParams.toString());
-        client.post("http://m.app.example/Handler/APP_API.ashx", requestParams, new AsyncHttpResponseHandler() {
+        client.post("https://m.app.example/Handler/APP_API.ashx", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
