@@ -280,6 +280,17 @@ public class WithdrawTest {
 
         assertFalse(withdraw.isFinishing());
         assertEquals(200000.0, accountInfo().getDouble("availableamount"), 0.001);
+
+        // the card list failed to load: submitting asks for a card instead of sending without one
+        LoopbackServer.fail("/api/user/bankcardlist", 500);
+        Activity noList = Robolectric.buildActivity(WithdrawActivity.class,
+                new Intent(app, WithdrawActivity.class).putExtra("extra_desirable_amount", 200000.0)).setup().get();
+        type(noList, R.id.et_withdraw, "1000");
+        type(noList, R.id.et_code, "123456");
+        type(noList, R.id.et_pwd, Session.TRADE_PASSWORD);
+        assertTrue(noList.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("请选择银行卡", toastAfterClick(noList, R.id.btn_submit));
+        assertFalse(noList.isFinishing());
     }
 
     @Test

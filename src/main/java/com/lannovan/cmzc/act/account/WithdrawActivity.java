@@ -401,6 +401,10 @@ public class WithdrawActivity extends
 
 	/** 提交提现申请 */
 	private void submitWithdraw() {
+		if (selectedCard == null) { // 银行卡列表未加载成功
+			showLongToast("请选择银行卡");
+			return;
+		}
 		/* Header */
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Authorization", "Bearer "
