@@ -98,6 +98,12 @@ public class AnalystTest {
         assertEquals("6", text(first, R.id.tv_opinion_count));
         assertEquals("4", text(first, R.id.tv_answer_count));
 
+        // a load-more that fails skips no page: the next scroll brings the sixth analyst
+        LoopbackServer.fail("/api/analyst/list", 500);
+        scrollToEnd(list);
+        until(() -> shows(refresh, "网络不给力，请检查网络设置"));
+        LoopbackServer.fail("/api/analyst/list", 0);
+        list.scrollListBy(-list.getHeight() / 2);
         scrollToEnd(list);
         until(() -> rows(list).getCount() == 6);
         scrollToEnd(list);

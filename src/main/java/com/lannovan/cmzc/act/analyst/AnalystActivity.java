@@ -83,7 +83,7 @@ public class AnalystActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetOnLoad = false;
-                pageIndex++;
+                pageIndex = analysts.size() / pageSize + 1; // 已显示页数的下一页，请求失败后不跳页
                 requestAnalystList();
             }
         });
