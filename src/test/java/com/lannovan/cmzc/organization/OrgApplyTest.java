@@ -123,6 +123,10 @@ public class OrgApplyTest {
         OrganizationApplyActivity apply = openForm();
         View sponsor = fragment(apply, SponsorFragment.class);
         assertEquals(View.VISIBLE, sponsor.findViewById(R.id.ll_login_org_issuer).getVisibility());
+        // filled in before registering: without a member id nothing is sent
+        fill(sponsor, "sponsor");
+        assertEquals("请先注册或登录", toastAfterClick(sponsor, R.id.btn_commit_sponsor));
+        assertEquals(null, LoopbackServer.lastBodies().get("POST /Handler/APP_API.ashx"));
         type(sponsor, R.id.et_phone_issuer, "13912340000");
         assertEquals("发送成功", toastAfterClick(sponsor, R.id.btn_send_code_issuer));
         type(sponsor, R.id.et_code_issuer, LoopbackServer.lastSmsCode("13912340000"));
@@ -131,6 +135,9 @@ public class OrgApplyTest {
             assertEquals(View.GONE, form.findViewById(R.id.ll_login_org_issuer).getVisibility());
         assertEquals("1007", SharedPrefs.getString2(apply, "sharedpreference_user_id"));
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/register"));
+        // the form as filled goes out now
+        assertEquals("OrgApplySuccessActivity", screen(submitted(sponsor, R.id.btn_commit_sponsor)));
+        assertTrue(LoopbackServer.org("1007").contains("\"IType\":\"2\""));
     }
 
     @Test

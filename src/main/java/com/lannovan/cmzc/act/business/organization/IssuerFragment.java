@@ -328,7 +328,8 @@ public class IssuerFragment extends BaseFragment {
 
     /**
      * Checks run in display order and stop at the first failure. Text fields get a toast and the
-     * keyboard on the offending input, while a missing region reopens the picker instead.
+     * keyboard on the offending input, while a missing region reopens the picker instead. Last,
+     * without a stored user id (login block shown) nothing is sent.
      */
     private void validateOrgForm() {
         if (StringUtils.isEmpty(nameInput.getText().toString())) {
@@ -357,6 +358,8 @@ public class IssuerFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailInput);
         } else if (!agreementCheckBox.isChecked()) {
             activity.showLongToast("您还未同意成为《新经板发行人合作协议》");
+        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+            activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
         }

@@ -346,7 +346,8 @@ public class ManagerFragment extends BaseFragment {
 
     /**
      * Checks run in on-screen order and stop at the first failure. Text fields get focus and the
-     * keyboard, and a missing region reopens the picker.
+     * keyboard, and a missing region reopens the picker. Last, without a stored user id (login
+     * block shown) nothing is sent.
      */
     private void submitOrgApply() {
         if (StringUtils.isEmpty(orgNameEdit.getText().toString())) {
@@ -375,6 +376,8 @@ public class ManagerFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailEdit);
         } else if (!agreementCheckBox.isChecked()){
             activity.showLongToast("您还未同意成为《新经板管理人合作协议》");
+        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+            activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
         }

@@ -349,7 +349,8 @@ public class SponsorFragment extends BaseFragment {
     /**
      * Checks fields in on-screen order and stops at the first failure. A missing text field gets a
      * toast and the keyboard. A missing region reopens the picker. The agreement box is checked
-     * last and opens nothing.
+     * after the fields and opens nothing. Last, without a stored member id (login block shown)
+     * nothing is sent.
      */
     private void submitApply() {
         if (StringUtils.isEmpty(sponsorNameInput.getText().toString())) {
@@ -378,6 +379,8 @@ public class SponsorFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailInput);
         } else if (!agreementCheckBox.isChecked()) {
             activity.showLongToast("您还未同意成为《示例平台保荐人合作协议》");
+        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+            activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
         }
