@@ -10,6 +10,7 @@ import static com.lannovan.cmzc.organization.Org.toastAfterClick;
 import static com.lannovan.cmzc.organization.Org.type;
 import static com.lannovan.cmzc.organization.Org.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -222,6 +224,16 @@ public class OrgProjectsTest {
         until(() -> Org.scrolledToEnd(subscribers) == 7);
         assertEquals("绿源生态农业", text(root(page), R.id.tv_name_org_producut_header));
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
+        // a refresh whose project request fails or is refused ends its spinner
+        PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.lv_org_product_detail);
+        for (int code : new int[]{500, 1}) {
+            LoopbackServer.fail("/Handler/APP_API.ashx", code);
+            int toasts = ShadowToast.shownToastCount();
+            pull.doPullRefreshing(true, 0);
+            until(() -> ShadowToast.shownToastCount() > toasts);
+            assertFalse(pull.isRefreshing());
+        }
+        LoopbackServer.fail("/Handler/APP_API.ashx", 0);
 
         // no projects yet: the empty view leads to the listing application
         Org.member("1001");

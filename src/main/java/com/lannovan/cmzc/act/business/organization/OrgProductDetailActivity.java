@@ -182,18 +182,22 @@ public class OrgProductDetailActivity extends BaseActivity {
                             // 显示产品信息
                             bindProductInfo(responseModel.getData());
                         } else {
+                            refreshListView.onPullDownRefreshComplete();
                             showLongToast(responseModel.getRespDesc());
                         }
                     } else {
+                        refreshListView.onPullDownRefreshComplete();
                         showLongToast(responseModel.getRespDesc());
                     }
                 } else {
+                    refreshListView.onPullDownRefreshComplete();
                     showLongToast("网络连接失败，请重试");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                refreshListView.onPullDownRefreshComplete();
                 Logger.logError(tag, statusCode + " " + error.toString());
                 showLongToast("网络连接失败，请重试");
             }
