@@ -31,7 +31,9 @@ import com.lannovan.cmzc.act.home.HomeActivity;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.widget.customdialog.UpdateNoticeDialog;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cz.msebera.android.httpclient.Header;
 
 /** H1–H11: the home tab, its taps, the update check and 倍利宝. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,12 @@ public class HomeTest {
         assertEquals("AnalystDetailActivity", screen(analyst));
         assertEquals(2, analyst.getIntExtra("extra_analyst_id", 0));
         assertEquals("http://m.app.example//About/GoldService", url(click(home, R.id.ll_qtzb_home)));
+
+        // an answer with one advisor only leaves the screen running
+        JsonHttpResponseHandler gold = ReflectionHelpers.getField(home, "goldServiceHandler");
+        gold.onSuccess(200, new Header[0], new JSONObject("{\"errcode\":0,\"data\":{\"row\":[{\"id\":1,\"imageUrl\":\"\","
+                + "\"title\":\"资深\",\"name\":\"陈明\",\"type\":\"分析师\",\"data1\":\"4\",\"data2\":\"2\"}]}}"));
+        assertEquals("陈明", text(home, R.id.tv_gold_name_0));
     }
 
     @Test

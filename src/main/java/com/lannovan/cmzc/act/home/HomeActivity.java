@@ -41,6 +41,7 @@ import com.lannovan.cmzc.bean.Product;
 import com.lannovan.cmzc.bean.ZCB;
 import com.lannovan.cmzc.parser.BeanParser;
 import com.lannovan.cmzc.util.SharedPrefs;
+import com.lannovan.cmzc.util.StringUtils;
 import com.lannovan.cmzc.util.DensityUtil;
 import com.lannovan.cmzc.util.VersionUtils;
 import com.lannovan.cmzc.widget.customdialog.UpdateNoticeDialog;
@@ -261,7 +262,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                     JSONArray jsonArray = response.getJSONObject("data")
                             .getJSONArray("row");
                     int analyst0Id, analyst1Id;
-                    JSONObject gold0 = jsonArray.optJSONObject(0);
+                    JSONObject gold0 = jsonArray.getJSONObject(0);
                     analyst0Id = gold0.getInt("id");
                     XJBApplication.getIns().display(gold0.getString("imageUrl"),
                             goldHead0, R.mipmap.img_user_head);
@@ -279,7 +280,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                         }
                     });
 
-                    JSONObject gold1 = jsonArray.optJSONObject(1);
+                    JSONObject gold1 = jsonArray.getJSONObject(1);
                     analyst1Id = gold1.getInt("id");
                     XJBApplication.getIns().display(gold1.getString("imageUrl"),
                             goldHead1, R.mipmap.select_empty_pic);
@@ -287,7 +288,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                     goldName1.setText(gold1.getString("name"));
                     goldIntro1.setText(gold1.getString("type"));
                     if (gold1.getInt("data1") > 100000000) {
-                        goldNumLeft1.setText("1.26亿");
+                        goldNumLeft1.setText(StringUtils.formatAmount(gold1.getDouble("data1")));
                     } else {
                         goldNumLeft1.setText(gold1.getString("data1"));
                     }
