@@ -98,6 +98,12 @@ public class AnalystTest {
         assertEquals("6", text(first, R.id.tv_opinion_count));
         assertEquals("4", text(first, R.id.tv_answer_count));
 
+        // a load-more that fails skips no page: the next scroll brings the sixth analyst
+        LoopbackServer.fail("/api/analyst/list", 500);
+        scrollToEnd(list);
+        until(() -> shows(refresh, "网络不给力，请检查网络设置"));
+        LoopbackServer.fail("/api/analyst/list", 0);
+        list.scrollListBy(-list.getHeight() / 2);
         scrollToEnd(list);
         until(() -> rows(list).getCount() == 6);
         scrollToEnd(list);
@@ -192,6 +198,7 @@ public class AnalystTest {
         assertEquals("回复成功", toastAfter(send));
         until(() -> ((Topic) rows(qa).getItem(1)).getReplies().size() == 2);
         assertTrue(LoopbackServer.lastBodies().get("POST /api/reply/create").contains("\"content\":\"同问\""));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/reply/create"));
 
         // 我要提问 turns the bar back to asking
         a.findViewById(R.id.btn_analyst_ask).performClick();

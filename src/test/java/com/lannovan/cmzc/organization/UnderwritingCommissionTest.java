@@ -184,5 +184,6 @@ public class UnderwritingCommissionTest {
         blank(reused(entries, new CommissionDetailAdapter(page, Collections.singletonList(new CommissionDetailListModel()))),
                 R.id.tv_name_org_product_detail, R.id.tv_amount_mid_org_product_detail,
                 R.id.tv_amount_right_org_product_detail, R.id.tv_date_org_product_detail);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /Handler/APP_API.ashx"));
     }
 }

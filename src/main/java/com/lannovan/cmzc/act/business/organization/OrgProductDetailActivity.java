@@ -169,7 +169,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
@@ -182,18 +182,22 @@ public class OrgProductDetailActivity extends BaseActivity {
                             // 显示产品信息
                             bindProductInfo(responseModel.getData());
                         } else {
+                            refreshListView.onPullDownRefreshComplete();
                             showLongToast(responseModel.getRespDesc());
                         }
                     } else {
+                        refreshListView.onPullDownRefreshComplete();
                         showLongToast(responseModel.getRespDesc());
                     }
                 } else {
+                    refreshListView.onPullDownRefreshComplete();
                     showLongToast("网络连接失败，请重试");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                refreshListView.onPullDownRefreshComplete();
                 Logger.logError(tag, statusCode + " " + error.toString());
                 showLongToast("网络连接失败，请重试");
             }
@@ -288,7 +292,7 @@ public class OrgProductDetailActivity extends BaseActivity {
         requestMap.put("data", requestString);
         params.put("data", gson.toJson(requestMap));
         Logger.logDebug(tag, "params " + params.toString());
-        client.post("http://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
+        client.post("https://m.api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.logDebug(tag, new String(responseBody));
