@@ -157,6 +157,7 @@ public class CommonJobsTest {
         TextView version = a.findViewById(R.id.tv_version);
         Wait.until(() -> version.getText().toString().equals("已是最新版本V1.0"));   // automatic check: no toast
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/promo/AppVersion"));
 
         a.findViewById(R.id.rl_version_update).performClick();
         Wait.until(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

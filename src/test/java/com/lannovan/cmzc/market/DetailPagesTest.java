@@ -110,6 +110,7 @@ public class DetailPagesTest {
         bar.findViewById(R.id.btn_comment_submit).performClick();
         until(() -> "发布成功".equals(toast()) && "看好后市".equals(text(list.getChildAt(0), R.id.tv_content))
                 && list.getChildCount() == 5);
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/topic/createproducttopic"));
         assertEquals("", input.getText().toString());
 
         // 回复 opens the reply box of a comment (the last of the first page); the reply shows under that comment
@@ -146,7 +147,7 @@ public class DetailPagesTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://m.market.example/Account/MessageDetail?nid=" + first.getId(), web.getStringExtra("extra_weburl"));
+        assertEquals("https://m.market.example/Account/MessageDetail?nid=" + first.getId(), web.getStringExtra("extra_weburl"));
         close(screen);
     }
 }

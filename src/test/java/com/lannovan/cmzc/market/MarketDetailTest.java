@@ -151,12 +151,15 @@ public class MarketDetailTest {
         open("100012");
         activity.findViewById(R.id.ll_select).performClick();
         until(() -> "删除自选".equals(texts(activity, R.id.tv_select)));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/market/product/100012"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/collect/add"));
         close(screen);
         // the server keeps it: the quote says so next time; removing it again
         open("100012");
         until(() -> "删除自选".equals(texts(activity, R.id.tv_select)));
         activity.findViewById(R.id.ll_select).performClick();
         until(() -> "添加自选".equals(texts(activity, R.id.tv_select)));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/collect/Delete"));
         close(screen);
     }
 

@@ -128,7 +128,7 @@ public class PurchaseDetailTest {
         row(R.id.llv_notice, 0).performClick();
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("extra_weburl").startsWith("http://m.crowdfund.example/Account/MessageDetail?nid=20"));
+        assertTrue(web.getStringExtra("extra_weburl").startsWith("https://m.crowdfund.example/Account/MessageDetail?nid=20"));
     }
 
     @Test
@@ -169,6 +169,7 @@ public class PurchaseDetailTest {
                 && text(row(R.id.llv_comment, 0), R.id.tv_content).equals("看好这个项目"));
         assertEquals("", comment.getText().toString());
         assertEquals("张三", text(row(R.id.llv_comment, 0), R.id.tv_name));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/topic/createproducttopic"));
 
         // reply under the second comment: the box opens, empty is refused, the reply shows under that comment
         View second = row(R.id.llv_comment, 1);

@@ -102,7 +102,7 @@ public class NewsTest {
         PullToRefreshListView notices = list(a, NewsNoticeFragment.class);
         until(() -> count(notices) == 10);
         tapRow(notices.getRefreshableView(), 0);
-        assertEquals("http://m.company.example/Account/MessageDetail?nid=201", openedUrl());
+        assertEquals("https://m.company.example/Account/MessageDetail?nid=201", openedUrl());
 
         // new opinions, opened on their tab
         a = open(NewsCompatActivity.OPINION_TAB);
@@ -110,7 +110,7 @@ public class NewsTest {
         PullToRefreshListView opinions = list(a, NewOpinionFragment.class);
         until(() -> count(opinions) == 10);
         tapRow(opinions.getRefreshableView(), 1);
-        assertEquals("http://m.newsapp.example/Account/MessageDetail?nid=102", openedUrl());
+        assertEquals("https://m.newsapp.example/Account/MessageDetail?nid=102", openedUrl());
     }
 
     @Test

@@ -212,6 +212,7 @@ public class WebTest {
         view(R.id.layout_collect_product_web).performClick();
         until(() -> icon(R.id.iv_collect_product_web) == R.mipmap.icon_collect_product_web);
         assertTrue(LoopbackServer.lastBodies().get("POST /api/product/collect").contains("\"type\":2"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/product/collect"));
         view(R.id.layout_collect_product_web).performClick();
         until(() -> icon(R.id.iv_collect_product_web) == R.mipmap.business_menu_collect);
 
@@ -223,6 +224,7 @@ public class WebTest {
         assertFalse(ask.isShowing());
         String body = LoopbackServer.lastBodies().get("POST /api/topic/createproducttopic");
         assertTrue(body.contains("\"productid\":1") && body.contains("分红什么时候发？"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/topic/createproducttopic"));
 
         // share the product, then buy it
         view(R.id.layout_share_product_web).performClick();
@@ -285,6 +287,7 @@ public class WebTest {
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shot);
         until(() -> loaded().startsWith("javascript:callback("));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/upimage"));
         String js = loaded();
         assertTrue(js, js.matches("javascript:callback\\('http://www\\.app\\.example/upload/[^']+\\.jpg','0'\\);"));
         // the server keeps the JPEG the app sent
@@ -337,8 +340,8 @@ public class WebTest {
         assertEquals(View.VISIBLE, records.getVisibility());
         assertEquals("充值记录", records.getText().toString());
         records.performClick();
-        assertEquals("http://m.webapp.example/Account/RechargeRecords", loaded());
-        pageLoaded("http://m.webapp.example/Account/RechargeRecords");
+        assertEquals("https://m.webapp.example/Account/RechargeRecords", loaded());
+        pageLoaded("https://m.webapp.example/Account/RechargeRecords");
         assertEquals(View.GONE, records.getVisibility());
 
         // payment pages: their own header is hidden

@@ -86,7 +86,7 @@ public class NewOpinionFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, WebActivity.class);
                 // The detail page is addressed by appending the item's id as the nid query value.
-                intent.putExtra("extra_weburl", "http://m.newsapp.example/Account/MessageDetail?nid=" + newsList.get(position).getId());
+                intent.putExtra("extra_weburl", "https://m.newsapp.example/Account/MessageDetail?nid=" + newsList.get(position).getId());
                 startActivity(intent);
             }
         });

@@ -73,7 +73,7 @@ public class NewsNoticeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, WebActivity.class);
-                intent.putExtra("extra_weburl", "http://m.company.example/Account/MessageDetail?nid=" + newsList.get(position).getId());
+                intent.putExtra("extra_weburl", "https://m.company.example/Account/MessageDetail?nid=" + newsList.get(position).getId());
                 startActivity(intent);
             }
         });

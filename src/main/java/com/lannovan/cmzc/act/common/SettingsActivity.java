@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		map.put("pt", 1);
 		String data = new Gson().toJson(map);
 		ByteArrayEntity entity = new ByteArrayEntity(data.getBytes());
-		client.post(this, "http://api.partner.example/api/promo/AppVersion?pt=1", entity,
+		client.post(this, "https://api.partner.example/api/promo/AppVersion?pt=1", entity,
 				"application/json", versionHandler);
 		showLoadingDialog();
 	}

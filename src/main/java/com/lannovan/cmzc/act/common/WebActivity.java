@@ -344,7 +344,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             jsonObject.put("type", type);
             jsonObject.put("cpid", product.getId());
             StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
-            client.post(this, "http://api.webapp.example:80/api/product/collect", stringEntity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(this, "https://api.webapp.example/api/product/collect", stringEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     Logger.logDebug(tag, "收藏请求" + new String(bytes));
@@ -522,7 +522,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     view.loadUrl("javascript:hideHeader();");
                 }
                 // 充值记录路由，增加右上角充值记录按钮
-                if (url.matches("http://[^/]+/Account/Recharge")) {
+                if (url.matches("https?://[^/]+/Account/Recharge")) {
                     titleMenuLayout.setVisibility(View.GONE);
                     titleMenuText.setVisibility(View.VISIBLE);
                     titleMenuText.setOnClickListener(WebActivity.this);
@@ -899,7 +899,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 sharePopup.dismiss();
                 break;
             case R.id.tv_title_menu: //跳转到充值记录界面
-                webView.loadUrl("http://m.webapp.example/Account/RechargeRecords");
+                webView.loadUrl("https://m.webapp.example/Account/RechargeRecords");
                 break;
             case R.id.layout_ask_product_web:
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
@@ -983,7 +983,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 map.put("content", content);
                 String json = new Gson().toJson(map);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-                client.post(WebActivity.this, "http://api.webapp.example:80/api/topic/createproducttopic",
+                client.post(WebActivity.this, "https://api.webapp.example/api/topic/createproducttopic",
                         entity, "application/json", topicCallback);
             }
         });
@@ -1063,7 +1063,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         try {
             imgJson.put("content", img);
             StringEntity stringEntity = new StringEntity(imgJson.toString(), "UTF-8");
-            client.post(WebActivity.this, "http://api.webapp.example:80/api/user/upimage", stringEntity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(WebActivity.this, "https://api.webapp.example/api/user/upimage", stringEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     Logger.logDebug(tag, "upload img success " + new String(binaryData));

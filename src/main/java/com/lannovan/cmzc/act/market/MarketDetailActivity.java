@@ -808,7 +808,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 @Override
                 public void onComplete() {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    String url = "http://api.stockapp.example:80/api/market/product/" + productCode;
+                    String url = "https://api.stockapp.example/api/market/product/" + productCode;
                     client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
                     client.post(url, null, productDetailHandler);
                 }
@@ -1201,7 +1201,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 // 收藏
                 AsyncHttpClient client = new AsyncHttpClient();
 
-                String url = isUncollect ? "http://api.stockapp.example:80/api/collect/Delete" : "http://api.stockapp.example:80/api/collect/add";
+                String url = isUncollect ? "https://api.stockapp.example/api/collect/Delete" : "https://api.stockapp.example/api/collect/add";
 
                 client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
 

@@ -204,7 +204,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
                     String json = new Gson().toJson(params);
                     ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-                    String url = "http://api.market.example:80/api/topic/createproducttopic";
+                    String url = "https://api.market.example/api/topic/createproducttopic";
                     client.post(mContext, url, entity, "application/json", submitHandler);
                 }
             }

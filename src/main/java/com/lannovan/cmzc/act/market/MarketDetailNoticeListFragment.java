@@ -89,7 +89,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
                 // Position 0 is the header placeholder
                 if (position > 0) {
                     Intent nextIntent = new Intent(mContext, WebActivity.class);
-                    String weburl = "http://m.market.example/Account/MessageDetail?nid="+newsList.get(position-1).getId();
+                    String weburl = "https://m.market.example/Account/MessageDetail?nid="+newsList.get(position-1).getId();
                     nextIntent.putExtra("extra_weburl", weburl);
                     startActivity(nextIntent);
                 }

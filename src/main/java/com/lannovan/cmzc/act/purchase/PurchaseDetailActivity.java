@@ -219,7 +219,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 						WebActivity.class);
 				intent.putExtra(
 						"extra_weburl",
-						"http://m.crowdfund.example/Account/MessageDetail?nid="
+						"https://m.crowdfund.example/Account/MessageDetail?nid="
 								+ news.get(position).getId());
 				startActivity(intent);
 			}
@@ -627,7 +627,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 						postData.getBytes());
 				client.post(
 						PurchaseDetailActivity.this,
-						"http://api.crowdfund.example:80/api"
+						"https://api.crowdfund.example/api"
 								+ "/topic/createproducttopic",
 						entity, "application/json", callback);
 			}
