@@ -155,8 +155,12 @@ public class WebTest {
         String cookie = SharedPrefs.getString2(RuntimeEnvironment.getApplication(), "sharedpreference_cookie_string");
         assertTrue(cookie.startsWith("XJBSESSION="));
         open("http://m.app.example/About/GoldService", false);
-        assertEquals("http://m.webapp.example/GrantAccess?targetUrl=http://m.app.example/About/GoldService", loaded());
+        assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.app.example%2FAbout%2FGoldService", loaded());
         assertEquals(cookie, shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie"));
+        // a page with its own query string reaches GrantAccess whole, as its one parameter
+        String confirm = "http://m.crowdfund.example/Invest/Confirm?pid=1&pcont=25";
+        open(confirm, false);
+        assertEquals(confirm, Uri.parse(loaded()).getQueryParameter("targetUrl"));
 
         // the fund list of 全部服务 opens the app's own screen instead
         HomeAllServiceActivity services = Robolectric.buildActivity(HomeAllServiceActivity.class).setup().get();
@@ -262,7 +266,7 @@ public class WebTest {
         // back from the login, the page is granted again with the session's cookie
         Session.login(Session.PHONE, Session.PASSWORD);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("http://m.webapp.example/GrantAccess?targetUrl=http://m.webapp.example/Products/Detail?pcode=100010", loaded());
+        assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.webapp.example%2FProducts%2FDetail%3Fpcode%3D100010", loaded());
         assertEquals(SharedPrefs.getString2(activity, "sharedpreference_cookie_string"),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("cookie"));
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -395,7 +396,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     url.equals("http://m.webapp.example/Products/FundList")) {
                 webView.loadUrl(url, extraHeaders);
             } else {
-                webView.loadUrl("http://m.webapp.example/GrantAccess?targetUrl=" + url, extraHeaders);
+                webView.loadUrl("https://m.webapp.example/GrantAccess?targetUrl=" + Uri.encode(url), extraHeaders);
             }
         } else {
             webView.loadUrl(url);
@@ -416,8 +417,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                         "sharedpreference_cookie_string"));
                 cookieManager.removeAllCookie(); // 清除所有 cookie
                 CookieSyncManager.getInstance().sync(); // 刷新 cookie
-                webView.loadUrl("http://m.webapp.example/GrantAccess?targetUrl="
-                        + url, extraHeaders);
+                webView.loadUrl("https://m.webapp.example/GrantAccess?targetUrl="
+                        + Uri.encode(url), extraHeaders);
             }
         });
     }
@@ -496,8 +497,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     setHeaderOffset(0, 0);
                 }
                 webView.setVisibility(View.VISIBLE);
-                if (!url.contains("http://m.webapp.example/GrantAccess?targetUrl=") &&
-                        !url.contains("http://m.webapp.example/toAccess?targetUrl=")) {
+                if (!url.contains("://m.webapp.example/GrantAccess?targetUrl=") &&
+                        !url.contains("://m.webapp.example/toAccess?targetUrl=")) {
                     Logger.logDebug(tag, "url==>" + url);
                     if (url.contains("/Products/Detail?pid=") || url.contains
                             ("/Products/Detail?pcode=")) {
