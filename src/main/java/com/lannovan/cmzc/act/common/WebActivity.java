@@ -195,7 +195,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             Platform wechat = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
             PlatformDb db = wechat.getDb();
             String token = db.getToken();
-            System.out.println(token);
         }
 
         @Override
