@@ -279,6 +279,7 @@ public class WebTest {
     public void uploadPicture() throws Exception {
         Session.login(Session.PHONE, Session.PASSWORD);
         open("http://m.webapp.example/Account/SecurityCertification", true);
+        pageLoaded("http://m.webapp.example/Account/SecurityCertification");
         WebActivity page = (WebActivity) shadowOf(web).getJavascriptInterface("XJBapp");
 
         // camera: the page asked with 0, so its callback gets state 0

@@ -130,6 +130,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     private int collectStatus = 0; // 产品收藏状态
     private int productId = 0;
     private String currentUrl;
+    private String pageUrl; // 正在显示的页面地址
     private ArrayList<String> historyUrls;
     private Product product; // 产品信息
 
@@ -150,6 +151,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 只响应本站页面的调用
+            if (!String.valueOf(pageUrl).matches("https?://[^/?#]+\\.example([/?#:].*)?")) return;
 
             switch (msg.what) {
                 case 0:
@@ -548,6 +551,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webView.setVisibility(View.GONE);
+                pageUrl = url;
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     return;
                 }
