@@ -245,6 +245,9 @@ public class WebTest {
         TextView buy = (TextView) view(R.id.tv_bottom_product_web);
         until(() -> "路演中".equals(buy.getText().toString()));
         assertFalse(buy.isEnabled());
+        // more parameters after the id (as a shared link has them): that product
+        pageLoaded(PRODUCT + "1&from=share");
+        until(() -> "立即申购".equals(buy.getText().toString()));
         open("http://m.webapp.example/Products/Detail?pcode=100010", false);
         pageLoaded("http://m.webapp.example/Products/Detail?pcode=100010");
         TextView ended = (TextView) view(R.id.tv_bottom_product_web);
