@@ -135,10 +135,7 @@ public class CommonRulesTest {
         a.findViewById(R.id.btn_submit).performClick();
     }
 
-    /**
-     * The feedback checks in their order; nothing is sent until they pass. The contact check, as the code has it,
-     * turns away a valid e-mail address (it rejects "not a mobile number and an e-mail").
-     */
+    /** The feedback checks in their order; nothing is sent until they pass. The contact is a mobile number or an e-mail. */
     @Test
     public void feedbackChecks() throws Exception {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -149,13 +146,13 @@ public class CommonRulesTest {
         fill(a, "建议", "张三", "");
         assertEquals("联系方式为空或者格式不正确", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        fill(a, "建议", "张三", "zhangsan@example.com");
+        fill(a, "建议", "张三", "微信号zhangsan");
         assertEquals("联系方式为空或者格式不正确", ShadowToast.getTextOfLatestToast());
         settle(200);
         assertNull(LoopbackServer.lastBodies().get("POST /api/promo/feedback"));
 
         LoopbackServer.fail("/api/promo/feedback", 10403);
-        fill(a, "建议", "张三", "13800138000");
+        fill(a, "建议", "张三", "zhangsan@example.com");
         Wait.until(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());

@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseActivity {
         String contact = contactEdit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) showLongToast("请输入您的宝贵意见");
         else if (StringUtils.isEmpty(name)) showLongToast("请输入您的姓名");
-        else if (StringUtils.isEmpty(contact) || (!StringUtils.isMobile(contact) && StringUtils.isEmail(contact))) {
+        else if (StringUtils.isEmpty(contact) || (!StringUtils.isMobile(contact) && !StringUtils.isEmail(contact))) {
             showLongToast("联系方式为空或者格式不正确");
         } else {
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
