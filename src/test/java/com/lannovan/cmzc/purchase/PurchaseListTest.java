@@ -176,6 +176,16 @@ public class PurchaseListTest {
         Screens.pullDown(refresh);
         until(() -> products().getCount() == 3);
         assertTrue(!Screens.shows(refresh, "网络不给力，请检查网络设置"));
+
+        // a next page that fails is asked for again on the next scroll: no page is skipped
+        LoopbackServer.fail("/api/product/list", 500);
+        Screens.scrollToEnd(list);
+        until(() -> Screens.shows(refresh, "网络不给力，请检查网络设置"));
+        LoopbackServer.fail("/api/product/list", 0);
+        Screens.scrollToTop(list);
+        Screens.scrollToEnd(list);
+        until(() -> products().getCount() >= 6);
+        assertEquals("晨光新能源", ((com.lannovan.cmzc.bean.Product) products().getItem(3)).getTitle());
     }
 
     private static void assertWeb(String url) {

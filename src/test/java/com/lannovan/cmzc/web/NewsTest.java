@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** C6: news in three tabs (媒体报道, 公告, 新观点), 10 a page, each item opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -124,5 +127,26 @@ public class NewsTest {
         PullToRefreshListView media = list(a, NewsMediaFragment.class);
         until(() -> shows(media, "网络不给力，请检查网络设置"));
         assertEquals(0, count(media));
+    }
+
+    /** On each tab a next page that fails is asked for again on the next scroll: none is skipped. */
+    @Test
+    public void failedPageComesAgain() throws Exception {
+        List<Class<? extends Fragment>> kinds = Arrays.asList(NewsMediaFragment.class, NewsNoticeFragment.class,
+                NewOpinionFragment.class);
+        for (int tab = 0; tab < 3; tab++) {   // MEDIA_TAB, NOTICE_TAB, OPINION_TAB
+            LoopbackServer.fail("/api/news/list", 0);
+            PullToRefreshListView news = list(open(tab), kinds.get(tab));
+            ListView rows = news.getRefreshableView();
+            until(() -> count(news) == 10);
+            LoopbackServer.fail("/api/news/list", 500);
+            scrollToEnd(rows);
+            until(() -> shows(news, "网络不给力，请检查网络设置"));
+            LoopbackServer.fail("/api/news/list", 0);
+            rows.setSelection(0);
+            settle(20);
+            scrollToEnd(rows);
+            until(() -> count(news) == 11);
+        }
     }
 }

@@ -188,6 +188,7 @@ public class NewOpinionFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+            if (!refreshing) page--;
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);

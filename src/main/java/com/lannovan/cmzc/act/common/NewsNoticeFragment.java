@@ -146,6 +146,7 @@ public class NewsNoticeFragment extends Fragment {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               Throwable throwable, JSONObject errorResponse) {
+            if (!isRefresh) pageIndex--;
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setNotice(true);

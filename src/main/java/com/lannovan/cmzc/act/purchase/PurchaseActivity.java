@@ -246,6 +246,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject response) {
+			if (!refreshing) pageIndex--;
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setNotice(true);
