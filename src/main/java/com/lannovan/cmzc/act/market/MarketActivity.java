@@ -254,7 +254,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                         // This logs the code from before the click, because typeCode is assigned
                         // on the next lines.
                         Logger.logDebug(tag, "TAB CLICKED ---" + typeCode);
-                        clickedTabIndex = productType.getId();
+                        clickedTabIndex = productTypes.indexOf(productType);
                         typeCode = productType.getCode();
                         selectTab();
                     }
