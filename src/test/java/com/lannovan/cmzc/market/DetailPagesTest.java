@@ -1,6 +1,7 @@
 package com.lannovan.cmzc.market;
 
 import static com.lannovan.cmzc.market.Quotes.close;
+import static com.lannovan.cmzc.market.Quotes.settle;
 import static com.lannovan.cmzc.market.Quotes.started;
 import static com.lannovan.cmzc.market.Quotes.text;
 import static com.lannovan.cmzc.market.Quotes.until;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.common.WebActivity;
 import com.lannovan.cmzc.act.market.MarketDetailActivity;
+import com.lannovan.cmzc.act.market.MarketDetailCommentListFragment;
 import com.lannovan.cmzc.act.market.MarketDetailMarketFragment;
 import com.lannovan.cmzc.act.market.MarketDetailNoticeListFragment;
 import com.lannovan.cmzc.act.market.MarketWebViewFragment;
@@ -96,8 +98,13 @@ public class DetailPagesTest {
         View footer = bar.findViewById(R.id.ll_comment_footer);
         until(() -> list.getChildCount() == 5);
         assertEquals("点击加载更多", text(footer, R.id.pull_to_load_footer_hint_textview));
+        // a second tap while the page is on its way asks for nothing more
         footer.performClick();
-        until(() -> list.getChildCount() == 6);
+        footer.performClick();
+        until(() -> list.getChildCount() >= 6);
+        Thread.sleep(300);
+        settle(100);
+        assertEquals(6, list.getChildCount());
         assertEquals(View.GONE, footer.getVisibility());
 
         // posting needs a session; an empty comment is refused; a comment goes first, the list starts over
@@ -133,6 +140,21 @@ public class DetailPagesTest {
         close(screen);
     }
 
+    /** The analysts' comment list (no page of the pager holds it): a tap while its first page is on its way asks nothing more. */
+    @Test
+    public void analystComments() throws Exception {
+        Fragment comments = MarketDetailCommentListFragment.newInstance(1);
+        activity.getSupportFragmentManager().beginTransaction().add(comments, "comments").commitNow();
+        ListView list = (ListView) comments.getView().findViewById(R.id.listview);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        // header placeholder + the product's 2 comments + footer
+        until(() -> list.getCount() >= 4);
+        Thread.sleep(300);
+        settle(100);
+        assertEquals(4, list.getCount());
+        close(screen);
+    }
+
     @Test
     public void notices() throws Exception {
         ListView list = (ListView) page(MarketDetailNoticeListFragment.class).findViewById(R.id.listview);
@@ -141,7 +163,11 @@ public class DetailPagesTest {
         View footer = list.getAdapter().getView(6, null, list);
         assertEquals("点击加载更多", text(footer, R.id.pull_to_load_footer_hint_textview));
         footer.performClick();
-        until(() -> list.getCount() == 8);
+        footer.performClick();
+        until(() -> list.getCount() >= 8);
+        Thread.sleep(300);
+        settle(100);
+        assertEquals(8, list.getCount());
         News first = (News) list.getItemAtPosition(1);
         assertTrue(first.getTitle().startsWith("绿源生态农业"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -86,7 +86,11 @@ public class MarketDetailTest {
         View footer = trades().getAdapter().getView(10, null, trades());
         assertEquals("点击加载更多", text(footer, R.id.pull_to_load_footer_hint_textview));
         footer.performClick();
-        until(() -> trades().getAdapter().getCount() == 13);
+        footer.performClick();
+        until(() -> trades().getAdapter().getCount() >= 13);
+        Thread.sleep(300);
+        Quotes.settle(100);
+        assertEquals(13, trades().getAdapter().getCount());
         assertEquals("10:19", text(trades().getAdapter().getView(11, null, trades()), R.id.tv_time));
 
         // the base info opens and closes

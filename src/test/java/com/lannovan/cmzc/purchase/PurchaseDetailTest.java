@@ -1,5 +1,6 @@
 package com.lannovan.cmzc.purchase;
 
+import static com.lannovan.cmzc.purchase.Screens.settle;
 import static com.lannovan.cmzc.purchase.Screens.shows;
 import static com.lannovan.cmzc.purchase.Screens.started;
 import static com.lannovan.cmzc.purchase.Screens.text;
@@ -98,7 +99,8 @@ public class PurchaseDetailTest {
         until(() -> activity.findViewById(R.id.iv_intro).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_image_loading).getVisibility());
 
-        // subscribers (tab), 5 a page: "点击加载更多" loads the last 2 and the footer goes
+        // subscribers (tab), 5 a page: "点击加载更多" loads the last 2 and the footer goes; a second tap while the
+        // page is on its way asks for nothing more
         click(R.id.rb_investor);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_investor).getVisibility());
         assertEquals(5, rows(R.id.llv_investor));
@@ -106,17 +108,23 @@ public class PurchaseDetailTest {
         assertEquals("2000.00", text(row(R.id.llv_investor, 0), R.id.tv_amount));
         assertTrue(shows(footer(R.id.ll_investor_footer), "点击加载更多"));
         click(R.id.ll_investor_footer);
-        until(() -> rows(R.id.llv_investor) == 7);
+        click(R.id.ll_investor_footer);
+        until(() -> rows(R.id.llv_investor) >= 7);
         assertEquals(View.GONE, footer(R.id.ll_investor_footer).getVisibility());
 
         // notices and comments, the same way; their headers fold them away and back
         assertEquals(5, rows(R.id.llv_notice));
         click(R.id.ll_notice_footer);
-        until(() -> rows(R.id.llv_notice) == 6);
+        click(R.id.ll_notice_footer);
+        until(() -> rows(R.id.llv_notice) >= 6);
         assertEquals(5, rows(R.id.llv_comment));
         click(R.id.ll_comment_footer);
-        until(() -> rows(R.id.llv_comment) == 6);
+        click(R.id.ll_comment_footer);
+        until(() -> rows(R.id.llv_comment) >= 6);
         assertEquals(View.GONE, footer(R.id.ll_comment_footer).getVisibility());
+        Thread.sleep(300);
+        settle(100);
+        assertEquals("7 6 6", rows(R.id.llv_investor) + " " + rows(R.id.llv_notice) + " " + rows(R.id.llv_comment));
         click(R.id.ll_notice_header);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_notice).getVisibility());
         click(R.id.ll_notice_header);

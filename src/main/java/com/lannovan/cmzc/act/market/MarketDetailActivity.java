@@ -257,6 +257,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     private String shareTitle, shareText;
 
     private int contractPage = 1; //明细列表的页码,初始为第一页
+    private boolean contractLoading = false; //明细请求尚未返回
 
 
     private boolean autoRefreshEnabled = true;
@@ -490,7 +491,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         loadMoreFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (contractDetails.size() > 0) {
+                if (contractDetails.size() > 0 && !contractLoading) {
                     loadContractDetail(2, contractDetails.get(contractDetails.size() - 1).getDealTime());
                     loadMoreProgress.setVisibility(View.VISIBLE);
                     loadMoreHint.setText("正在加载……");
@@ -996,6 +997,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
     private void loadContractDetail(final int page, long timeStamp) {
         contractPage = page;
+        contractLoading = true;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -1085,6 +1087,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
+        }
+
+        @Override
+        public void onFinish() {
+            contractLoading = false;
         }
 
     };

@@ -49,6 +49,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
      * pageIndex is the next page to request. It starts at 1, and each page holds 5 comments.
      */
     private int pageSize = 5;
+    private boolean isLoading = false;
     private View footerView;
     private View footerProgress;
     private TextView footerHint;
@@ -95,6 +96,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
 
             @Override
             public void onClick(View v) {
+                if (isLoading) return;
                 requestComments();
                 footerProgress.setVisibility(View.VISIBLE);
                 footerHint.setText("正在加载……");
@@ -124,6 +126,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
     }
 
     private void requestComments() {
+        isLoading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         // Sent as a JSON body, e.g. {"pcode":..., "pageindex":1, "pagesize":5}. HashMap does not
         // fix the key order.
@@ -176,6 +179,11 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             Log.e("TAG", String.valueOf(errorResponse));
+        }
+
+        @Override
+        public void onFinish() {
+            isLoading = false;
         }
 
     };

@@ -57,6 +57,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
 
     private int pageIndex = 1;
     private int pageSize = 5;
+    private boolean isLoading = false;
 
     public static Fragment newInstance(int position) {
         Fragment fragment = new MarketDetailMarketFragment();
@@ -90,6 +91,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoading) return;
                 loadTopics();
                 footerProgressBar.setVisibility(View.VISIBLE);
                 footerHintView.setText("正在加载……");
@@ -146,6 +148,11 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         }
+
+        @Override
+        public void onFinish() {
+            isLoading = false;
+        }
     };
 
     private JsonHttpResponseHandler submitHandler = new JsonHttpResponseHandler() {
@@ -175,6 +182,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
     };
 
     private void loadTopics() {
+        isLoading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         Map params = new HashMap();
         params.put("pCode", productCode);

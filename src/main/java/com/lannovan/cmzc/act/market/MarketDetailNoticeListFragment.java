@@ -48,6 +48,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
 
     private int pageIndex = 1;
     private int pageSize = 5;
+    private boolean isLoading = false;
 
     public static Fragment newInstance(int position) {
         Fragment fragment = new MarketDetailNoticeListFragment();
@@ -99,6 +100,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoading) return;
                 loadNews();
                 footerProgressBar.setVisibility(View.VISIBLE);
                 footerHintView.setText("正在加载……");
@@ -141,9 +143,15 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         }
+
+        @Override
+        public void onFinish() {
+            isLoading = false;
+        }
     };
 
     private void loadNews() {
+        isLoading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         Map params = new HashMap();
         params.put("pCode", productCode);

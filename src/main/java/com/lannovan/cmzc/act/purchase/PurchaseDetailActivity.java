@@ -92,6 +92,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 
 	private List<Investor> investors = new ArrayList<Investor>();
 	private int investorPageIndex = 1, investorPageSize = 5;
+	private boolean investorLoading = false;
 
 	// notice view
 	private View noticeHeaderView;
@@ -105,6 +106,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 
 	private List<News> news = new ArrayList<News>();
 	private int newsPageIndex = 1, newsPageSize = 5;
+	private boolean newsLoading = false;
 
 	// comment view
 	private View commentHeaderView;
@@ -118,6 +120,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 
 	private List<Topic> topics = new ArrayList<Topic>();
 	private int topicPageIndex = 1, topicPageSize = 5;
+	private boolean topicLoading = false;
 
 	private EditText commentEdit;
 	private Button commentSubmitButton;
@@ -348,6 +351,11 @@ public class PurchaseDetailActivity extends BaseActivity implements
 				Throwable throwable, JSONObject errorResponse) {
 
 		}
+
+		@Override
+		public void onFinish() {
+			investorLoading = false;
+		}
 	};
 
 	private JsonHttpResponseHandler newsCallback = new JsonHttpResponseHandler() {
@@ -381,6 +389,11 @@ public class PurchaseDetailActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 		}
+
+		@Override
+		public void onFinish() {
+			newsLoading = false;
+		}
 	};
 
 	private JsonHttpResponseHandler topicCallback = new JsonHttpResponseHandler() {
@@ -413,6 +426,11 @@ public class PurchaseDetailActivity extends BaseActivity implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
+		}
+
+		@Override
+		public void onFinish() {
+			topicLoading = false;
 		}
 	};
 
@@ -552,6 +570,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 	}
 
 	private void loadInvestors() {
+		investorLoading = true;
 		JsonHttpResponseHandler callback = investorCallback;
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -570,6 +589,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 	}
 
 	private void loadNews() {
+		newsLoading = true;
 		JsonHttpResponseHandler callback = newsCallback;
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -586,6 +606,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 	}
 
 	private void loadTopics() {
+		topicLoading = true;
 		JsonHttpResponseHandler callback = topicCallback;
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -740,11 +761,13 @@ public class PurchaseDetailActivity extends BaseActivity implements
 							: R.mipmap.arrow_down_gray_icon);
 			break;
 		case R.id.ll_comment_footer:
+			if (topicLoading) break;
 			loadTopics();
 			commentFooterProgress.setVisibility(View.VISIBLE);
 			commentFooterHint.setText("正在加载……");
 			break;
 		case R.id.ll_investor_footer:
+			if (investorLoading) break;
 			loadInvestors();
 			investorFooterProgress.setVisibility(View.VISIBLE);
 			investorFooterHint.setText("正在加载……");
@@ -757,6 +780,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 							: R.mipmap.arrow_up_gray_icon));
 			break;
 		case R.id.ll_notice_footer:
+			if (newsLoading) break;
 			loadNews();
 			newsFooterProgress.setVisibility(View.VISIBLE);
 			newsFooterHint.setText("正在加载……");
