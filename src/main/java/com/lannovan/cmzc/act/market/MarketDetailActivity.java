@@ -1490,7 +1490,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         }
 
         refreshExecutor = Executors.newSingleThreadScheduledExecutor();
-        refreshExecutor.scheduleWithFixedDelay(new RefreshTask(), 15, 15, TimeUnit.SECONDS);
+        refreshExecutor.scheduleWithFixedDelay(() -> runOnUiThread(new RefreshTask()), 15, 15, TimeUnit.SECONDS);
     }
 
     @Override
