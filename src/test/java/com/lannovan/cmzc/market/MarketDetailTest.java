@@ -86,7 +86,11 @@ public class MarketDetailTest {
         View footer = trades().getAdapter().getView(10, null, trades());
         assertEquals("点击加载更多", text(footer, R.id.pull_to_load_footer_hint_textview));
         footer.performClick();
-        until(() -> trades().getAdapter().getCount() == 13);
+        footer.performClick();
+        until(() -> trades().getAdapter().getCount() >= 13);
+        Thread.sleep(300);
+        Quotes.settle(100);
+        assertEquals(13, trades().getAdapter().getCount());
         assertEquals("10:19", text(trades().getAdapter().getView(11, null, trades()), R.id.tv_time));
 
         // the base info opens and closes
@@ -151,12 +155,15 @@ public class MarketDetailTest {
         open("100012");
         activity.findViewById(R.id.ll_select).performClick();
         until(() -> "删除自选".equals(texts(activity, R.id.tv_select)));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/market/product/100012"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/collect/add"));
         close(screen);
         // the server keeps it: the quote says so next time; removing it again
         open("100012");
         until(() -> "删除自选".equals(texts(activity, R.id.tv_select)));
         activity.findViewById(R.id.ll_select).performClick();
         until(() -> "添加自选".equals(texts(activity, R.id.tv_select)));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/collect/Delete"));
         close(screen);
     }
 

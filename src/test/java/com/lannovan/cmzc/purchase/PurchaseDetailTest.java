@@ -1,5 +1,6 @@
 package com.lannovan.cmzc.purchase;
 
+import static com.lannovan.cmzc.purchase.Screens.settle;
 import static com.lannovan.cmzc.purchase.Screens.shows;
 import static com.lannovan.cmzc.purchase.Screens.started;
 import static com.lannovan.cmzc.purchase.Screens.text;
@@ -99,7 +100,8 @@ public class PurchaseDetailTest {
         until(() -> activity.findViewById(R.id.iv_intro).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_image_loading).getVisibility());
 
-        // subscribers (tab), 5 a page: "点击加载更多" loads the last 2 and the footer goes
+        // subscribers (tab), 5 a page: "点击加载更多" loads the last 2 and the footer goes; a second tap while the
+        // page is on its way asks for nothing more
         click(R.id.rb_investor);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_investor).getVisibility());
         assertEquals(5, rows(R.id.llv_investor));
@@ -107,17 +109,23 @@ public class PurchaseDetailTest {
         assertEquals("2000.00", text(row(R.id.llv_investor, 0), R.id.tv_amount));
         assertTrue(shows(footer(R.id.ll_investor_footer), "点击加载更多"));
         click(R.id.ll_investor_footer);
-        until(() -> rows(R.id.llv_investor) == 7);
+        click(R.id.ll_investor_footer);
+        until(() -> rows(R.id.llv_investor) >= 7);
         assertEquals(View.GONE, footer(R.id.ll_investor_footer).getVisibility());
 
         // notices and comments, the same way; their headers fold them away and back
         assertEquals(5, rows(R.id.llv_notice));
         click(R.id.ll_notice_footer);
-        until(() -> rows(R.id.llv_notice) == 6);
+        click(R.id.ll_notice_footer);
+        until(() -> rows(R.id.llv_notice) >= 6);
         assertEquals(5, rows(R.id.llv_comment));
         click(R.id.ll_comment_footer);
-        until(() -> rows(R.id.llv_comment) == 6);
+        click(R.id.ll_comment_footer);
+        until(() -> rows(R.id.llv_comment) >= 6);
         assertEquals(View.GONE, footer(R.id.ll_comment_footer).getVisibility());
+        Thread.sleep(300);
+        settle(100);
+        assertEquals("7 6 6", rows(R.id.llv_investor) + " " + rows(R.id.llv_notice) + " " + rows(R.id.llv_comment));
         click(R.id.ll_notice_header);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_notice).getVisibility());
         click(R.id.ll_notice_header);
@@ -129,7 +137,7 @@ public class PurchaseDetailTest {
         row(R.id.llv_notice, 0).performClick();
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("extra_weburl").startsWith("http://m.crowdfund.example/Account/MessageDetail?nid=20"));
+        assertTrue(web.getStringExtra("extra_weburl").startsWith("https://m.crowdfund.example/Account/MessageDetail?nid=20"));
         // a notice without its date shows none
         LinearListView notices = (LinearListView) activity.findViewById(R.id.llv_notice);
         ((News) notices.getAdapter().getItem(0)).setCreated("");
@@ -174,6 +182,7 @@ public class PurchaseDetailTest {
                 && text(row(R.id.llv_comment, 0), R.id.tv_content).equals("看好这个项目"));
         assertEquals("", comment.getText().toString());
         assertEquals("张三", text(row(R.id.llv_comment, 0), R.id.tv_name));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/topic/createproducttopic"));
 
         // reply under the second comment: the box opens, empty is refused, the reply shows under that comment
         View second = row(R.id.llv_comment, 1);

@@ -155,8 +155,12 @@ public class WebTest {
         String cookie = SharedPrefs.getString2(RuntimeEnvironment.getApplication(), "sharedpreference_cookie_string");
         assertTrue(cookie.startsWith("XJBSESSION="));
         open("http://m.app.example/About/GoldService", false);
-        assertEquals("http://m.webapp.example/GrantAccess?targetUrl=http://m.app.example/About/GoldService", loaded());
+        assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.app.example%2FAbout%2FGoldService", loaded());
         assertEquals(cookie, shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie"));
+        // a page with its own query string reaches GrantAccess whole, as its one parameter
+        String confirm = "http://m.crowdfund.example/Invest/Confirm?pid=1&pcont=25";
+        open(confirm, false);
+        assertEquals(confirm, Uri.parse(loaded()).getQueryParameter("targetUrl"));
 
         // the fund list of 全部服务 opens the app's own screen instead
         HomeAllServiceActivity services = Robolectric.buildActivity(HomeAllServiceActivity.class).setup().get();
@@ -212,6 +216,7 @@ public class WebTest {
         view(R.id.layout_collect_product_web).performClick();
         until(() -> icon(R.id.iv_collect_product_web) == R.mipmap.icon_collect_product_web);
         assertTrue(LoopbackServer.lastBodies().get("POST /api/product/collect").contains("\"type\":2"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/product/collect"));
         view(R.id.layout_collect_product_web).performClick();
         until(() -> icon(R.id.iv_collect_product_web) == R.mipmap.business_menu_collect);
 
@@ -223,6 +228,7 @@ public class WebTest {
         assertFalse(ask.isShowing());
         String body = LoopbackServer.lastBodies().get("POST /api/topic/createproducttopic");
         assertTrue(body.contains("\"productid\":1") && body.contains("分红什么时候发？"));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/topic/createproducttopic"));
 
         // share the product, then buy it
         view(R.id.layout_share_product_web).performClick();
@@ -239,6 +245,9 @@ public class WebTest {
         TextView buy = (TextView) view(R.id.tv_bottom_product_web);
         until(() -> "路演中".equals(buy.getText().toString()));
         assertFalse(buy.isEnabled());
+        // more parameters after the id (as a shared link has them): that product
+        pageLoaded(PRODUCT + "1&from=share");
+        until(() -> "立即申购".equals(buy.getText().toString()));
         open("http://m.webapp.example/Products/Detail?pcode=100010", false);
         pageLoaded("http://m.webapp.example/Products/Detail?pcode=100010");
         TextView ended = (TextView) view(R.id.tv_bottom_product_web);
@@ -260,7 +269,7 @@ public class WebTest {
         // back from the login, the page is granted again with the session's cookie
         Session.login(Session.PHONE, Session.PASSWORD);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("http://m.webapp.example/GrantAccess?targetUrl=http://m.webapp.example/Products/Detail?pcode=100010", loaded());
+        assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.webapp.example%2FProducts%2FDetail%3Fpcode%3D100010", loaded());
         assertEquals(SharedPrefs.getString2(activity, "sharedpreference_cookie_string"),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("cookie"));
 
@@ -273,6 +282,7 @@ public class WebTest {
     public void uploadPicture() throws Exception {
         Session.login(Session.PHONE, Session.PASSWORD);
         open("http://m.webapp.example/Account/SecurityCertification", true);
+        pageLoaded("http://m.webapp.example/Account/SecurityCertification");
         WebActivity page = (WebActivity) shadowOf(web).getJavascriptInterface("XJBapp");
 
         // camera: the page asked with 0, so its callback gets state 0
@@ -285,6 +295,7 @@ public class WebTest {
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shot);
         until(() -> loaded().startsWith("javascript:callback("));
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/upimage"));
         String js = loaded();
         assertTrue(js, js.matches("javascript:callback\\('http://www\\.app\\.example/upload/[^']+\\.jpg','0'\\);"));
         // the server keeps the JPEG the app sent
@@ -337,8 +348,8 @@ public class WebTest {
         assertEquals(View.VISIBLE, records.getVisibility());
         assertEquals("充值记录", records.getText().toString());
         records.performClick();
-        assertEquals("http://m.webapp.example/Account/RechargeRecords", loaded());
-        pageLoaded("http://m.webapp.example/Account/RechargeRecords");
+        assertEquals("https://m.webapp.example/Account/RechargeRecords", loaded());
+        pageLoaded("https://m.webapp.example/Account/RechargeRecords");
         assertEquals(View.GONE, records.getVisibility());
 
         // payment pages: their own header is hidden

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,6 +130,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     private int collectStatus = 0; // 产品收藏状态
     private int productId = 0;
     private String currentUrl;
+    private String pageUrl; // 正在显示的页面地址
     private ArrayList<String> historyUrls;
     private Product product; // 产品信息
 
@@ -149,6 +151,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 只响应本站页面的调用
+            if (!String.valueOf(pageUrl).matches("https?://[^/?#]+\\.example([/?#:].*)?")) return;
 
             switch (msg.what) {
                 case 0:
@@ -194,7 +198,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             Platform wechat = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
             PlatformDb db = wechat.getDb();
             String token = db.getToken();
-            System.out.println(token);
         }
 
         @Override
@@ -344,7 +347,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             jsonObject.put("type", type);
             jsonObject.put("cpid", product.getId());
             StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
-            client.post(this, "http://api.webapp.example:80/api/product/collect", stringEntity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(this, "https://api.webapp.example/api/product/collect", stringEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     Logger.logDebug(tag, "收藏请求" + new String(bytes));
@@ -395,7 +398,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     url.equals("http://m.webapp.example/Products/FundList")) {
                 webView.loadUrl(url, extraHeaders);
             } else {
-                webView.loadUrl("http://m.webapp.example/GrantAccess?targetUrl=" + url, extraHeaders);
+                webView.loadUrl("https://m.webapp.example/GrantAccess?targetUrl=" + Uri.encode(url), extraHeaders);
             }
         } else {
             webView.loadUrl(url);
@@ -416,8 +419,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                         "sharedpreference_cookie_string"));
                 cookieManager.removeAllCookie(); // 清除所有 cookie
                 CookieSyncManager.getInstance().sync(); // 刷新 cookie
-                webView.loadUrl("http://m.webapp.example/GrantAccess?targetUrl="
-                        + url, extraHeaders);
+                webView.loadUrl("https://m.webapp.example/GrantAccess?targetUrl="
+                        + Uri.encode(url), extraHeaders);
             }
         });
     }
@@ -496,15 +499,15 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     setHeaderOffset(0, 0);
                 }
                 webView.setVisibility(View.VISIBLE);
-                if (!url.contains("http://m.webapp.example/GrantAccess?targetUrl=") &&
-                        !url.contains("http://m.webapp.example/toAccess?targetUrl=")) {
+                if (!url.contains("://m.webapp.example/GrantAccess?targetUrl=") &&
+                        !url.contains("://m.webapp.example/toAccess?targetUrl=")) {
                     Logger.logDebug(tag, "url==>" + url);
                     if (url.contains("/Products/Detail?pid=") || url.contains
                             ("/Products/Detail?pcode=")) {
                         Logger.logDebug(tag, "url=====>" + url);
-                        String s[] = url.split("=");
-                        if (s[s.length - 1] != null) {
-                            productId = Integer.valueOf(s[s.length - 1]);
+                        String s[] = url.split("[=&#]");
+                        if (s[1] != null) {
+                            productId = Integer.valueOf(s[1]);
                         }
                         Logger.logDebug(tag, "pcode=====>" + productId);
                         // 注入隐藏底部 js
@@ -548,6 +551,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webView.setVisibility(View.GONE);
+                pageUrl = url;
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     return;
                 }
@@ -899,7 +903,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 sharePopup.dismiss();
                 break;
             case R.id.tv_title_menu: //跳转到充值记录界面
-                webView.loadUrl("http://m.webapp.example/Account/RechargeRecords");
+                webView.loadUrl("https://m.webapp.example/Account/RechargeRecords");
                 break;
             case R.id.layout_ask_product_web:
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
@@ -983,7 +987,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 map.put("content", content);
                 String json = new Gson().toJson(map);
                 ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-                client.post(WebActivity.this, "http://api.webapp.example:80/api/topic/createproducttopic",
+                client.post(WebActivity.this, "https://api.webapp.example/api/topic/createproducttopic",
                         entity, "application/json", topicCallback);
             }
         });
@@ -1063,7 +1067,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         try {
             imgJson.put("content", img);
             StringEntity stringEntity = new StringEntity(imgJson.toString(), "UTF-8");
-            client.post(WebActivity.this, "http://api.webapp.example:80/api/user/upimage", stringEntity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(WebActivity.this, "https://api.webapp.example/api/user/upimage", stringEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     Logger.logDebug(tag, "upload img success " + new String(binaryData));

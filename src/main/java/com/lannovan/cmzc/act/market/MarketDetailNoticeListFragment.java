@@ -48,6 +48,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
 
     private int pageIndex = 1;
     private int pageSize = 5;
+    private boolean isLoading = false;
 
     public static Fragment newInstance(int position) {
         Fragment fragment = new MarketDetailNoticeListFragment();
@@ -89,7 +90,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
                 // Position 0 is the header placeholder
                 if (position > 0) {
                     Intent nextIntent = new Intent(mContext, WebActivity.class);
-                    String weburl = "http://m.market.example/Account/MessageDetail?nid="+newsList.get(position-1).getId();
+                    String weburl = "https://m.market.example/Account/MessageDetail?nid="+newsList.get(position-1).getId();
                     nextIntent.putExtra("extra_weburl", weburl);
                     startActivity(nextIntent);
                 }
@@ -99,6 +100,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoading) return;
                 loadNews();
                 footerProgressBar.setVisibility(View.VISIBLE);
                 footerHintView.setText("正在加载……");
@@ -141,9 +143,15 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         }
+
+        @Override
+        public void onFinish() {
+            isLoading = false;
+        }
     };
 
     private void loadNews() {
+        isLoading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         Map params = new HashMap();
         params.put("pCode", productCode);
