@@ -120,7 +120,7 @@ public class HomeTest {
     public void noticeOpensMessageAndMoreOpensNoticeTab() throws Exception {
         HomeActivity home = home(main());
         until(() -> !notice(home).isEmpty());
-        assertEquals("http://m.app.example/Account/MessageDetail?nid=201", url(click(home, R.id.vtv_notice)));
+        assertEquals("https://m.app.example/Account/MessageDetail?nid=201", url(click(home, R.id.vtv_notice)));
         Intent more = click(home, R.id.ll_notice_more);
         assertEquals("NewsCompatActivity", screen(more));
         assertEquals(1, more.getIntExtra("extra_tabindex", -1));
@@ -130,7 +130,7 @@ public class HomeTest {
     public void headlineOpensMessageAndTitleOpensOpinionTab() throws Exception {
         HomeActivity home = home(main());
         until(() -> !text(home, R.id.tv_news_3).isEmpty());
-        assertEquals("http://m.app.example/Account/MessageDetail?nid=102", url(click(home, R.id.rl_news_1)));
+        assertEquals("https://m.app.example/Account/MessageDetail?nid=102", url(click(home, R.id.rl_news_1)));
         Intent title = click(home, R.id.rl_news_title);
         assertEquals("NewsCompatActivity", screen(title));
         assertEquals(2, title.getIntExtra("extra_tabindex", -1));
@@ -209,6 +209,7 @@ public class HomeTest {
         until(() -> ShadowDialog.getLatestDialog() instanceof UpdateNoticeDialog);
         UpdateNoticeDialog dialog = (UpdateNoticeDialog) ShadowDialog.getLatestDialog();
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
+        assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/promo/AppVersion"));
         Intent update = click(dialog.findViewById(R.id.btn_update_ok));
         assertEquals("VersionUpdateActivity", screen(update));
         assertEquals("http://api.app.example:80/download/app-1.1.apk", update.getStringExtra("extra_download_url"));

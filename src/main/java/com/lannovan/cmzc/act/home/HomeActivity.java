@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                                                 WebActivity.class);
                                         intent.putExtra(
                                                 "extra_weburl",
-                                                "http://m.app.example/Account/MessageDetail?nid="
+                                                "https://m.app.example/Account/MessageDetail?nid="
                                                         + notices.get(index).getId());
                                         startActivity(intent);
                                     }
@@ -721,7 +721,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                                 WebActivity.class);
                         intent.putExtra(
                                 "extra_weburl",
-                                "http://m.app.example/Account/MessageDetail?nid="
+                                "https://m.app.example/Account/MessageDetail?nid="
                                         + newsId);
                         startActivity(intent);
                     }
@@ -813,7 +813,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         map.put("pt", 1);
         String json = new Gson().toJson(map);
         ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
-        client.post(this, "http://api.version.example/api/promo/AppVersion?pt=1", entity, "application/json",
+        client.post(this, "https://api.version.example/api/promo/AppVersion?pt=1", entity, "application/json",
                 versionHandler);
     }
 
