@@ -85,10 +85,8 @@ public class OrgProjectsTest {
         assertEquals("挂牌项目申请", text(v, R.id.tv_title_common));
         until(() -> LoopbackServer.captcha("1005") != null);                     // loaded on opening
         String first = LoopbackServer.captcha("1005");
-        until(() -> {                                                            // a tap asks for another
-            if (first.equals(LoopbackServer.captcha("1005"))) apply.findViewById(R.id.verifycode).performClick();
-            return !first.equals(LoopbackServer.captcha("1005"));
-        });
+        apply.findViewById(R.id.verifycode).performClick();                      // a tap asks for another
+        until(() -> !first.equals(LoopbackServer.captcha("1005")));
         fillListing(v, "13912345678");
         type(v, R.id.et_code_org_product, LoopbackServer.captcha("1005"));
         apply.findViewById(R.id.tv_submit_org_product).performClick();
