@@ -106,7 +106,7 @@ public class MainActivity extends TabActivity {
                 tabHost.setCurrentTabByTag(TAB_MARKET);
                 break;
             case R.id.rl_business:
-                if (!SharedPrefs.contains2(MainActivity.this, "sharedpreference_login_status") || !SharedPrefs.getBoolean2(MainActivity.this, "sharedpreference_login_status")) {
+                if (!SharedPrefs.contains(MainActivity.this, "sharedpreference_login_status") || !SharedPrefs.getBoolean(MainActivity.this, "sharedpreference_login_status")) {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, 1);
@@ -116,7 +116,7 @@ public class MainActivity extends TabActivity {
                 tabHost.setCurrentTabByTag(TAB_BUSINESS);
                 break;
         }
-        if (!(SharedPrefs.contains2(MainActivity.this, "sharedpreference_login_status") && SharedPrefs.getBoolean2(MainActivity.this, "sharedpreference_login_status")) && 3 == selectedTabIndex) {
+        if (!(SharedPrefs.contains(MainActivity.this, "sharedpreference_login_status") && SharedPrefs.getBoolean(MainActivity.this, "sharedpreference_login_status")) && 3 == selectedTabIndex) {
             selectedTabIndex = XJBApplication.getIns().getTabIndex();
         } else {
             XJBApplication.getIns().setTabIndex(selectedTabIndex);

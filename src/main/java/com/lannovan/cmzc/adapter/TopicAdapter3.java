@@ -144,7 +144,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				}
 
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+				client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
 				
 				String api = "https://api.market.example/api/reply/create";
 

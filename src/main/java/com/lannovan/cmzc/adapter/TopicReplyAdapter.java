@@ -145,7 +145,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                     Toast.makeText(context, "请输入回复内容", Toast.LENGTH_SHORT).show();
                 } else {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    String accessToken = SharedPrefs.getString2(context, "sharedpreference_access_token");
+                    String accessToken = SharedPrefs.getString(context, "sharedpreference_access_token");
                     client.addHeader("Authorization", "Bearer " + accessToken);
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("topicid", topicid);

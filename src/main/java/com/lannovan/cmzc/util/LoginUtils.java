@@ -26,13 +26,13 @@ public class LoginUtils {
     public static final String REFRESH_TOKEN_URL = "https://api.app.example/api/user/refreshtoken";
 
     public static void checkLoginAndRefresh(final Context context, final LoginCallback callback) {
-        if (!SharedPrefs.getBoolean2(context, "sharedpreference_login_status")) {
+        if (!SharedPrefs.getBoolean(context, "sharedpreference_login_status")) {
             startLogin(context);
         } else if (!isTokenExpired(context)) {
             callback.onComplete();
         } else {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("refresh_token", SharedPrefs.getString2(context, "sharedpreference_refresh_token"));
+            params.put("refresh_token", SharedPrefs.getString(context, "sharedpreference_refresh_token"));
             String json = new Gson().toJson(params);
             new AsyncHttpClient().post(context, REFRESH_TOKEN_URL, new ByteArrayEntity(json.getBytes()),
                     "application/json", new JsonHttpResponseHandler() {
@@ -63,8 +63,8 @@ public class LoginUtils {
      */
     private static boolean isTokenExpired(Context context) {
         try {
-            long loginDate = Long.parseLong(SharedPrefs.getString2(context, "sharedpreference_login_date"));
-            long expiresIn = Long.parseLong(SharedPrefs.getString2(context, "sharedpreference_expires_in"));
+            long loginDate = Long.parseLong(SharedPrefs.getString(context, "sharedpreference_login_date"));
+            long expiresIn = Long.parseLong(SharedPrefs.getString(context, "sharedpreference_expires_in"));
             return System.currentTimeMillis() >= loginDate + expiresIn * 1000;
         } catch (NumberFormatException e) {
             return true;

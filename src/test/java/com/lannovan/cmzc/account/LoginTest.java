@@ -56,7 +56,7 @@ public class LoginTest {
     }
 
     private String pref(String key) {
-        return SharedPrefs.getString2(app, key);
+        return SharedPrefs.getString(app, key);
     }
 
     /** Types into the login screen, clicks 登录 and waits for the screen to close or to toast. */
@@ -85,7 +85,7 @@ public class LoginTest {
         Wait.until(login::isFinishing);
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/login"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
+        assertTrue(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
         assertEquals(Session.PHONE, pref("sharedpreference_account"));
         assertEquals("7200", pref("sharedpreference_expires_in"));
         assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(pref("sharedpreference_login_date"))) < 60_000);
@@ -124,7 +124,7 @@ public class LoginTest {
         Activity login = submit(Session.PHONE, Session.PASSWORD);
         assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertFalse(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
+        assertFalse(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
         assertEquals("", pref("sharedpreference_access_token"));
     }
 

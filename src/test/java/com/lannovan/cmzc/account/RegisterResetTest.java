@@ -66,7 +66,7 @@ public class RegisterResetTest {
         assertTrue(register.isFinishing());
 
         Session.login(NEW_PHONE, "abc1234");
-        assertEquals(NEW_PHONE, SharedPrefs.getString2(RuntimeEnvironment.getApplication(), "sharedpreference_account"));
+        assertEquals(NEW_PHONE, SharedPrefs.getString(RuntimeEnvironment.getApplication(), "sharedpreference_account"));
     }
 
     @Test

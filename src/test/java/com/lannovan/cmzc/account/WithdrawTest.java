@@ -95,7 +95,7 @@ public class WithdrawTest {
     /** The logged-in account's data from the server (/api/user/accountinfo, as the 账户 tab reads it). */
     private JSONObject accountInfo() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/user/accountinfo").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + SharedPrefs.getString2(app, "sharedpreference_access_token"));
+        c.setRequestProperty("Authorization", "Bearer " + SharedPrefs.getString(app, "sharedpreference_access_token"));
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next()).getJSONObject("data");
         }

@@ -85,8 +85,8 @@ public class AccountTabTest {
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/accountinfo"));
         assertEquals("2", text(tab, R.id.tv_msg_unread_count));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_msg_unread_count).getVisibility());
-        assertEquals("张三", SharedPrefs.getString2(app, "sharedpreference_real_name"));
-        assertEquals("1001", SharedPrefs.getString2(app, "sharedpreference_user_id"));
+        assertEquals("张三", SharedPrefs.getString(app, "sharedpreference_real_name"));
+        assertEquals("1001", SharedPrefs.getString(app, "sharedpreference_user_id"));
 
         // prices move: pulling the page down shows the new values, so does coming back to the tab
         String before = totals(tab);
@@ -108,14 +108,14 @@ public class AccountTabTest {
         BusinessActivity tab = accountTab(main);
         LoopbackServer.fail("/api/user/accountinfo", 500);
         assertEquals("连接服务器失败", toastAfter(() -> pullDown(tab.findViewById(R.id.sv))));
-        assertTrue(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
+        assertTrue(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
 
         LoopbackServer.fail("/api/user/accountinfo", 0);
         LoopbackServer.expireTokens();
         started();
         assertEquals("身份信息过期，请重新登录", toastAfter(() -> switchTabs(main)));
-        assertFalse(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
-        assertEquals("", SharedPrefs.getString2(app, "sharedpreference_access_token"));
+        assertFalse(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
+        assertEquals("", SharedPrefs.getString(app, "sharedpreference_access_token"));
         assertEquals(MainActivity.TAB_HOME, main.getTabHost().getCurrentTabTag());
         Intent login = started();
         assertEquals("LoginActivity", screen(login));
@@ -130,14 +130,14 @@ public class AccountTabTest {
         click(tab, R.id.ll_title_menu);
         assertEquals("确认退出当前账户吗?", text(dialog(), R.id.tv_confirm2_message));
         dialog().findViewById(R.id.btn_confirm2_cancel).performClick();
-        assertTrue(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
+        assertTrue(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
 
         click(tab, R.id.ll_title_menu);
         dialog().findViewById(R.id.btn_confirm2_ok).performClick();
         settle(20);
-        assertFalse(SharedPrefs.getBoolean2(app, "sharedpreference_login_status"));
+        assertFalse(SharedPrefs.getBoolean(app, "sharedpreference_login_status"));
         for (String key : new String[]{"access_token", "refresh_token", "real_name", "user_id", "cookie_string"})
-            assertEquals(key, "", SharedPrefs.getString2(app, "sharedpreference_" + key));
+            assertEquals(key, "", SharedPrefs.getString(app, "sharedpreference_" + key));
         assertEquals(MainActivity.TAB_HOME, main.getTabHost().getCurrentTabTag());
         assertEquals(0, XJBApplication.getIns().getTabIndex());
         // the 账户 tab now asks for a login

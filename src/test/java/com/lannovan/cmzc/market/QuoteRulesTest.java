@@ -134,19 +134,19 @@ public class QuoteRulesTest {
         ArrayList<MarketData> old = BeanParser.parseMarketData("14:59,9.00,9.00,9.00,9.00,100,900.00,9.00", "100001");
         store.saveAll(old);
         ActivityController<MarketDetailActivity> c = quote("100001");
-        until(() -> SharedPrefs.contains2(app, key));
+        until(() -> SharedPrefs.contains(app, key));
         assertTrue(LoopbackServer.lastBodies().containsKey("POST /api/minute/market/100001/"));
         List<MarketData> rows = store.queryByCodeAndType(0, "100001");
         assertEquals(61, rows.size());
         assertEquals("09:30 10:30", rows.get(0).getTime() + " " + rows.get(60).getTime());
-        assertEquals("1030", SharedPrefs.getString2(app, key));
+        assertEquals("1030", SharedPrefs.getString(app, key));
         close(c);
 
         // the same day again: only the minutes after the mark are fetched and added to the kept ones
         LoopbackServer.tick();
         LoopbackServer.lastBodies().clear();
         c = quote("100001");
-        until(() -> "1031".equals(SharedPrefs.getString2(app, key)));
+        until(() -> "1031".equals(SharedPrefs.getString(app, key)));
         assertTrue(LoopbackServer.lastBodies().containsKey("POST /api/minute/market/100001/1030"));
         assertFalse(LoopbackServer.lastBodies().containsKey("POST /api/minute/market/100001/"));
         assertEquals(62, store.queryByCodeAndType(0, "100001").size());

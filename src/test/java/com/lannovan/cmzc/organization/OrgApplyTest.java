@@ -99,7 +99,7 @@ public class OrgApplyTest {
     public void aMemberWithoutOrganisationAppliesAsIssuerFromTheAccountTab() throws Exception {
         Session.login("13800138001", Session.PASSWORD);
         Activity business = open(BusinessActivity.class, new Intent());
-        until(() -> !SharedPrefs.getString2(business, "sharedpreference_user_id").isEmpty());
+        until(() -> !SharedPrefs.getString(business, "sharedpreference_user_id").isEmpty());
         business.findViewById(R.id.rl_organization).performClick();
         OrganizationApplyActivity apply = (OrganizationApplyActivity) Org.open(started());
         assertEquals("机构会员申请", text(Org.root(apply), R.id.tv_title_common));
@@ -133,7 +133,7 @@ public class OrgApplyTest {
         assertEquals("注册成功", toastAfterClick(sponsor, R.id.btn_login_issuer));
         for (View form : new View[]{sponsor, fragment(apply, IssuerFragment.class), fragment(apply, ManagerFragment.class)})
             assertEquals(View.GONE, form.findViewById(R.id.ll_login_org_issuer).getVisibility());
-        assertEquals("1007", SharedPrefs.getString2(apply, "sharedpreference_user_id"));
+        assertEquals("1007", SharedPrefs.getString(apply, "sharedpreference_user_id"));
         assertEquals(Integer.valueOf(443), LoopbackServer.lastPort("POST /api/user/register"));
         // the form as filled goes out now
         assertEquals("OrgApplySuccessActivity", screen(submitted(sponsor, R.id.btn_commit_sponsor)));
@@ -149,7 +149,7 @@ public class OrgApplyTest {
         type(manager, R.id.et_phone_issuer, "13800138001");
         type(manager, R.id.et_code_issuer, Session.PASSWORD);
         assertEquals("登录成功", toastAfterClick(manager, R.id.btn_login_issuer));
-        assertEquals("1002", SharedPrefs.getString2(apply, "sharedpreference_user_id"));
+        assertEquals("1002", SharedPrefs.getString(apply, "sharedpreference_user_id"));
 
         // O15 logo: the picture popup, the camera, the picture shown on the manager's form only
         Drawable managerLogo = ((ImageView) manager.findViewById(R.id.iv_logo_manager)).getDrawable();

@@ -105,8 +105,8 @@ public class OrgPageTest {
         assertEquals("挂牌项目推荐", text(v, R.id.tv_recommend));
         assertEquals("王经理", text(v, R.id.tv_name_org_page));
         assertEquals("5", text(v, R.id.tv_xm_org_page));
-        assertEquals("示例承销", SharedPrefs.getString2(page, "recommender"));
-        assertEquals("501", SharedPrefs.getString2(page, "thjlid"));
+        assertEquals("示例承销", SharedPrefs.getString(page, "recommender"));
+        assertEquals("501", SharedPrefs.getString(page, "thjlid"));
 
         tapped(page, R.id.ll_xm_org_page);
         assertEquals("UnderWritingProductsActivity", screen(started()));

@@ -97,7 +97,7 @@ public class ShellTest {
         assertEquals(R.mipmap.guide_indicater_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        assertTrue(SharedPrefs.getBoolean2(guide, "sharedpreference_is_first_guide"));
+        assertTrue(SharedPrefs.getBoolean(guide, "sharedpreference_is_first_guide"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }

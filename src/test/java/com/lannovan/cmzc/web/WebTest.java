@@ -152,7 +152,7 @@ public class WebTest {
 
         // logged in: through GrantAccess with the session's cookie
         Session.login(Session.PHONE, Session.PASSWORD);
-        String cookie = SharedPrefs.getString2(RuntimeEnvironment.getApplication(), "sharedpreference_cookie_string");
+        String cookie = SharedPrefs.getString(RuntimeEnvironment.getApplication(), "sharedpreference_cookie_string");
         assertTrue(cookie.startsWith("XJBSESSION="));
         open("http://m.app.example/About/GoldService", false);
         assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.app.example%2FAbout%2FGoldService", loaded());
@@ -270,7 +270,7 @@ public class WebTest {
         Session.login(Session.PHONE, Session.PASSWORD);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals("https://m.webapp.example/GrantAccess?targetUrl=http%3A%2F%2Fm.webapp.example%2FProducts%2FDetail%3Fpcode%3D100010", loaded());
-        assertEquals(SharedPrefs.getString2(activity, "sharedpreference_cookie_string"),
+        assertEquals(SharedPrefs.getString(activity, "sharedpreference_cookie_string"),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("cookie"));
 
         // logged in, an empty question is refused with the server's text

@@ -69,7 +69,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
 
     private void requestBankCards() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
+        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(this, "sharedpreference_access_token"));
         client.post("https://api.app.example/api/user/bankcardlist", null, responseHandler);
         showLoadingDialog();
     }

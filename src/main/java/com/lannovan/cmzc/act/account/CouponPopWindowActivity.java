@@ -73,7 +73,7 @@ public class CouponPopWindowActivity extends BaseActivity {
 
     private void requestCoupons() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(this, "sharedpreference_access_token"));
+        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(this, "sharedpreference_access_token"));
         Map<String, Object> params = new HashMap<>();
         params.put("type", 2);
         String jsonParams = new Gson().toJson(params);

@@ -83,7 +83,7 @@ public class MyPurchaseActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MyPurchaseActivity.this, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(MyPurchaseActivity.this, "sharedpreference_access_token"));
                 Map<String, Object> params = new HashMap<>();
                 params.put("pageindex", page);
                 params.put("pagesize", pageSize);

@@ -124,7 +124,7 @@ public class WithdrawActivity extends
 	@Override
 	protected void initData() {
 		desirableAmount = getIntent().getDoubleExtra("extra_desirable_amount", 0);
-		realName = SharedPrefs.getString2(this, "sharedpreference_real_name");
+		realName = SharedPrefs.getString(this, "sharedpreference_real_name");
 		maxAmountText.setText(decimalFormat.format(desirableAmount));
 		nameText.setText(realName);
 	}
@@ -309,7 +309,7 @@ public class WithdrawActivity extends
 	private void loadBankCards() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Authorization", "Bearer "
-				+ SharedPrefs.getString2(this,
+				+ SharedPrefs.getString(this,
 						"sharedpreference_access_token"));
 		client.post("https://api.cashapp.example/api/user/bankcardlist", null,
 				bankCardListCallback);
@@ -357,7 +357,7 @@ public class WithdrawActivity extends
 
 	/** 发送验证码 */
 	private void sendVerifyCode() {
-		String phone = SharedPrefs.getString2(this, "sharedpreference_account");
+		String phone = SharedPrefs.getString(this, "sharedpreference_account");
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, String> params = new HashMap<String, String>();
@@ -408,7 +408,7 @@ public class WithdrawActivity extends
 		/* Header */
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Authorization", "Bearer "
-				+ SharedPrefs.getString2(this,
+				+ SharedPrefs.getString(this,
 						"sharedpreference_access_token"));
 		/* Entity */
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -203,7 +203,7 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
 				} else {
 					AsyncHttpClient client = new AsyncHttpClient();
 					String url = "https://api.analyst-app.example/" + (replying ? "api/reply/create" : "api/topic/createanalysttopic");// 问题或回复？
-					client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+					client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
 					
 					Map<Object, Object> map = new HashMap<>();
 					if (replying) {

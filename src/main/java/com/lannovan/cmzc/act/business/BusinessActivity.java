@@ -139,7 +139,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         profitView = (TextView) contentView.findViewById(R.id.tv_zyk);
         availableView = (TextView) contentView.findViewById(R.id.tv_kyje);
 
-        String phone = SharedPrefs.getString2(this, "sharedpreference_account");
+        String phone = SharedPrefs.getString(this, "sharedpreference_account");
         phoneView.setText("您好：" + phone.substring(0, 5) + "****" + phone.substring(9, phone.length()));
 
         titleMenuView = findViewById(R.id.ll_title_menu);
@@ -315,7 +315,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
     private void loadAccountInfo() {
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        String jwtToken = SharedPrefs.getString2(BusinessActivity.this, "sharedpreference_access_token");
+        String jwtToken = SharedPrefs.getString(BusinessActivity.this, "sharedpreference_access_token");
         String authorization = "Bearer " + jwtToken;
         client.addHeader("Authorization", authorization);
 
@@ -443,9 +443,9 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
         loadAccountInfo();
 
-        boolean needRefresh = SharedPrefs.getBoolean2(BusinessActivity.this, "sharedpreference_account_need_refresh");
+        boolean needRefresh = SharedPrefs.getBoolean(BusinessActivity.this, "sharedpreference_account_need_refresh");
         if (needRefresh) {
-            String phone = SharedPrefs.getString2(this, "sharedpreference_account");
+            String phone = SharedPrefs.getString(this, "sharedpreference_account");
             phoneView.setText("您好：" + phone.substring(0, 5) + "****" + phone.substring(9, phone.length()));
         }
     }
@@ -463,7 +463,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
     private void checkOrgStatus() {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String userId = SharedPrefs.getString2(this, "sharedpreference_user_id");
+        String userId = SharedPrefs.getString(this, "sharedpreference_user_id");
 
         // 请求数据
         String data = "";

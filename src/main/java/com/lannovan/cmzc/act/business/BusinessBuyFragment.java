@@ -242,7 +242,7 @@ public class BusinessBuyFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
                         String orderUrl = "https://api.trading.example/api/market/buy";
                         Map<String,Object> params= new HashMap<String, Object>();
                         params.put("PName",productName);
@@ -317,7 +317,7 @@ public class BusinessBuyFragment extends Fragment {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 String nameUrl = "https://api.trading.example/api/market/product/"+code+"/"+type;
                 Logger.logDebug("test",nameUrl);
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
                 client.get(nameUrl, null, quoteResponseHandler);
                 // Overlapping requests share one loading dialog. The first response to finish
                 // dismisses it.

@@ -144,7 +144,7 @@ public class BusinessCancelFragment extends Fragment {
                     @Override
                     public void onComplete() {
                         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
+                        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context,
                                 "sharedpreference_access_token"));
 
                         Map<String, Object> params = new HashMap<>();
@@ -166,7 +166,7 @@ public class BusinessCancelFragment extends Fragment {
             @Override
             public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context,
                         "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<>();
@@ -186,7 +186,7 @@ public class BusinessCancelFragment extends Fragment {
             @Override
             public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context,
                         "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<>();

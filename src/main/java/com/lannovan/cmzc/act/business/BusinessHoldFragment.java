@@ -187,7 +187,7 @@ public class BusinessHoldFragment extends Fragment {
             @Override
             public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context,
                         "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<>();
@@ -204,7 +204,7 @@ public class BusinessHoldFragment extends Fragment {
 
     private void loadAccountInfo() {
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context,
+        client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context,
                 "sharedpreference_access_token"));
 
         client.get("https://api.service.example/api/user/accountinfo", null, accountCallback);

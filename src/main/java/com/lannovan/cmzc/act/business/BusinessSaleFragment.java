@@ -188,7 +188,7 @@ public class BusinessSaleFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                        asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
+                        asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString(activity, "sharedpreference_access_token"));
 
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("PName", productName);
@@ -224,7 +224,7 @@ public class BusinessSaleFragment extends Fragment {
             public void onComplete() {
                 AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                 String apiUrl = "https://api.trading.example/api/market/product/" + precode + "/" + type;
-                asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(activity, "sharedpreference_access_token"));
+                asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString(activity, "sharedpreference_access_token"));
                 asyncHttpClient.get(apiUrl, null, productCallback);
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();

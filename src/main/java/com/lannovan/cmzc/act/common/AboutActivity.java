@@ -19,7 +19,7 @@ public class AboutActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case RESULT_OK:
-                String token = SharedPrefs.getString2(this, "sharedpreference_access_token");
+                String token = SharedPrefs.getString(this, "sharedpreference_access_token");
                 showLongToast(token);
                 break;
             case RESULT_CANCELED:

@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // The guide counts as seen only when the key exists and is true, so a missing key sends
         // the user to GuideActivity.
-        boolean a = SharedPrefs.contains2(this, "sharedpreference_is_first_guide")
-                && SharedPrefs.getBoolean2(this, "sharedpreference_is_first_guide");
+        boolean a = SharedPrefs.contains(this, "sharedpreference_is_first_guide")
+                && SharedPrefs.getBoolean(this, "sharedpreference_is_first_guide");
         // After 1000 ms the splash opens MainActivity or GuideActivity and calls finish(), so back
         // cannot return to it.
         new Handler().postDelayed(new Runnable() {

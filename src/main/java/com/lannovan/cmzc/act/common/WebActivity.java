@@ -316,7 +316,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 bottomProductText.setEnabled(false);
                 bottomProductText.setBackgroundColor(getResources().getColor(R.color.btn_disabled));
             }
-            if (SharedPrefs.getBoolean2(this, "sharedpreference_login_status")) {
+            if (SharedPrefs.getBoolean(this, "sharedpreference_login_status")) {
                 sendCollectRequest(product, 0);
             }
 
@@ -342,7 +342,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         AsyncHttpClient client = new AsyncHttpClient();
         final JSONObject jsonObject = new JSONObject();
         try {
-            String token = SharedPrefs.getString2(this, "sharedpreference_access_token");
+            String token = SharedPrefs.getString(this, "sharedpreference_access_token");
             client.addHeader("Authorization", "Bearer " + token);
             jsonObject.put("type", type);
             jsonObject.put("cpid", product.getId());
@@ -385,10 +385,10 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         historyUrls.add(url);
         cookieManager.removeAllCookie();
 
-        if (SharedPrefs.getBoolean2(this, "sharedpreference_login_status")) {
+        if (SharedPrefs.getBoolean(this, "sharedpreference_login_status")) {
             /* 自定义请求头 */
             Map<String, String> extraHeaders = new HashMap<String, String>();
-            extraHeaders.put("Cookie", SharedPrefs.getString2(this, "sharedpreference_cookie_string"));
+            extraHeaders.put("Cookie", SharedPrefs.getString(this, "sharedpreference_cookie_string"));
             // 刷新 cookie
             CookieSyncManager.getInstance().sync();
             /*
@@ -415,7 +415,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             public void onComplete() {
                 /* 访问 Grantaccess 授权 */
                 Map<String, String> extraHeaders = new HashMap<String, String>();
-                extraHeaders.put("cookie", SharedPrefs.getString2(WebActivity.this,
+                extraHeaders.put("cookie", SharedPrefs.getString(WebActivity.this,
                         "sharedpreference_cookie_string"));
                 cookieManager.removeAllCookie(); // 清除所有 cookie
                 CookieSyncManager.getInstance().sync(); // 刷新 cookie
@@ -926,7 +926,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 }
                 break;
             case R.id.layout_collect_product_web:
-                if (!SharedPrefs.getBoolean2(WebActivity.this, "sharedpreference_login_status")) {
+                if (!SharedPrefs.getBoolean(WebActivity.this, "sharedpreference_login_status")) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else if (product != null) {
                     if (collectStatus == 0) {
@@ -944,7 +944,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 }
                 break;
             case R.id.tv_join_web:
-                if (!SharedPrefs.getBoolean2(this, "sharedpreference_login_status")) {
+                if (!SharedPrefs.getBoolean(this, "sharedpreference_login_status")) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
@@ -978,7 +978,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onComplete() {
                 AsyncHttpClient client = new AsyncHttpClient();
-                String token = SharedPrefs.getString2(WebActivity.this,
+                String token = SharedPrefs.getString(WebActivity.this,
                         "sharedpreference_access_token");
                 client.addHeader("Authorization", "Bearer " + token);
 
@@ -1061,7 +1061,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
      */
     private void uploadImage(String img, final int state) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String token = SharedPrefs.getString2(this, "sharedpreference_access_token");
+        String token = SharedPrefs.getString(this, "sharedpreference_access_token");
         client.addHeader("Authorization", "Bearer " + token);
         JSONObject imgJson = new JSONObject();
         try {

@@ -650,11 +650,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
     // //加载行情
     private void connectMarketSocket() {
-        boolean isLogin = SharedPrefs.getBoolean2(this,
+        boolean isLogin = SharedPrefs.getBoolean(this,
                 "sharedpreference_login_status");
         String url = "ws://api.app.example:80/market/index";
         if (isLogin) {
-            String account = SharedPrefs.getString2(this,
+            String account = SharedPrefs.getString(this,
                     "sharedpreference_account");
             url += "?m=" + account;
         }
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         scheduler.scheduleWithFixedDelay(new AutoScrollTask(), 3L, 3L,
                 TimeUnit.SECONDS);
 
-        boolean isLogin = SharedPrefs.getBoolean2(this,
+        boolean isLogin = SharedPrefs.getBoolean(this,
                 "sharedpreference_login_status");
         accountLayout.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         registerLayout.setVisibility(isLogin ? View.GONE : View.VISIBLE);

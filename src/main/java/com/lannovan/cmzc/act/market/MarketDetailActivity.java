@@ -804,13 +804,13 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     * 获取单个商品详情，已登录时带上授权头
     * */
     private void loadProductDetail() {
-        if (SharedPrefs.getBoolean2(this, "sharedpreference_login_status")) {
+        if (SharedPrefs.getBoolean(this, "sharedpreference_login_status")) {
             LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
                 @Override
                 public void onComplete() {
                     AsyncHttpClient client = new AsyncHttpClient();
                     String url = "https://api.stockapp.example/api/market/product/" + productCode;
-                    client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
+                    client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(MarketDetailActivity.this, "sharedpreference_access_token"));
                     client.post(url, null, productDetailHandler);
                 }
             });
@@ -1121,8 +1121,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     * */
     private void loadMinuteData() {
 
-        if (SharedPrefs.contains2(this, "sharedpreference_market_min_cache_" + DateUtil.getToday() + productCode)) {
-            lastMinuteTime = SharedPrefs.getString2(this, "sharedpreference_market_min_cache_" + DateUtil.getToday() + productCode);
+        if (SharedPrefs.contains(this, "sharedpreference_market_min_cache_" + DateUtil.getToday() + productCode)) {
+            lastMinuteTime = SharedPrefs.getString(this, "sharedpreference_market_min_cache_" + DateUtil.getToday() + productCode);
         } else {
             marketCache.deleteByCodeAndType(productCode, 0);
         }
@@ -1145,8 +1145,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
     private void loadKLineData(final int type) {
 
-        if (SharedPrefs.contains2(this, "sharedpreference_market_k_line_cache_" + type + DateUtil.getToday() + productCode)) {
-            SharedPrefs.getString2(this, "sharedpreference_market_k_line_cache_" + type + DateUtil.getToday() + productCode);
+        if (SharedPrefs.contains(this, "sharedpreference_market_k_line_cache_" + type + DateUtil.getToday() + productCode)) {
+            SharedPrefs.getString(this, "sharedpreference_market_k_line_cache_" + type + DateUtil.getToday() + productCode);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -1210,7 +1210,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
                 String url = isUncollect ? "https://api.stockapp.example/api/collect/Delete" : "https://api.stockapp.example/api/collect/add";
 
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(MarketDetailActivity.this, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(MarketDetailActivity.this, "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("PCode", productCode);

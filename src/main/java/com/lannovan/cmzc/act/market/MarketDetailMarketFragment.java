@@ -204,7 +204,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
                     Toast.makeText(mContext, "请输入评论内容", Toast.LENGTH_SHORT).show();
                 } else {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    String accessToken = SharedPrefs.getString2(mContext, "sharedpreference_access_token");
+                    String accessToken = SharedPrefs.getString(mContext, "sharedpreference_access_token");
                     client.addHeader("Authorization", "Bearer " + accessToken);
                     Map params = new HashMap();
                     params.put("pCode", productCode);

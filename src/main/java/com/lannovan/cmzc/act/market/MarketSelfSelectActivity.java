@@ -136,7 +136,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
-                String account = SharedPrefs.getString2(MarketSelfSelectActivity.this, "sharedpreference_account");
+                String account = SharedPrefs.getString(MarketSelfSelectActivity.this, "sharedpreference_account");
 
                 try {
                     String socketUrl = "ws://api.market.example:80/product/collect?m="+account;

@@ -637,7 +637,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Authorization",
 						"Bearer "
-								+ SharedPrefs.getString2(
+								+ SharedPrefs.getString(
 										PurchaseDetailActivity.this,
 										"sharedpreference_access_token"));
 				Map<String, Object> map = new HashMap<String, Object>();

@@ -102,7 +102,7 @@ public class CommissionActivity extends BaseActivity{
     @Override
     protected void initData() {
         super.initData();
-        userId = SharedPrefs.getString2(this,"sharedpreference_user_id");
+        userId = SharedPrefs.getString(this,"sharedpreference_user_id");
         pullListView.doPullRefreshing(true,500);
     }
 

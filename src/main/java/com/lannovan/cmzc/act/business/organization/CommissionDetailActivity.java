@@ -93,7 +93,7 @@ public class CommissionDetailActivity extends BaseActivity{
     @Override
     protected void initData() {
         super.initData();
-        userId = SharedPrefs.getString2(this,"sharedpreference_user_id");
+        userId = SharedPrefs.getString(this,"sharedpreference_user_id");
         zid = getIntent().getStringExtra("zid");
         pullListView.doPullRefreshing(true,500);
     }

@@ -317,7 +317,7 @@ public class IssuerFragment extends BaseFragment {
     private void updateOrgVisibility() {
         // Login state is read from the stored user id. A non-empty id hides the login/register
         // block, and this runs again on every IsLoginEvent.
-        if (!StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+        if (!StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
             // 用户登录
             loginOrgLayout.setVisibility(View.GONE);
         } else {
@@ -358,7 +358,7 @@ public class IssuerFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailInput);
         } else if (!agreementCheckBox.isChecked()) {
             activity.showLongToast("您还未同意成为《新经板发行人合作协议》");
-        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+        } else if (StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
             activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
@@ -369,7 +369,7 @@ public class IssuerFragment extends BaseFragment {
         JSONObject ctp = new JSONObject();
         try {
             // The applicant id comes from the same stored user id that updateOrgVisibility tests.
-            ctp.put("HyId", SharedPrefs.getString2(activity, "sharedpreference_user_id"));
+            ctp.put("HyId", SharedPrefs.getString(activity, "sharedpreference_user_id"));
             ctp.put("IType", "1");
             ctp.put("MingCheng", nameInput.getText().toString());
             ctp.put("JianCheng", shortNameInput.getText().toString());

@@ -318,7 +318,7 @@ public class ManagerFragment extends BaseFragment {
     private void refreshLoginLayout() {
         // Logged-in state is inferred only from a non-empty stored user id. postOrgApply sends the
         // same key as HyId.
-        boolean isLogin = !StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"));
+        boolean isLogin = !StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"));
         if (isLogin) {
             loginLayout.setVisibility(View.GONE);
         } else {
@@ -376,7 +376,7 @@ public class ManagerFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailEdit);
         } else if (!agreementCheckBox.isChecked()){
             activity.showLongToast("您还未同意成为《新经板管理人合作协议》");
-        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+        } else if (StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
             activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
@@ -386,7 +386,7 @@ public class ManagerFragment extends BaseFragment {
     private void postOrgApply() {
         JSONObject object = new JSONObject();
         try {
-            object.put("HyId", SharedPrefs.getString2(activity, "sharedpreference_user_id"));
+            object.put("HyId", SharedPrefs.getString(activity, "sharedpreference_user_id"));
             // The application is sent with a fixed IType of "3".
             object.put("IType", "3");
             object.put("MingCheng", orgNameEdit.getText().toString());

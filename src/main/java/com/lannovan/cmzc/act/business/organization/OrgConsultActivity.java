@@ -90,7 +90,7 @@ public class OrgConsultActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        userId = SharedPrefs.getString2(this, "sharedpreference_user_id");
+        userId = SharedPrefs.getString(this, "sharedpreference_user_id");
         cpid = getIntent().getStringExtra("cpid");
     }
 
@@ -122,7 +122,7 @@ public class OrgConsultActivity extends BaseActivity {
             Map<String, String> data = new HashMap<String, String>();
             data.put("HyId", userId);
             data.put("IType", "" + consultType);
-            data.put("ThjlId", SharedPrefs.getString2(this, "thjlid"));
+            data.put("ThjlId", SharedPrefs.getString(this, "thjlid"));
             data.put("cpid", cpid + "");
             if (contentEdit.getText() == null || contentEdit.getText().length() < 9) {
                 showLongToast("不少于9个字");

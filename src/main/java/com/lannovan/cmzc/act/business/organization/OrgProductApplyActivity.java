@@ -85,7 +85,7 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
     protected void initListeners() {
         super.initListeners();
 
-        userId = SharedPrefs.getString2(this, "sharedpreference_user_id");
+        userId = SharedPrefs.getString(this, "sharedpreference_user_id");
         requestVerifyCode();
     }
 

@@ -147,7 +147,7 @@ public class OrgProductsActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        userId = SharedPrefs.getString2(OrgProductsActivity.this, "sharedpreference_user_id");
+        userId = SharedPrefs.getString(OrgProductsActivity.this, "sharedpreference_user_id");
         refreshListView.doPullRefreshing(true, 500);
     }
 

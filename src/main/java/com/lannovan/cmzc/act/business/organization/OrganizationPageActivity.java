@@ -185,7 +185,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
                     this.startActivity(intent);
                     break;
                 case R.id.tv_consult_org_page:
-                    if (!StringUtils.isEmpty(SharedPrefs.getString2(this, "thjlid"))) {
+                    if (!StringUtils.isEmpty(SharedPrefs.getString(this, "thjlid"))) {
                         intent = new Intent(this, OrgConsultActivity.class);
                         intent.putExtra("type", 0);
                         this.startActivity(intent);
@@ -223,7 +223,7 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        this.userId = SharedPrefs.getString2(this, "sharedpreference_user_id");
+        this.userId = SharedPrefs.getString(this, "sharedpreference_user_id");
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -328,7 +328,7 @@ public class SponsorFragment extends BaseFragment {
      * The login block is hidden once a non-empty user id is stored, and shown again otherwise.
      */
     private void refreshLoginVisibility() {
-        if (!StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+        if (!StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
             issuerLoginLayout.setVisibility(View.GONE);
         } else {
             issuerLoginLayout.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class SponsorFragment extends BaseFragment {
             KeyboardUtils.showKeyboard(activity, contactEmailInput);
         } else if (!agreementCheckBox.isChecked()) {
             activity.showLongToast("您还未同意成为《示例平台保荐人合作协议》");
-        } else if (StringUtils.isEmpty(SharedPrefs.getString2(activity, "sharedpreference_user_id"))) {
+        } else if (StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
             activity.showLongToast("请先注册或登录");
         } else {
             postOrgApply();
@@ -393,7 +393,7 @@ public class SponsorFragment extends BaseFragment {
     private void postOrgApply() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("HyId", SharedPrefs.getString2(activity, "sharedpreference_user_id"));
+            jsonObject.put("HyId", SharedPrefs.getString(activity, "sharedpreference_user_id"));
             jsonObject.put("IType", "2");
             jsonObject.put("MingCheng",sponsorNameInput.getText().toString());//机构名称
             jsonObject.put("JianCheng",sponsorShortNameInput.getText().toString());//机构简称

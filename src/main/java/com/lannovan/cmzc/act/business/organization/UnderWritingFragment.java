@@ -145,7 +145,7 @@ public class UnderWritingFragment extends BaseFragment {
 
     private void buildRequestParams() {
         Map<String, String> map = new HashMap<>();
-        map.put("HyId", SharedPrefs.getString2(activity,
+        map.put("HyId", SharedPrefs.getString(activity,
                 "sharedpreference_user_id"));
         map.put("pageSize", "4");
         map.put("pageIndex", pageIndex + "");
@@ -397,7 +397,7 @@ public class UnderWritingFragment extends BaseFragment {
             if (!StringUtils.isEmpty(event.getShare())) {
                 try {
                     JSONObject jsonObject = new JSONObject(event.getShare());
-                    String recommender = SharedPrefs.getString2(activity, "recommender");
+                    String recommender = SharedPrefs.getString(activity, "recommender");
                     if (!StringUtils.isEmpty(recommender)) {
                         shareTitle = recommender + jsonObject.getString("share_title");
                     } else {

@@ -59,7 +59,7 @@ public class BusinessDealDetailActivity extends BaseActivity {
         amount.setText(String.valueOf(dealOrder.getAmount()));
 
         dateTime.setText(dealOrder.getContractDate() + " " + dealOrder.getContractTime());
-        String act = SharedPrefs.getString2(this, "sharedpreference_account");
+        String act = SharedPrefs.getString(this, "sharedpreference_account");
         account.setText(act.substring(0, 5) + "****" + act.substring(9, act.length()));
         orderNum.setText(dealOrder.getOrderNum());
 

@@ -53,7 +53,7 @@ public class BusinessEntrustDetailActivity extends BaseActivity {
         entrustCount.setText(String.valueOf(entrust.getOrderVolume()));
         dealCount.setText(String.valueOf(entrust.getVolume()));
         dateTime.setText(entrust.getOrderDate() + " " + entrust.getOrderTime());
-        String act = SharedPrefs.getString2(this, "sharedpreference_account");
+        String act = SharedPrefs.getString(this, "sharedpreference_account");
         account.setText(act.substring(0, 5) + "****" + act.substring(9, act.length()));
         orderNum.setText(entrust.getOrderNum());
         status.setText(ApiConstants.ORDER_STATUS_NAMES[entrust.getStatus()]);

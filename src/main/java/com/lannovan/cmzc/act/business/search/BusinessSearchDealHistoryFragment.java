@@ -104,7 +104,7 @@ public class BusinessSearchDealHistoryFragment extends Fragment {
             @Override
             public void onComplete() {
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", page);

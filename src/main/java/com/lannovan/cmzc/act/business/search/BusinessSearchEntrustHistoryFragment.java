@@ -109,7 +109,7 @@ public class BusinessSearchEntrustHistoryFragment extends Fragment {
             @Override
             public void onComplete() {
                 AsyncHttpClient httpClient = new AsyncHttpClient();
-                httpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString2(context, "sharedpreference_access_token"));
+                httpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
                 Map<String, Object> map = new HashMap<>();
                 map.put("page", page);
                 map.put("rows", pageSize);

@@ -100,7 +100,7 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-                client.addHeader("Authorization", "Bearer "+SharedPrefs.getString2(BusinessSearchPrizeActivity.this, "sharedpreference_access_token"));
+                client.addHeader("Authorization", "Bearer "+SharedPrefs.getString(BusinessSearchPrizeActivity.this, "sharedpreference_access_token"));
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", page);
                 params.put("rows", pageSize);
