@@ -5,18 +5,18 @@ package com.lannovan.cmzc.bean.event;
  */
 public class ShareEvent {
     private String share;
-    private int witch;
+    private int which;
 
-    public ShareEvent(String share, int witch) {
+    public ShareEvent(String share, int which) {
         this.share = share;
-        this.witch = witch;
+        this.which = which;
     }
 
     public String getShare() {
         return share;
     }
 
-    public int getWitch() {
-        return witch;
+    public int getWhich() {
+        return which;
     }
 }

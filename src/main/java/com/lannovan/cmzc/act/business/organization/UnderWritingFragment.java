@@ -391,7 +391,7 @@ public class UnderWritingFragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThead(ShareEvent event) {
-        if (event.getWitch() == type) {
+        if (event.getWhich() == type) {
             Logger.logError(tag, "receive event " + event.getShare());
 
             if (!StringUtils.isEmpty(event.getShare())) {
