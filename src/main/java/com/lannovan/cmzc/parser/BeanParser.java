@@ -573,23 +573,23 @@ public class BeanParser {
 		if (items.length > 0) {
 			for (int i = 0; i < items.length; i++) {
 				String item = items[i];
-				String[] product = item.split("\\,");
-				if (product.length == 8) {
+				String[] fields = item.split("\\,");
+				if (fields.length == 8) {
 					MarketData marketData = new MarketData();
 					marketData.setCode(code);
 					// The date comes from DateUtil.getCurrentDate(), not from the record, so
 					// intraday rows carry the date they were parsed on.
 					marketData.setDate(DateUtil.getCurrentDate());
-					marketData.setTime(product[0].trim());
+					marketData.setTime(fields[0].trim());
 					// Values stay as strings, so unlike parseMarkets a non-numeric field does not
 					// throw here.
-					marketData.setClose(product[1].trim());
-					marketData.setOpen(product[2].trim());
-					marketData.setMax(product[3].trim());
-					marketData.setMin(product[4].trim());
-					marketData.setCount(product[5].trim());
-					marketData.setAmount(product[6].trim());
-					marketData.setPrice(product[7].trim());
+					marketData.setClose(fields[1].trim());
+					marketData.setOpen(fields[2].trim());
+					marketData.setMax(fields[3].trim());
+					marketData.setMin(fields[4].trim());
+					marketData.setCount(fields[5].trim());
+					marketData.setAmount(fields[6].trim());
+					marketData.setPrice(fields[7].trim());
 					// Type 0 marks intraday rows; parseMarketDataWithType stores whatever type the
 					// caller passes.
 					marketData.setType(0);
@@ -612,19 +612,19 @@ public class BeanParser {
 		if (items.length > 0) {
 			for (int i = 0; i < items.length; i++) {
 				String item = items[i];
-				String[] product = item.split("\\,");
-				if (product.length == 6) {
+				String[] fields = item.split("\\,");
+				if (fields.length == 6) {
 					MarketData marketData = new MarketData();
 					marketData.setCode(code);
-					marketData.setDate(product[0].trim());
+					marketData.setDate(fields[0].trim());
 					marketData.setTime("");
 					// Close is the last price field here (index 4), unlike the intraday layout
 					// where it is index 1.
-					marketData.setClose(product[4].trim());
-					marketData.setOpen(product[1].trim());
-					marketData.setMax(product[2].trim());
-					marketData.setMin(product[3].trim());
-					marketData.setCount(product[5].trim());
+					marketData.setClose(fields[4].trim());
+					marketData.setOpen(fields[1].trim());
+					marketData.setMax(fields[2].trim());
+					marketData.setMin(fields[3].trim());
+					marketData.setCount(fields[5].trim());
 					// Fields absent from the period format are set to "" rather than left unset.
 					marketData.setAmount("");
 					marketData.setPrice("");
