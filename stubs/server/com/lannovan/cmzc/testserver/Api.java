@@ -2,11 +2,11 @@
 // /Handler/APP_API.ashx operations, answered from ServerState.
 package com.lannovan.cmzc.testserver;
 
-import static com.lannovan.cmzc.testserver.ServerState.b;
-import static com.lannovan.cmzc.testserver.ServerState.d;
-import static com.lannovan.cmzc.testserver.ServerState.f2;
-import static com.lannovan.cmzc.testserver.ServerState.i;
-import static com.lannovan.cmzc.testserver.ServerState.s;
+import static com.lannovan.cmzc.testserver.ServerState.format2;
+import static com.lannovan.cmzc.testserver.ServerState.integer;
+import static com.lannovan.cmzc.testserver.ServerState.isTrue;
+import static com.lannovan.cmzc.testserver.ServerState.number;
+import static com.lannovan.cmzc.testserver.ServerState.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -174,7 +174,7 @@ final class Api {
                 JsonObject a = auth(st, r);
                 List<JsonObject> holds = new ArrayList<>();
                 for (JsonElement e : a.getAsJsonArray("holdings")) holds.add(st.holdingRow(a, e.getAsJsonObject()));
-                holds.sort((x, y) -> s(x, "pCode").compareTo(s(y, "pCode")));
+                holds.sort((x, y) -> str(x, "pCode").compareTo(str(y, "pCode")));
                 return ok(rows(r, holds));
             }
             case "/api/product/number": {
@@ -211,7 +211,7 @@ final class Api {
             case "/api/product/subscribelist": return investors(st, r);
             case "/api/topic/producttopics": {
                 JsonObject pr = st.product(r.str("pCode"));
-                return ok(rows(r, topics(st, pr == null ? "" : s(pr, "tradecode"), -1)));
+                return ok(rows(r, topics(st, pr == null ? "" : str(pr, "tradecode"), -1)));
             }
             case "/api/topic/createproducttopic": return createTopic(st, r, auth(st, r), false);
             case "/api/topic/createanalysttopic": return createTopic(st, r, auth(st, r), true);
@@ -226,8 +226,8 @@ final class Api {
             case "/api/analyst/standpointlist": {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject sp : st.standpoints)
-                    if (r.params.containsKey("analystid") ? i(sp, "analystid") == r.integer("analystid", 0)
-                            : s(sp, "pcode").equals(r.str("pcode"))) list.add(st.standpointRow(sp));
+                    if (r.params.containsKey("analystid") ? integer(sp, "analystid") == r.integer("analystid", 0)
+                            : str(sp, "pcode").equals(r.str("pcode"))) list.add(st.standpointRow(sp));
                 ServerState.newestFirst(list);
                 return ok(rows(r, list));
             }
@@ -235,9 +235,9 @@ final class Api {
             // ---- misc
             case "/api/promo/appversion": {
                 JsonObject data = new JsonObject();
-                data.addProperty("version", s(st.app, "version"));
-                data.addProperty("address", "http://api.app.example:80/download/app-" + s(st.app, "version") + ".apk");
-                data.addProperty("content", s(st.app, "content"));
+                data.addProperty("version", str(st.app, "version"));
+                data.addProperty("address", "http://api.app.example:80/download/app-" + str(st.app, "version") + ".apk");
+                data.addProperty("content", str(st.app, "content"));
                 return ok(data);
             }
             case "/api/promo/feedback":
@@ -257,9 +257,9 @@ final class Api {
         if (p.startsWith("/api/market/product/") && seg.length == 5) { // {code}/{type}: quote for an order
             JsonObject a = auth(st, r), pr = st.product(seg[3]);
             if (pr == null) return err(10201);
-            String code = s(pr, "tradecode");
-            return ok(s(pr, "title") + "," + f2(d(pr, "last")) + "," + f2(ServerState.limitUp(pr)) + "," + f2(ServerState.limitDown(pr)) + ","
-                    + ("2".equals(seg[4]) ? String.valueOf(st.availableEquity(a, code)) : f2(d(a, "cash"))));
+            String code = str(pr, "tradecode");
+            return ok(str(pr, "title") + "," + format2(number(pr, "last")) + "," + format2(ServerState.limitUp(pr)) + "," + format2(ServerState.limitDown(pr)) + ","
+                    + ("2".equals(seg[4]) ? String.valueOf(st.availableEquity(a, code)) : format2(number(a, "cash"))));
         }
         if (p.startsWith("/api/market/product/") && seg.length == 4) {
             JsonObject user = r.bearer == null ? null : auth(st, r), pr = st.product(seg[3]);
@@ -268,8 +268,8 @@ final class Api {
         if (p.startsWith("/api/market/productinfo/")) {
             JsonObject pr = st.product(seg[3]);
             if (pr == null) return err(10201);
-            return ok(s(pr, "partinfo") + "," + s(pr, "title") + "," + new String(new char[i(pr, "growthvalue")]).replace('\0', '★')
-                    + "," + s(pr, "leadinvestor") + "," + s(pr, "income") + "," + s(pr, "baseincome"));
+            return ok(str(pr, "partinfo") + "," + str(pr, "title") + "," + new String(new char[integer(pr, "growthvalue")]).replace('\0', '★')
+                    + "," + str(pr, "leadinvestor") + "," + str(pr, "income") + "," + str(pr, "baseincome"));
         }
         if (p.startsWith("/api/minute/market/")) {
             JsonObject pr = st.product(seg[3]);
@@ -289,7 +289,7 @@ final class Api {
         }
         if (p.startsWith("/api/product/context/")) {
             JsonObject pr = st.product(seg[3]);
-            return pr == null ? err(10201) : ok(s(pr, "context"));
+            return pr == null ? err(10201) : ok(str(pr, "context"));
         }
         if (p.startsWith("/api/product/") && seg.length == 3) {
             JsonObject pr = st.product(seg[2]);
@@ -311,7 +311,7 @@ final class Api {
         if (phone.isEmpty() || password.isEmpty()) return err(10101);
         JsonObject a = mobile(phone) ? st.account(phone) : null;
         if (a == null) return err(10110);
-        if (!s(a, "password").equals(password)) return err(10102, "用户名或密码错误");
+        if (!str(a, "password").equals(password)) return err(10102, "用户名或密码错误");
         return ok(st.login(a));
     }
 
@@ -336,7 +336,7 @@ final class Api {
         if (st.account(phone) != null) return err(10101, "该手机号已注册");
         if (!smsCode(phone, r.str("code"))) return err(10105);
         int id = 0;
-        for (JsonObject a : st.accounts) id = Math.max(id, i(a, "userid"));
+        for (JsonObject a : st.accounts) id = Math.max(id, integer(a, "userid"));
         JsonObject a = new JsonObject();
         a.addProperty("userid", id + 1);
         a.addProperty("phone", phone);
@@ -366,7 +366,7 @@ final class Api {
         String today = LocalDate.now().toString();
         for (JsonElement e : a.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if ((type.isEmpty() || s(c, "type").equals(type)) && !b(c, "used") && s(c, "validitydate").compareTo(today) >= 0)
+            if ((type.isEmpty() || str(c, "type").equals(type)) && !isTrue(c, "used") && str(c, "validitydate").compareTo(today) >= 0)
                 list.add(c);
         }
         return list;
@@ -376,34 +376,34 @@ final class Api {
     private static Reply withdraw(ServerState st, Req r, JsonObject a) {
         JsonObject card = null, coupon = null;
         for (JsonElement e : a.getAsJsonArray("bankcards"))
-            if (i(e.getAsJsonObject(), "bankcardid") == r.integer("bankcardid", -1)) card = e.getAsJsonObject();
+            if (integer(e.getAsJsonObject(), "bankcardid") == r.integer("bankcardid", -1)) card = e.getAsJsonObject();
         for (JsonElement e : a.getAsJsonArray("coupons"))
-            if (i(e.getAsJsonObject(), "couponid") == r.integer("couponid", 0)) coupon = e.getAsJsonObject();
+            if (integer(e.getAsJsonObject(), "couponid") == r.integer("couponid", 0)) coupon = e.getAsJsonObject();
         double amount = r.number("amount");
-        if (!r.str("vercode").equals(LoopbackServer.smsCodes().get(s(a, "phone")))) return err(10114);
-        if (!s(a, "tradepassword").equals(r.str("tradepassword"))) return err(10113);
+        if (!r.str("vercode").equals(LoopbackServer.smsCodes().get(str(a, "phone")))) return err(10114);
+        if (!str(a, "tradepassword").equals(r.str("tradepassword"))) return err(10113);
         if (card == null) return err(10111);
-        if (b(card, "lackofinfo") && (r.str("provincecode").isEmpty() || r.str("citycode").isEmpty() || r.str("bankname").isEmpty()))
+        if (isTrue(card, "lackofinfo") && (r.str("provincecode").isEmpty() || r.str("citycode").isEmpty() || r.str("bankname").isEmpty()))
             return err(10101, "请完善开户行信息");
         if (Double.isNaN(amount) || amount < 50) return err(10112);
         if (amount > 50000) return err(10101, "单笔提现金额最高不能超过5万");
         if (r.integer("couponid", 0) != 0) {
             if (coupon == null) return err(10115);
-            if (b(coupon, "used")) return err(10116);
-            if (s(coupon, "validitydate").compareTo(LocalDate.now().toString()) < 0) return err(10117);
-            if (i(coupon, "type") != 2) return err(10121);
+            if (isTrue(coupon, "used")) return err(10116);
+            if (str(coupon, "validitydate").compareTo(LocalDate.now().toString()) < 0) return err(10117);
+            if (integer(coupon, "type") != 2) return err(10121);
         }
-        if (amount > d(a, "cash")) return err(10101, "可提现金额不足");
-        a.addProperty("cash", ServerState.r2(d(a, "cash") - amount));
-        card.addProperty("balance", ServerState.r2(Math.max(0, d(card, "balance") - amount)));
-        if (b(card, "lackofinfo")) {
+        if (amount > number(a, "cash")) return err(10101, "可提现金额不足");
+        a.addProperty("cash", ServerState.round2(number(a, "cash") - amount));
+        card.addProperty("balance", ServerState.round2(Math.max(0, number(card, "balance") - amount)));
+        if (isTrue(card, "lackofinfo")) {
             card.addProperty("lackofinfo", false);
             card.addProperty("provincecode", r.str("provincecode"));
             card.addProperty("citycode", r.str("citycode"));
             card.addProperty("bankname", r.str("bankname"));
         }
         if (coupon != null) coupon.addProperty("used", true);
-        LoopbackServer.smsCodes().remove(s(a, "phone"));
+        LoopbackServer.smsCodes().remove(str(a, "phone"));
         return received(st, r, "withdraw");
     }
 
@@ -415,7 +415,7 @@ final class Api {
             return err(10101);
         }
         if (image.length == 0) return err(10101);
-        String path = "/upload/" + s(a, "userid") + "_" + st.id() + ".jpg";
+        String path = "/upload/" + str(a, "userid") + "_" + st.id() + ".jpg";
         st.uploads.put(path, image);
         return ok("http://www.app.example" + path);
     }
@@ -433,17 +433,17 @@ final class Api {
     private static List<JsonObject> mySubscriptions(ServerState st, JsonObject a) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject sub : st.subscriptions) {
-            if (i(sub, "userid") != i(a, "userid")) continue;
-            JsonObject pr = st.product(s(sub, "productid")), o = new JsonObject();
-            o.addProperty("id", i(sub, "id"));
-            o.addProperty("pid", i(pr, "id"));
-            o.addProperty("title", s(pr, "title"));
-            o.addProperty("tradecode", s(pr, "tradecode"));
-            o.addProperty("price", d(pr, "price"));
-            o.addProperty("quantity", i(sub, "quantity"));
-            o.addProperty("amount", f2(d(pr, "price") * i(sub, "quantity")));
-            o.addProperty("status", s(pr, "status"));
-            o.addProperty("created", s(sub, "created"));
+            if (integer(sub, "userid") != integer(a, "userid")) continue;
+            JsonObject pr = st.product(str(sub, "productid")), o = new JsonObject();
+            o.addProperty("id", integer(sub, "id"));
+            o.addProperty("pid", integer(pr, "id"));
+            o.addProperty("title", str(pr, "title"));
+            o.addProperty("tradecode", str(pr, "tradecode"));
+            o.addProperty("price", number(pr, "price"));
+            o.addProperty("quantity", integer(sub, "quantity"));
+            o.addProperty("amount", format2(number(pr, "price") * integer(sub, "quantity")));
+            o.addProperty("status", str(pr, "status"));
+            o.addProperty("created", str(sub, "created"));
             list.add(o);
         }
         ServerState.newestFirst(list);
@@ -463,7 +463,7 @@ final class Api {
         JsonObject pr = st.product(r.str("PCode"));
         if (pr == null) return err(10201);
         JsonArray codes = a.getAsJsonArray("selfselect");
-        JsonPrimitive code = new JsonPrimitive(s(pr, "tradecode"));
+        JsonPrimitive code = new JsonPrimitive(str(pr, "tradecode"));
         if (add == codes.contains(code)) return err(20110);
         if (add) codes.add(code); else codes.remove(code);
         return ok((JsonElement) null);
@@ -474,7 +474,7 @@ final class Api {
         JsonObject pr = st.product(r.str("cpid"));
         if (pr == null) return err(10201);
         JsonArray codes = a.getAsJsonArray("selfselect");
-        JsonPrimitive code = new JsonPrimitive(s(pr, "tradecode"));
+        JsonPrimitive code = new JsonPrimitive(str(pr, "tradecode"));
         boolean in = codes.contains(code);
         String msg;
         switch (r.integer("type", 0)) {
@@ -491,7 +491,7 @@ final class Api {
 
     private static List<JsonObject> news(ServerState st, String field, String value) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : st.news) if (value.isEmpty() || s(n, field).equals(value)) list.add(n);
+        for (JsonObject n : st.news) if (value.isEmpty() || str(n, field).equals(value)) list.add(n);
         ServerState.newestFirst(list);
         return list;
     }
@@ -500,14 +500,14 @@ final class Api {
         JsonObject pr = st.product(r.str("pCode"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject sub : st.subscriptions) {
-            if (pr == null || i(sub, "productid") != i(pr, "id")) continue;
-            JsonObject by = st.account(s(sub, "userid")), o = new JsonObject();
-            o.addProperty("id", i(sub, "id"));
+            if (pr == null || integer(sub, "productid") != integer(pr, "id")) continue;
+            JsonObject by = st.account(str(sub, "userid")), o = new JsonObject();
+            o.addProperty("id", integer(sub, "id"));
             o.addProperty("username", ServerState.userName(by));
-            o.addProperty("useravatar", s(by, "avatar"));
-            o.addProperty("amount", f2(d(pr, "price") * i(sub, "quantity")));
-            o.addProperty("quantity", i(sub, "quantity"));
-            o.addProperty("created", s(sub, "created"));
+            o.addProperty("useravatar", str(by, "avatar"));
+            o.addProperty("amount", format2(number(pr, "price") * integer(sub, "quantity")));
+            o.addProperty("quantity", integer(sub, "quantity"));
+            o.addProperty("created", str(sub, "created"));
             list.add(o);
         }
         ServerState.newestFirst(list);
@@ -518,9 +518,9 @@ final class Api {
     private static List<JsonObject> topics(ServerState st, String code, int analystId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : st.topics)
-            if (code != null ? !code.isEmpty() && s(t, "pcode").equals(code) : i(t, "analystid") == analystId)
+            if (code != null ? !code.isEmpty() && str(t, "pcode").equals(code) : integer(t, "analystid") == analystId)
                 list.add(t);
-        list.sort(java.util.Comparator.comparing((JsonObject t) -> s(t, "created")).thenComparing(t -> i(t, "topicid")).reversed());
+        list.sort(java.util.Comparator.comparing((JsonObject t) -> str(t, "created")).thenComparing(t -> integer(t, "topicid")).reversed());
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : list) rows.add(st.topicRow(t));
         return rows;
@@ -534,11 +534,11 @@ final class Api {
         } else {
             JsonObject pr = st.product(r.params.containsKey("pCode") ? r.str("pCode") : r.str("productid"));
             if (pr == null) return err(10401);
-            t.addProperty("pcode", s(pr, "tradecode"));
+            t.addProperty("pcode", str(pr, "tradecode"));
         }
         if (r.str("content").isEmpty()) return err(10403);
         t.addProperty("topicid", st.id());
-        t.addProperty("userid", i(a, "userid"));
+        t.addProperty("userid", integer(a, "userid"));
         t.addProperty("content", r.str("content"));
         t.addProperty("created", ServerState.now());
         t.add("replies", new JsonArray());
@@ -548,12 +548,12 @@ final class Api {
 
     private static Reply reply(ServerState st, Req r, JsonObject a) {
         JsonObject topic = null;
-        for (JsonObject t : st.topics) if (i(t, "topicid") == r.integer("topicid", 0)) topic = t;
+        for (JsonObject t : st.topics) if (integer(t, "topicid") == r.integer("topicid", 0)) topic = t;
         if (topic == null) return err(10602);
         if (r.str("content").isEmpty()) return err(10603);
         JsonObject reply = new JsonObject();
         reply.addProperty("replyid", st.id());
-        reply.addProperty("userid", i(a, "userid"));
+        reply.addProperty("userid", integer(a, "userid"));
         reply.addProperty("content", r.str("content"));
         reply.addProperty("created", ServerState.now());
         topic.getAsJsonArray("replies").add(reply);
@@ -565,25 +565,25 @@ final class Api {
         JsonObject top = null;
         for (JsonObject a : st.analysts) {
             JsonObject row = st.analystRow(a);
-            if (top == null || i(row, "topiccount") > i(top, "topiccount")) top = row;
+            if (top == null || integer(row, "topiccount") > integer(top, "topiccount")) top = row;
         }
         JsonObject first = new JsonObject(), gold = st.goldService, second = new JsonObject();
-        first.addProperty("id", i(top, "id"));
-        first.addProperty("imageUrl", s(top, "avatar"));
-        first.addProperty("title", s(top, "shortdescription"));
-        first.addProperty("name", s(top, "name"));
+        first.addProperty("id", integer(top, "id"));
+        first.addProperty("imageUrl", str(top, "avatar"));
+        first.addProperty("title", str(top, "shortdescription"));
+        first.addProperty("name", str(top, "name"));
         first.addProperty("type", "分析师");
-        first.addProperty("data1", String.valueOf(i(top, "topiccount")));
-        first.addProperty("data2", String.valueOf(i(top, "replycount")));
+        first.addProperty("data1", String.valueOf(integer(top, "topiccount")));
+        first.addProperty("data2", String.valueOf(integer(top, "replycount")));
         long subscribed = 0;
-        for (JsonObject pr : st.products) subscribed += (long) (st.soldCount(pr) * d(pr, "price"));
-        second.addProperty("id", i(gold, "analystid"));
-        second.addProperty("imageUrl", s(gold, "imageUrl"));
-        second.addProperty("title", s(gold, "title"));
-        second.addProperty("name", s(gold, "name"));
-        second.addProperty("type", s(gold, "type"));
+        for (JsonObject pr : st.products) subscribed += (long) (st.soldCount(pr) * number(pr, "price"));
+        second.addProperty("id", integer(gold, "analystid"));
+        second.addProperty("imageUrl", str(gold, "imageUrl"));
+        second.addProperty("title", str(gold, "title"));
+        second.addProperty("name", str(gold, "name"));
+        second.addProperty("type", str(gold, "type"));
         second.addProperty("data1", subscribed);
-        second.addProperty("data2", s(gold, "data2"));
+        second.addProperty("data2", str(gold, "data2"));
         JsonArray row = new JsonArray();
         row.add(first);
         row.add(second);
@@ -640,26 +640,26 @@ final class Api {
         JsonObject outer, in = new JsonObject();
         try {
             outer = JsonParser.parseString(r.str("data")).getAsJsonObject();
-            String inner = s(outer, "data");
+            String inner = str(outer, "data");
             if (!inner.isEmpty()) in = JsonParser.parseString(inner).getAsJsonObject();
-            if (!sign(inner, s(outer, "timestamp")).equals(s(outer, "sign"))) return orgError("签名错误");
+            if (!sign(inner, str(outer, "timestamp")).equals(str(outer, "sign"))) return orgError("签名错误");
         } catch (RuntimeException e) {
             return orgError("参数错误");
         }
-        String op = s(outer, "application");
-        JsonObject a = st.account(in.has("HyId") ? s(in, "HyId") : s(in, "hyid"));
+        String op = str(outer, "application");
+        JsonObject a = st.account(in.has("HyId") ? str(in, "HyId") : str(in, "hyid"));
         if (a == null && !"GuaPai_Req".equals(op) && !"GetVerificationCode".equals(op)
                 && !op.startsWith("Get_Product") && !op.startsWith("GetChengXiaoDetail")) return orgError("用户不存在");
         JsonObject org = a == null || !a.has("org") ? new JsonObject() : a.getAsJsonObject("org");
-        int status = i(org, "status"), index = Math.max(1, i(in, "pageIndex")), size = in.has("pageSize") ? i(in, "pageSize") : 5;
+        int status = integer(org, "status"), index = Math.max(1, integer(in, "pageIndex")), size = in.has("pageSize") ? integer(in, "pageSize") : 5;
         switch (op) {
             case "GetJiGouCheckStatus": {
                 JsonArray list = new JsonArray();
                 if (status > 0) {
                     JsonObject row = new JsonObject();
                     row.addProperty("Status", status == 1 ? 0 : status == 2 ? 1 : 2);
-                    row.addProperty("CheckTime", s(org, "checktime"));
-                    row.addProperty("beizhu", s(org, "beizhu"));
+                    row.addProperty("CheckTime", str(org, "checktime"));
+                    row.addProperty("beizhu", str(org, "beizhu"));
                     list.add(row);
                 }
                 return orgOk(list, list.size());
@@ -669,107 +669,107 @@ final class Api {
                 return status == 2 ? orgOk(orgPage(st, a, org), 1) : org(1, "您还不是机构会员！", "", 0);
             case "AppliedFinancingProject": {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject o : st.received) if ("GuaPai_Req".equals(s(o, "kind"))) rows.add(0, o); // newest first
+                for (JsonObject o : st.received) if ("GuaPai_Req".equals(str(o, "kind"))) rows.add(0, o); // newest first
                 rows.addAll(st.products);
-                return orgList(rows, pr -> i(pr, pr.has("kind") ? "HyId" : "orghyid") == i(a, "userid"),
+                return orgList(rows, pr -> integer(pr, pr.has("kind") ? "HyId" : "orghyid") == integer(a, "userid"),
                         pr -> pr.has("kind") ? listing(pr) : hot(st, pr), index, size);
             }
             case "GetOtherHotChengXiaoProduct":
-                return orgList(st.products, pr -> b(pr, "cansubscribe") && underwriting(st, a, i(pr, "id")) == null,
+                return orgList(st.products, pr -> isTrue(pr, "cansubscribe") && underwriting(st, a, integer(pr, "id")) == null,
                         pr -> hot(st, pr), index, size);
             case "Get_MyLingTouProduct_List":
-                return orgList(st.products, pr -> i(pr, "leadhyid") == i(a, "userid"), pr -> {
+                return orgList(st.products, pr -> integer(pr, "leadhyid") == integer(a, "userid"), pr -> {
                     JsonObject o = new JsonObject();
-                    double amount = i(pr, "targetcount") * d(pr, "price");
-                    o.addProperty("pid", s(pr, "id"));
-                    o.addProperty("cpTitle", s(pr, "title"));
+                    double amount = integer(pr, "targetcount") * number(pr, "price");
+                    o.addProperty("pid", str(pr, "id"));
+                    o.addProperty("cpTitle", str(pr, "title"));
                     o.addProperty("Amount", wan(amount));
-                    o.addProperty("LingTouAmount", wan(d(pr, "leadamount")));
-                    o.addProperty("LingTouPercent", ServerState.r2(d(pr, "leadamount") * 100 / amount));
-                    o.addProperty("ProdeuctStatus", s(pr, "status"));
+                    o.addProperty("LingTouAmount", wan(number(pr, "leadamount")));
+                    o.addProperty("LingTouPercent", ServerState.round2(number(pr, "leadamount") * 100 / amount));
+                    o.addProperty("ProdeuctStatus", str(pr, "status"));
                     return o;
                 }, index, size);
-            case "GetChengXiaoList": return orgList(st.underwritings, u -> i(u, "hyid") == i(a, "userid"), u -> myUnderwriting(st, u), index, size);
+            case "GetChengXiaoList": return orgList(st.underwritings, u -> integer(u, "hyid") == integer(a, "userid"), u -> myUnderwriting(st, u), index, size);
             case "GetChengXiaoDetailProductInfo": {
-                JsonObject u = zid(st, s(in, "zid"));
+                JsonObject u = zid(st, str(in, "zid"));
                 return u == null ? orgError("承销记录不存在") : orgOk(myUnderwriting(st, u), 1);
             }
             case "Get_Product_Info": {
-                JsonObject pr = st.product(s(in, "pid"));
+                JsonObject pr = st.product(str(in, "pid"));
                 if (pr == null) return orgError(message(10201));
                 JsonObject o = new JsonObject();
-                o.addProperty("cpTitle", s(pr, "title"));
-                o.addProperty("Amount", wan(i(pr, "targetcount") * d(pr, "price")));
-                o.addProperty("Amount_SG", wan(st.soldCount(pr) * d(pr, "price")));
+                o.addProperty("cpTitle", str(pr, "title"));
+                o.addProperty("Amount", wan(integer(pr, "targetcount") * number(pr, "price")));
+                o.addProperty("Amount_SG", wan(st.soldCount(pr) * number(pr, "price")));
                 o.addProperty("Percent", st.progress(pr));
-                o.addProperty("ltOrgHyid", s(pr, "leadhyid"));
+                o.addProperty("ltOrgHyid", str(pr, "leadhyid"));
                 return orgOk(o, 1);
             }
             case "Get_Product_ShenGouList":
             case "GetChengXiaoDetailShenGouList": {
                 boolean byZid = op.startsWith("GetChengXiao");
-                JsonObject u = byZid ? zid(st, s(in, "zid")) : null, pr = byZid ? null : st.product(s(in, "pid"));
+                JsonObject u = byZid ? zid(st, str(in, "zid")) : null, pr = byZid ? null : st.product(str(in, "pid"));
                 if (u == null && pr == null) return orgError(message(10201));
-                String lead = in.has("ltOrgHyId") ? s(in, "ltOrgHyId") : s(byZid ? st.product(s(u, "productid")) : pr, "leadhyid");
-                return orgList(st.subscriptions, sub -> byZid ? s(sub, "zid").equals(s(u, "zid")) : i(sub, "productid") == i(pr, "id"),
+                String lead = in.has("ltOrgHyId") ? str(in, "ltOrgHyId") : str(byZid ? st.product(str(u, "productid")) : pr, "leadhyid");
+                return orgList(st.subscriptions, sub -> byZid ? str(sub, "zid").equals(str(u, "zid")) : integer(sub, "productid") == integer(pr, "id"),
                         sub -> {
-                            JsonObject o = new JsonObject(), p = st.product(s(sub, "productid"));
-                            o.addProperty("sname", ServerState.userName(st.account(s(sub, "userid"))));
-                            o.addProperty("jpamount", f2(i(sub, "quantity") * d(p, "price")));
-                            o.addProperty("jptime", s(sub, "created"));
-                            o.addProperty("IsLingTouOrg", s(sub, "userid").equals(lead) ? 1 : 0);
+                            JsonObject o = new JsonObject(), p = st.product(str(sub, "productid"));
+                            o.addProperty("sname", ServerState.userName(st.account(str(sub, "userid"))));
+                            o.addProperty("jpamount", format2(integer(sub, "quantity") * number(p, "price")));
+                            o.addProperty("jptime", str(sub, "created"));
+                            o.addProperty("IsLingTouOrg", str(sub, "userid").equals(lead) ? 1 : 0);
                             return o;
                         }, index, size);
             }
             case "Get_MyYongJin_Info": {
                 double total = 0, settled = 0;
                 for (JsonObject u : st.underwritings)
-                    if (i(u, "hyid") == i(a, "userid")) {
+                    if (integer(u, "hyid") == integer(a, "userid")) {
                         double c = commission(st, u);
                         total += c;
-                        if (b(u, "settled")) settled += c;
+                        if (isTrue(u, "settled")) settled += c;
                     }
                 JsonObject o = new JsonObject();
-                o.addProperty("Amount_YJ_Total", f2(total));
-                o.addProperty("Amount_YJ_YJS", f2(settled));
-                o.addProperty("Amount_YJ_WJS", f2(total - settled));
+                o.addProperty("Amount_YJ_Total", format2(total));
+                o.addProperty("Amount_YJ_YJS", format2(settled));
+                o.addProperty("Amount_YJ_WJS", format2(total - settled));
                 return orgOk(o, 1);
             }
-            case "Get_MyYongJin_List": return orgList(st.underwritings, u -> i(u, "hyid") == i(a, "userid"), u -> commissionRow(st, u), index, size);
+            case "Get_MyYongJin_List": return orgList(st.underwritings, u -> integer(u, "hyid") == integer(a, "userid"), u -> commissionRow(st, u), index, size);
             case "Get_MyProductYongJin_Info": {
-                JsonObject u = zid(st, s(in, "zid"));
-                return u == null || i(u, "hyid") != i(a, "userid") ? orgError("承销记录不存在") : orgOk(commissionRow(st, u), 1);
+                JsonObject u = zid(st, str(in, "zid"));
+                return u == null || integer(u, "hyid") != integer(a, "userid") ? orgError("承销记录不存在") : orgOk(commissionRow(st, u), 1);
             }
             case "Get_MyProductYongJin_List": {
-                JsonObject u = zid(st, s(in, "zid"));
-                if (u == null || i(u, "hyid") != i(a, "userid")) return orgError("承销记录不存在");
-                return orgList(st.subscriptions, sub -> s(sub, "zid").equals(s(u, "zid")), sub -> {
-                    JsonObject o = new JsonObject(), p = st.product(s(sub, "productid"));
-                    double amount = i(sub, "quantity") * d(p, "price");
-                    o.addProperty("XingMing", ServerState.userName(st.account(s(sub, "userid"))));
-                    o.addProperty("jpamount", f2(amount));
-                    o.addProperty("Amount_YongJin", f2(amount * d(u, "rate") / 100));
-                    o.addProperty("jptime", s(sub, "created"));
+                JsonObject u = zid(st, str(in, "zid"));
+                if (u == null || integer(u, "hyid") != integer(a, "userid")) return orgError("承销记录不存在");
+                return orgList(st.subscriptions, sub -> str(sub, "zid").equals(str(u, "zid")), sub -> {
+                    JsonObject o = new JsonObject(), p = st.product(str(sub, "productid"));
+                    double amount = integer(sub, "quantity") * number(p, "price");
+                    o.addProperty("XingMing", ServerState.userName(st.account(str(sub, "userid"))));
+                    o.addProperty("jpamount", format2(amount));
+                    o.addProperty("Amount_YongJin", format2(amount * number(u, "rate") / 100));
+                    o.addProperty("jptime", str(sub, "created"));
                     return o;
                 }, index, size);
             }
             case "SubmitZiXun": {
-                if ("0".equals(s(in, "IType")) && s(in, "NeiRong").isEmpty()) return orgError("请输入咨询内容");
+                if ("0".equals(str(in, "IType")) && str(in, "NeiRong").isEmpty()) return orgError("请输入咨询内容");
                 return orgReceived(st, op, in);
             }
             case "GetVerificationCode": {
                 String code = st.code(4);
-                st.captchas.put(s(in, "HyId"), code);
+                st.captchas.put(str(in, "HyId"), code);
                 JsonObject o = new JsonObject();
                 o.addProperty("VerificationCode", code);
                 return orgOk(o, 1);
             }
             case "GuaPai_Req": {
                 for (String k : new String[]{"MingCheng", "Lxr", "tel", "Lxr_ZhiWu", "Amount"})
-                    if (s(in, k).isEmpty()) return orgError("参数错误");
-                String code = st.captchas.get(s(in, "HyId"));
-                if (code == null || !code.equalsIgnoreCase(s(in, "VerficationCode"))) return orgError("验证码错误");
-                st.captchas.remove(s(in, "HyId"));
+                    if (str(in, k).isEmpty()) return orgError("参数错误");
+                String code = st.captchas.get(str(in, "HyId"));
+                if (code == null || !code.equalsIgnoreCase(str(in, "VerficationCode"))) return orgError("验证码错误");
+                st.captchas.remove(str(in, "HyId"));
                 in.addProperty("id", st.id());
                 return orgReceived(st, op, in);
             }
@@ -799,68 +799,68 @@ final class Api {
     private static Reply apply(ServerState st, JsonObject a, JsonObject in) {
         for (String k : new String[]{"IType", "MingCheng", "JianCheng", "szd_sheng", "szd_shi", "szd_qu", "lxr_Name",
                 "lxr_DianHua", "lxr_YouXiang"})
-            if (s(in, k).isEmpty()) return orgError("参数错误");
-        int status = a.has("org") ? i(a.getAsJsonObject("org"), "status") : 0;
+            if (str(in, k).isEmpty()) return orgError("参数错误");
+        int status = a.has("org") ? integer(a.getAsJsonObject("org"), "status") : 0;
         if (status == 1) return orgError("您的申请正在审核中");
         if (status == 2) return orgError("您已是机构会员");
         JsonObject org = in.deepCopy();
         org.addProperty("status", 1);
-        org.addProperty("type", s(in, "IType"));
-        org.addProperty("name", s(in, "MingCheng"));
-        org.addProperty("shortname", s(in, "JianCheng"));
+        org.addProperty("type", str(in, "IType"));
+        org.addProperty("name", str(in, "MingCheng"));
+        org.addProperty("shortname", str(in, "JianCheng"));
         org.addProperty("checktime", "");
         a.add("org", org);
         return orgOk(null, 0);
     }
 
     private static JsonObject orgPage(ServerState st, JsonObject a, JsonObject org) {
-        int userid = i(a, "userid"), projects = 0, investors = 0;
+        int userid = integer(a, "userid"), projects = 0, investors = 0;
         double total = 0, commission = 0, today = 0;
         String date = LocalDate.now().toString();
         for (JsonObject pr : st.products)
-            if (i(pr, "orghyid") == userid || i(pr, "leadhyid") == userid) {
+            if (integer(pr, "orghyid") == userid || integer(pr, "leadhyid") == userid) {
                 projects++;
-                total += i(pr, "orghyid") == userid ? st.soldCount(pr) * d(pr, "price") : d(pr, "leadamount");
+                total += integer(pr, "orghyid") == userid ? st.soldCount(pr) * number(pr, "price") : number(pr, "leadamount");
             }
         for (JsonObject u : st.underwritings)
-            if (i(u, "hyid") == userid) {
+            if (integer(u, "hyid") == userid) {
                 projects++;
-                total += d(u, "amount");
+                total += number(u, "amount");
                 commission += commission(st, u);
                 for (JsonObject sub : st.subscriptions)
-                    if (s(sub, "zid").equals(s(u, "zid"))) {
+                    if (str(sub, "zid").equals(str(u, "zid"))) {
                         investors++;
-                        if (s(sub, "created").startsWith(date))
-                            today += i(sub, "quantity") * d(st.product(s(sub, "productid")), "price") * d(u, "rate") / 100;
+                        if (str(sub, "created").startsWith(date))
+                            today += integer(sub, "quantity") * number(st.product(str(sub, "productid")), "price") * number(u, "rate") / 100;
                     }
             }
         int hot = 0;
-        for (JsonObject pr : st.products) if (b(pr, "cansubscribe") && underwriting(st, a, i(pr, "id")) == null) hot++;
+        for (JsonObject pr : st.products) if (isTrue(pr, "cansubscribe") && underwriting(st, a, integer(pr, "id")) == null) hot++;
         JsonObject manager = org.has("manager") ? org.getAsJsonObject("manager") : new JsonObject(), o = new JsonObject();
-        o.addProperty("THJLID", s(manager, "id"));
-        o.addProperty("THJLName", s(manager, "name"));
-        o.addProperty("THJLPhotoPic", s(manager, "photo"));
-        o.addProperty("OrgType", s(org, "type"));
-        o.addProperty("Amount_Lj", f2(total / 10000));
+        o.addProperty("THJLID", str(manager, "id"));
+        o.addProperty("THJLName", str(manager, "name"));
+        o.addProperty("THJLPhotoPic", str(manager, "photo"));
+        o.addProperty("OrgType", str(org, "type"));
+        o.addProperty("Amount_Lj", format2(total / 10000));
         o.addProperty("Tzr_Count", String.valueOf(investors));
-        o.addProperty("YongJin", f2(commission));
+        o.addProperty("YongJin", format2(commission));
         o.addProperty("ProjectCount", String.valueOf(projects));
         o.addProperty("YouZhiProjectCount", String.valueOf(hot));
-        o.addProperty("YongJin_Today", f2(today));
-        o.addProperty("OrgJianCheng", s(org, "shortname"));
+        o.addProperty("YongJin_Today", format2(today));
+        o.addProperty("OrgJianCheng", str(org, "shortname"));
         return o;
     }
 
     private static JsonObject hot(ServerState st, JsonObject pr) {
         JsonObject o = new JsonObject();
-        String status = s(pr, "status");
-        o.addProperty("cpid", s(pr, "id"));
-        o.addProperty("cpName", s(pr, "title"));
-        o.addProperty("Amount", wan(i(pr, "targetcount") * d(pr, "price")));
+        String status = str(pr, "status");
+        o.addProperty("cpid", str(pr, "id"));
+        o.addProperty("cpName", str(pr, "title"));
+        o.addProperty("Amount", wan(integer(pr, "targetcount") * number(pr, "price")));
         o.addProperty("rongziJinDu", st.progress(pr));
-        o.addProperty("shengouAmount", wan(st.soldCount(pr) * d(pr, "price")));
-        o.addProperty("cpStatus", b(pr, "cansubscribe") ? 1 : status.contains("结束") ? 3 : 2);
-        o.addProperty("cpIsEnable", b(pr, "cansubscribe") ? 1 : 0);
+        o.addProperty("shengouAmount", wan(st.soldCount(pr) * number(pr, "price")));
+        o.addProperty("cpStatus", isTrue(pr, "cansubscribe") ? 1 : status.contains("结束") ? 3 : 2);
+        o.addProperty("cpIsEnable", isTrue(pr, "cansubscribe") ? 1 : 0);
         o.addProperty("cpStatusText", status);
         return o;
     }
@@ -868,59 +868,59 @@ final class Api {
     /** A listing application (GuaPai_Req) not reviewed yet: no subscriptions, and its row can't be opened. */
     private static JsonObject listing(JsonObject in) {
         JsonObject o = new JsonObject();
-        o.addProperty("cpid", s(in, "id"));
-        o.addProperty("cpName", s(in, "MingCheng"));
-        o.addProperty("Amount", d(in, "Amount"));
+        o.addProperty("cpid", str(in, "id"));
+        o.addProperty("cpName", str(in, "MingCheng"));
+        o.addProperty("Amount", number(in, "Amount"));
         o.addProperty("cpIsEnable", 0);
         o.addProperty("cpStatusText", "待审核");
         return o;
     }
 
     private static JsonObject underwriting(ServerState st, JsonObject a, int productId) {
-        for (JsonObject u : st.underwritings) if (i(u, "hyid") == i(a, "userid") && i(u, "productid") == productId) return u;
+        for (JsonObject u : st.underwritings) if (integer(u, "hyid") == integer(a, "userid") && integer(u, "productid") == productId) return u;
         return null;
     }
 
     private static JsonObject zid(ServerState st, String zid) {
-        for (JsonObject u : st.underwritings) if (s(u, "zid").equals(zid)) return u;
+        for (JsonObject u : st.underwritings) if (str(u, "zid").equals(zid)) return u;
         return null;
     }
 
     private static double sold(ServerState st, JsonObject u) {
         double sold = 0;
         for (JsonObject sub : st.subscriptions)
-            if (s(sub, "zid").equals(s(u, "zid"))) sold += i(sub, "quantity") * d(st.product(s(sub, "productid")), "price");
+            if (str(sub, "zid").equals(str(u, "zid"))) sold += integer(sub, "quantity") * number(st.product(str(sub, "productid")), "price");
         return sold;
     }
 
     /** Yuan in 万元, the unit the project lists and details show amounts in. */
     private static double wan(double yuan) { return yuan / 10000; }
 
-    private static double commission(ServerState st, JsonObject u) { return sold(st, u) * d(u, "rate") / 100; }
+    private static double commission(ServerState st, JsonObject u) { return sold(st, u) * number(u, "rate") / 100; }
 
     private static JsonObject myUnderwriting(ServerState st, JsonObject u) {
-        JsonObject pr = st.product(s(u, "productid")), o = new JsonObject();
-        o.addProperty("cpId", s(pr, "id"));
-        o.addProperty("zid", s(u, "zid"));
-        o.addProperty("Amount_CX", wan(d(u, "amount")));
+        JsonObject pr = st.product(str(u, "productid")), o = new JsonObject();
+        o.addProperty("cpId", str(pr, "id"));
+        o.addProperty("zid", str(u, "zid"));
+        o.addProperty("Amount_CX", wan(number(u, "amount")));
         o.addProperty("Amount_SX", wan(sold(st, u)));
-        o.addProperty("cpStatus", s(pr, "status"));
-        o.addProperty("cpName", s(pr, "title"));
-        o.addProperty("cpPic", "img/p" + s(pr, "id") + ".png");
-        o.addProperty("yq_nlv", s(u, "yq_nlv"));
-        o.addProperty("LingTouOrgName", s(pr, "leadinvestor"));
-        o.addProperty("ltOrgHyid", s(pr, "leadhyid"));
+        o.addProperty("cpStatus", str(pr, "status"));
+        o.addProperty("cpName", str(pr, "title"));
+        o.addProperty("cpPic", "img/p" + str(pr, "id") + ".png");
+        o.addProperty("yq_nlv", str(u, "yq_nlv"));
+        o.addProperty("LingTouOrgName", str(pr, "leadinvestor"));
+        o.addProperty("ltOrgHyid", str(pr, "leadhyid"));
         return o;
     }
 
     private static JsonObject commissionRow(ServerState st, JsonObject u) {
-        JsonObject pr = st.product(s(u, "productid")), o = new JsonObject();
-        o.addProperty("zid", s(u, "zid"));
-        o.addProperty("cpTitle", s(pr, "title"));
-        o.addProperty("Percent", f2(d(u, "rate")));
-        o.addProperty("Amount_YongJin", f2(commission(st, u)));
-        o.addProperty("JieSuanStatus", b(u, "settled") ? "已结算" : "未结算");
-        o.addProperty("Amount_SX", f2(sold(st, u)));
+        JsonObject pr = st.product(str(u, "productid")), o = new JsonObject();
+        o.addProperty("zid", str(u, "zid"));
+        o.addProperty("cpTitle", str(pr, "title"));
+        o.addProperty("Percent", format2(number(u, "rate")));
+        o.addProperty("Amount_YongJin", format2(commission(st, u)));
+        o.addProperty("JieSuanStatus", isTrue(u, "settled") ? "已结算" : "未结算");
+        o.addProperty("Amount_SX", format2(sold(st, u)));
         return o;
     }
 }

@@ -179,7 +179,7 @@ public final class LoopbackServer extends NanoWSD {
                 }
                 case "received": {
                     com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-                    for (JsonObject o : state.received) if (ServerState.s(o, "kind").equals(argument)) list.add(o);
+                    for (JsonObject o : state.received) if (ServerState.str(o, "kind").equals(argument)) list.add(o);
                     return list.toString();
                 }
                 case "fail": {
@@ -307,8 +307,8 @@ public final class LoopbackServer extends NanoWSD {
         final int size;
         final byte[] stamp;
         synchronized (state) {
-            size = ServerState.i(state.app, "apksize");
-            stamp = ("PK update " + ServerState.s(state.app, "version") + "\n").getBytes(StandardCharsets.UTF_8);
+            size = ServerState.integer(state.app, "apksize");
+            stamp = ("PK update " + ServerState.str(state.app, "version") + "\n").getBytes(StandardCharsets.UTF_8);
         }
         InputStream in = new InputStream() {
             int pos;
@@ -442,7 +442,7 @@ public final class LoopbackServer extends NanoWSD {
         /** The page of products of one type (all when empty), by change or by code. */
         private static String productPage(String[] f) {
             List<JsonObject> rows = new java.util.ArrayList<>();
-            for (JsonObject p : state.products) if (f[0].isEmpty() || ServerState.s(p, "type").equals(f[0])) rows.add(p);
+            for (JsonObject p : state.products) if (f[0].isEmpty() || ServerState.str(p, "type").equals(f[0])) rows.add(p);
             return ServerState.marketPage(rows, "range".equals(f[1]), "asc".equals(f[2]), number(f[3]), number(f[4]));
         }
 

@@ -85,8 +85,8 @@ final class ServerState {
         goldService = s.getAsJsonObject("goldservice");
         received = new ArrayList<>();
         JsonObject market = s.getAsJsonObject("market");
-        tickMillis = l(market, "tickMillis");
-        String[] hm = s(market, "clock").split(":");
+        tickMillis = longNumber(market, "tickMillis");
+        String[] hm = str(market, "clock").split(":");
         clock = minuteIndex(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
         tradingOpen = true;
         ticks = 0;
@@ -117,15 +117,15 @@ final class ServerState {
         JsonArray entrusts = new JsonArray(), deals = new JsonArray();
         for (JsonElement e : a.getAsJsonArray("entrusts")) {
             JsonObject in = e.getAsJsonObject();
-            JsonObject p = product(s(in, "code"));
-            entrusts.add(entrust(a, p, i(in, "direction"), d(in, "price"), i(in, "volume"),
-                    LocalDate.now().minusDays(i(in, "daysAgo")), s(in, "time"), i(in, "filled"), i(in, "status")));
+            JsonObject p = product(str(in, "code"));
+            entrusts.add(entrust(a, p, integer(in, "direction"), number(in, "price"), integer(in, "volume"),
+                    LocalDate.now().minusDays(integer(in, "daysAgo")), str(in, "time"), integer(in, "filled"), integer(in, "status")));
         }
         for (JsonElement e : a.getAsJsonArray("deals")) {
             JsonObject in = e.getAsJsonObject();
-            JsonObject p = product(s(in, "code"));
-            deals.add(deal(a, p, i(in, "direction"), d(in, "price"), i(in, "volume"), "",
-                    LocalDate.now().minusDays(i(in, "daysAgo")), s(in, "time")));
+            JsonObject p = product(str(in, "code"));
+            deals.add(deal(a, p, integer(in, "direction"), number(in, "price"), integer(in, "volume"), "",
+                    LocalDate.now().minusDays(integer(in, "daysAgo")), str(in, "time")));
         }
         a.add("entrusts", entrusts);
         a.add("deals", deals);
@@ -133,22 +133,22 @@ final class ServerState {
 
     // ------------------------------------------------------------------ helpers
 
-    static String s(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static double d(JsonObject o, String k) {
-        String v = s(o, k);
+    static double number(JsonObject o, String k) {
+        String v = str(o, k);
         try { return v.isEmpty() ? 0 : Double.parseDouble(v); } catch (NumberFormatException x) { return 0; }
     }
 
-    static int i(JsonObject o, String k) { return (int) d(o, k); }
-    static long l(JsonObject o, String k) { return (long) d(o, k); }
-    static boolean b(JsonObject o, String k) { return "true".equals(s(o, k)); }
+    static int integer(JsonObject o, String k) { return (int) number(o, k); }
+    static long longNumber(JsonObject o, String k) { return (long) number(o, k); }
+    static boolean isTrue(JsonObject o, String k) { return "true".equals(str(o, k)); }
 
-    static double r2(double v) { return new BigDecimal(v).setScale(2, RoundingMode.HALF_UP).doubleValue(); }
-    static String f2(double v) { return String.format(Locale.ROOT, "%.2f", v); }
+    static double round2(double v) { return new BigDecimal(v).setScale(2, RoundingMode.HALF_UP).doubleValue(); }
+    static String format2(double v) { return String.format(Locale.ROOT, "%.2f", v); }
     static String now() { return LocalDateTime.now().format(DATE_TIME); }
     static long millis() { return Instant.now().toEpochMilli(); } // real time (Robolectric's clock is per sandbox)
 
@@ -164,25 +164,25 @@ final class ServerState {
 
     JsonObject product(String idOrCode) {
         String key = idOrCode == null ? "" : idOrCode.trim();
-        for (JsonObject p : products) if (s(p, "id").equals(key)) return p;
-        for (JsonObject p : products) if (s(p, "tradecode").equals(key)) return p;
+        for (JsonObject p : products) if (str(p, "id").equals(key)) return p;
+        for (JsonObject p : products) if (str(p, "tradecode").equals(key)) return p;
         if (key.matches("\\d{1,5}")) return product(String.format("%06d", Integer.parseInt(key)));
         return null;
     }
 
     JsonObject account(String phoneOrId) {
-        for (JsonObject a : accounts) if (s(a, "phone").equals(phoneOrId) || s(a, "userid").equals(phoneOrId)) return a;
+        for (JsonObject a : accounts) if (str(a, "phone").equals(phoneOrId) || str(a, "userid").equals(phoneOrId)) return a;
         return null;
     }
 
     static String userName(JsonObject a) {
         if (a == null) return "";
-        String name = s(a, "realname"), phone = s(a, "phone");
+        String name = str(a, "realname"), phone = str(a, "phone");
         return !name.isEmpty() ? name : phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
     }
 
     JsonObject analyst(int id) {
-        for (JsonObject a : analysts) if (i(a, "id") == id) return a;
+        for (JsonObject a : analysts) if (integer(a, "id") == id) return a;
         return null;
     }
 
@@ -191,17 +191,17 @@ final class ServerState {
     /** Session data of a fresh log-in: tokens, their lifetime and the account. */
     synchronized JsonObject login(JsonObject a) {
         Session se = new Session();
-        se.userid = i(a, "userid");
+        se.userid = integer(a, "userid");
         se.expires = millis() + TOKEN_SECONDS * 1000L;
         se.refresh = token();
         String access = token();
         sessions.put(access, se);
         refreshTokens.put(se.refresh, access);
         JsonObject data = tokens(access, se);
-        data.addProperty("phone", s(a, "phone"));
-        data.addProperty("account", s(a, "phone"));
-        data.addProperty("userid", s(a, "userid"));
-        data.addProperty("realname", s(a, "realname"));
+        data.addProperty("phone", str(a, "phone"));
+        data.addProperty("account", str(a, "phone"));
+        data.addProperty("userid", str(a, "userid"));
+        data.addProperty("realname", str(a, "realname"));
         data.addProperty("cookie", "XJBSESSION=" + access);
         return data;
     }
@@ -268,19 +268,19 @@ final class ServerState {
         return String.format("%02d:%02d", t / 60, t % 60);
     }
 
-    static double limitUp(JsonObject p) { return r2(d(p, "prevclose") * 1.1); }
-    static double limitDown(JsonObject p) { return r2(d(p, "prevclose") * 0.9); }
+    static double limitUp(JsonObject p) { return round2(number(p, "prevclose") * 1.1); }
+    static double limitDown(JsonObject p) { return round2(number(p, "prevclose") * 0.9); }
 
     /** Minute bars from the open to the market clock, ending at the seed's last price; the opening trades. */
     private void seedMarket(JsonObject p, int index) {
-        double open = d(p, "open"), last = d(p, "last");
-        long volume = l(p, "volume"), perBar = Math.max(100, volume / (clock + 1) / 100 * 100);
+        double open = number(p, "open"), last = number(p, "last");
+        long volume = longNumber(p, "volume"), perBar = Math.max(100, volume / (clock + 1) / 100 * 100);
         List<Bar> list = new ArrayList<>();
         double prev = open, high = Math.max(open, last), low = Math.min(open, last), amount = 0;
         long left = volume;
         for (int m = 0; m <= clock; m++) {
             double price = m == clock ? last
-                    : r2(open + (last - open) * m / Math.max(1, clock) + 0.02 * STEPS[(m + index) % STEPS.length]);
+                    : round2(open + (last - open) * m / Math.max(1, clock) + 0.02 * STEPS[(m + index) % STEPS.length]);
             Bar b = new Bar();
             b.minute = m;
             b.open = prev;
@@ -295,12 +295,12 @@ final class ServerState {
             list.add(b);
             prev = price;
         }
-        bars.put(s(p, "tradecode"), list);
+        bars.put(str(p, "tradecode"), list);
         p.addProperty("high", high);
         p.addProperty("low", low);
-        p.addProperty("amount", r2(amount));
+        p.addProperty("amount", round2(amount));
         List<Trade> trades = new ArrayList<>();
-        tape.put(s(p, "tradecode"), trades);
+        tape.put(str(p, "tradecode"), trades);
         for (int m = Math.max(0, clock - 11); m <= clock; m++) {
             Bar b = list.get(m);
             addTrade(p, b.close, Math.max(100, b.volume / 4 / 100 * 100), b.close >= b.open ? 1 : 2, m);
@@ -308,7 +308,7 @@ final class ServerState {
     }
 
     private void addTrade(JsonObject p, double price, long count, int side, int minute) {
-        List<Trade> trades = tape.get(s(p, "tradecode"));
+        List<Trade> trades = tape.get(str(p, "tradecode"));
         Trade t = new Trade();
         int second = trades.size() % 60;
         t.time = minuteTime(minute) + String.format(":%02d", second);
@@ -326,18 +326,18 @@ final class ServerState {
         if (clock < LAST_MINUTE) clock++;
         for (int k = 0; k < products.size(); k++) {
             JsonObject p = products.get(k);
-            double last = d(p, "last");
-            double step = Math.max(0.01, r2(d(p, "prevclose") * 0.005));
-            double price = r2(Math.min(limitUp(p), Math.max(limitDown(p), last + STEPS[(ticks + k) % STEPS.length] * step)));
+            double last = number(p, "last");
+            double step = Math.max(0.01, round2(number(p, "prevclose") * 0.005));
+            double price = round2(Math.min(limitUp(p), Math.max(limitDown(p), last + STEPS[(ticks + k) % STEPS.length] * step)));
             long lots = 100L * (1 + (ticks * 7 + k * 3) % 9);
             trade(p, price, lots, price >= last ? 1 : 2);
             for (JsonObject a : accounts)   // open orders the new price reaches fill at it; a buy's held cash comes back first
                 for (JsonElement e : a.getAsJsonArray("entrusts")) {
                     JsonObject o = e.getAsJsonObject();
-                    boolean buy = i(o, "direction") == 1;
-                    if (!open(o) || !s(o, "pCode").equals(s(p, "tradecode"))
-                            || (buy ? d(o, "orderPrice") < price - 1e-9 : d(o, "orderPrice") > price + 1e-9)) continue;
-                    if (buy) a.addProperty("cash", r2(d(a, "cash") + d(o, "orderPrice") * (i(o, "orderVolume") - i(o, "volume"))));
+                    boolean buy = integer(o, "direction") == 1;
+                    if (!open(o) || !str(o, "pCode").equals(str(p, "tradecode"))
+                            || (buy ? number(o, "orderPrice") < price - 1e-9 : number(o, "orderPrice") > price + 1e-9)) continue;
+                    if (buy) a.addProperty("cash", round2(number(a, "cash") + number(o, "orderPrice") * (integer(o, "orderVolume") - integer(o, "volume"))));
                     fill(a, p, o, price);
                 }
         }
@@ -345,7 +345,7 @@ final class ServerState {
 
     /** Books a trade at the market clock: last price, day range, volume, amount, the minute bar and the tape. */
     private void trade(JsonObject p, double price, long count, int side) {
-        List<Bar> list = bars.get(s(p, "tradecode"));
+        List<Bar> list = bars.get(str(p, "tradecode"));
         Bar b = list.get(list.size() - 1);
         if (b.minute != clock) {
             Bar n = new Bar();
@@ -359,29 +359,29 @@ final class ServerState {
         b.low = Math.min(b.low, price);
         b.volume += count;
         p.addProperty("last", price);
-        p.addProperty("high", Math.max(d(p, "high"), price));
-        p.addProperty("low", Math.min(d(p, "low"), price));
-        p.addProperty("volume", l(p, "volume") + count);
-        p.addProperty("amount", r2(d(p, "amount") + price * count));
+        p.addProperty("high", Math.max(number(p, "high"), price));
+        p.addProperty("low", Math.min(number(p, "low"), price));
+        p.addProperty("volume", longNumber(p, "volume") + count);
+        p.addProperty("amount", round2(number(p, "amount") + price * count));
         addTrade(p, price, count, side, clock);
     }
 
     static double changePercent(JsonObject p) {
-        double pre = d(p, "prevclose");
-        return pre == 0 ? 0 : r2((d(p, "last") - pre) * 100 / pre);
+        double pre = number(p, "prevclose");
+        return pre == 0 ? 0 : round2((number(p, "last") - pre) * 100 / pre);
     }
 
     /** Market record "code,name,price,range,change". */
     static String marketRow(JsonObject p) {
-        return s(p, "tradecode") + "," + s(p, "title") + "," + f2(d(p, "last")) + "," + f2(changePercent(p)) + ","
-                + f2(d(p, "last") - d(p, "prevclose"));
+        return str(p, "tradecode") + "," + str(p, "title") + "," + format2(number(p, "last")) + "," + format2(changePercent(p)) + ","
+                + format2(number(p, "last") - number(p, "prevclose"));
     }
 
     /** "total#row;row…" of the given products, sorted by change (range) or by code, one page. */
     static String marketPage(List<JsonObject> rows, boolean byRange, boolean asc, int page, int size) {
         List<JsonObject> sorted = new ArrayList<>(rows);
         Comparator<JsonObject> c = byRange ? Comparator.comparingDouble(ServerState::changePercent)
-                : Comparator.comparing(p -> s(p, "tradecode"));
+                : Comparator.comparing(p -> str(p, "tradecode"));
         sorted.sort(byRange && !asc ? c.reversed() : c);
         StringBuilder sb = new StringBuilder().append(rows.size()).append('#');
         for (JsonObject p : page(sorted, page, size)) sb.append(marketRow(p)).append(';');
@@ -390,50 +390,50 @@ final class ServerState {
 
     /** The quote push of /product/market: 40 comma fields. */
     String quoteFrame(JsonObject p) {
-        double last = d(p, "last"), pre = d(p, "prevclose"), tickSize = 0.01;
-        long volume = l(p, "volume"), shares = Math.max(1, l(p, "shares"));
+        double last = number(p, "last"), pre = number(p, "prevclose"), tickSize = 0.01;
+        long volume = longNumber(p, "volume"), shares = Math.max(1, longNumber(p, "shares"));
         double total = 0;
-        for (JsonObject q : products) total += d(q, "amount");
+        for (JsonObject q : products) total += number(q, "amount");
         String[] f = new String[40];
-        f[0] = f2(changePercent(p));
-        f[1] = s(p, "tradecode");
-        f[2] = s(p, "title");
-        f[3] = f2(d(p, "open"));
-        f[4] = f2(pre);
-        f[5] = f2(last);
-        f[6] = f2(d(p, "high"));
-        f[7] = f2(d(p, "low"));
-        f[8] = f2(last - pre);
-        f[9] = f2(pre == 0 ? 0 : (d(p, "high") - d(p, "low")) * 100 / pre);
+        f[0] = format2(changePercent(p));
+        f[1] = str(p, "tradecode");
+        f[2] = str(p, "title");
+        f[3] = format2(number(p, "open"));
+        f[4] = format2(pre);
+        f[5] = format2(last);
+        f[6] = format2(number(p, "high"));
+        f[7] = format2(number(p, "low"));
+        f[8] = format2(last - pre);
+        f[9] = format2(pre == 0 ? 0 : (number(p, "high") - number(p, "low")) * 100 / pre);
         f[10] = String.valueOf(volume);
-        f[11] = f2(d(p, "amount"));
+        f[11] = format2(number(p, "amount"));
         long bidTotal = 0, askTotal = 0;
         for (int k = 1; k <= 5; k++) {
             long bid = 100L * (1 + (volume / 100 + 3 * k) % 20), ask = 100L * (1 + (volume / 100 + 7 * k) % 20);
-            f[10 + 2 * k] = f2(Math.max(limitDown(p), last - k * tickSize));
+            f[10 + 2 * k] = format2(Math.max(limitDown(p), last - k * tickSize));
             f[11 + 2 * k] = String.valueOf(bid);
-            f[20 + 2 * k] = f2(Math.min(limitUp(p), last + k * tickSize));
+            f[20 + 2 * k] = format2(Math.min(limitUp(p), last + k * tickSize));
             f[21 + 2 * k] = String.valueOf(ask);
             bidTotal += bid;
             askTotal += ask;
         }
         f[32] = String.valueOf(bidTotal);
         f[33] = String.valueOf(askTotal);
-        f[34] = f2(limitUp(p));
-        f[35] = f2(limitDown(p));
-        f[36] = f2(volume * 100.0 / shares);
-        f[37] = f2(total == 0 ? 0 : d(p, "amount") * 100 / total);
+        f[34] = format2(limitUp(p));
+        f[35] = format2(limitDown(p));
+        f[36] = format2(volume * 100.0 / shares);
+        f[37] = format2(total == 0 ? 0 : number(p, "amount") * 100 / total);
         f[38] = String.valueOf(volume / 100);
-        f[39] = f2(last * shares);
+        f[39] = format2(last * shares);
         return String.join(",", f);
     }
 
     /** "name,reference,open,change%,high,low,change,volume,amount,last,inSelfSelect". */
     String quoteDetail(JsonObject p, JsonObject user) {
-        boolean self = user != null && selfSelect(user).contains(s(p, "tradecode"));
-        return s(p, "title") + "," + f2(d(p, "prevclose")) + "," + f2(d(p, "open")) + "," + f2(changePercent(p)) + ","
-                + f2(d(p, "high")) + "," + f2(d(p, "low")) + "," + f2(d(p, "last") - d(p, "prevclose")) + ","
-                + l(p, "volume") + "," + f2(d(p, "amount")) + "," + f2(d(p, "last")) + "," + (self ? 1 : 0);
+        boolean self = user != null && selfSelect(user).contains(str(p, "tradecode"));
+        return str(p, "title") + "," + format2(number(p, "prevclose")) + "," + format2(number(p, "open")) + "," + format2(changePercent(p)) + ","
+                + format2(number(p, "high")) + "," + format2(number(p, "low")) + "," + format2(number(p, "last") - number(p, "prevclose")) + ","
+                + longNumber(p, "volume") + "," + format2(number(p, "amount")) + "," + format2(number(p, "last")) + "," + (self ? 1 : 0);
     }
 
     /** Minute rows "time,close,open,max,min,count,amount,price" after HHmm (all when empty). */
@@ -441,14 +441,14 @@ final class ServerState {
         StringBuilder sb = new StringBuilder();
         long volume = 0;
         double amount = 0;
-        for (Bar b : bars.get(s(p, "tradecode"))) {
+        for (Bar b : bars.get(str(p, "tradecode"))) {
             volume += b.volume;
             amount += b.volume * b.close;
             String time = minuteTime(b.minute);
             if (!after.isEmpty() && time.replace(":", "").compareTo(after) <= 0) continue;
-            sb.append(time).append(',').append(f2(b.close)).append(',').append(f2(b.open)).append(',')
-                    .append(f2(b.high)).append(',').append(f2(b.low)).append(',').append(b.volume).append(',')
-                    .append(f2(b.volume * b.close)).append(',').append(f2(volume == 0 ? b.close : amount / volume)).append(';');
+            sb.append(time).append(',').append(format2(b.close)).append(',').append(format2(b.open)).append(',')
+                    .append(format2(b.high)).append(',').append(format2(b.low)).append(',').append(b.volume).append(',')
+                    .append(format2(b.volume * b.close)).append(',').append(format2(volume == 0 ? b.close : amount / volume)).append(';');
         }
         return sb.toString();
     }
@@ -459,17 +459,17 @@ final class ServerState {
         int index = products.indexOf(p);
         LocalDate date = LocalDate.now();
         List<String> rows = new ArrayList<>();
-        double close = d(p, "last"), open = d(p, "open"), high = d(p, "high"), low = d(p, "low");
-        long count = l(p, "volume");
+        double close = number(p, "last"), open = number(p, "open"), high = number(p, "high"), low = number(p, "low");
+        long count = longNumber(p, "volume");
         for (int k = 0; k < n; k++) {
-            rows.add(0, date + "," + f2(open) + "," + f2(high) + "," + f2(low) + "," + f2(close) + "," + count);
+            rows.add(0, date + "," + format2(open) + "," + format2(high) + "," + format2(low) + "," + format2(close) + "," + count);
             date = "month".equals(period) ? date.minusMonths(1) : "week".equals(period) ? date.minusWeeks(1) : date.minusDays(1);
             while ("day".equals(period) && (date.getDayOfWeek() == DayOfWeek.SATURDAY || date.getDayOfWeek() == DayOfWeek.SUNDAY))
                 date = date.minusDays(1);
-            close = k == 0 ? d(p, "prevclose") : open;
-            open = r2(close * (1 - 0.01 * STEPS[(k + index) % STEPS.length]));
-            high = r2(Math.max(open, close) * 1.01);
-            low = r2(Math.min(open, close) * 0.99);
+            close = k == 0 ? number(p, "prevclose") : open;
+            open = round2(close * (1 - 0.01 * STEPS[(k + index) % STEPS.length]));
+            high = round2(Math.max(open, close) * 1.01);
+            low = round2(Math.min(open, close) * 0.99);
             count = Math.max(100, count * (9 + STEPS[(k + index + 3) % STEPS.length]) / 10 / 100 * 100);
         }
         return String.join(";", rows);
@@ -477,13 +477,13 @@ final class ServerState {
 
     /** Trade-by-trade page: newest first, 10 rows; cursor > 0 gives the rows older than it. */
     JsonObject trades(JsonObject p, long cursor) {
-        List<Trade> all = tape.get(s(p, "tradecode"));
+        List<Trade> all = tape.get(str(p, "tradecode"));
         StringBuilder sb = new StringBuilder();
         int n = 0;
         for (int k = all.size() - 1; k >= 0 && n < 10; k--) {
             Trade t = all.get(k);
             if (cursor > 0 && t.ts >= cursor) continue;
-            sb.append(t.ts).append(',').append(t.time).append(',').append(f2(t.price)).append(',').append(t.count)
+            sb.append(t.ts).append(',').append(t.time).append(',').append(format2(t.price)).append(',').append(t.count)
                     .append(',').append(t.side).append(';');
             n++;
         }
@@ -509,66 +509,66 @@ final class ServerState {
 
     JsonObject holding(JsonObject a, String code) {
         for (JsonElement e : a.getAsJsonArray("holdings"))
-            if (s(e.getAsJsonObject(), "code").equals(code)) return e.getAsJsonObject();
+            if (str(e.getAsJsonObject(), "code").equals(code)) return e.getAsJsonObject();
         return null;
     }
 
     /** Status as ApiConstants.ORDER_STATUS_NAMES: 0 未报, 1 已报, 2 部成 are open; 3 已成, 4 部撤, 5 已撤. */
-    static boolean open(JsonObject entrust) { return i(entrust, "status") <= 2; }
+    static boolean open(JsonObject entrust) { return integer(entrust, "status") <= 2; }
 
     /** Holding quantity not tied up in open sell orders. */
     int availableEquity(JsonObject a, String code) {
         JsonObject h = holding(a, code);
-        int free = h == null ? 0 : i(h, "equity");
+        int free = h == null ? 0 : integer(h, "equity");
         for (JsonElement e : a.getAsJsonArray("entrusts")) {
             JsonObject o = e.getAsJsonObject();
-            if (open(o) && i(o, "direction") == 2 && s(o, "pCode").equals(code)) free -= i(o, "orderVolume") - i(o, "volume");
+            if (open(o) && integer(o, "direction") == 2 && str(o, "pCode").equals(code)) free -= integer(o, "orderVolume") - integer(o, "volume");
         }
         return Math.max(0, free);
     }
 
     synchronized JsonObject accountInfo(JsonObject a) {
-        double cash = d(a, "cash"), frozen = 0, value = 0, profit = 0;
+        double cash = number(a, "cash"), frozen = 0, value = 0, profit = 0;
         for (JsonElement e : a.getAsJsonArray("entrusts")) {
             JsonObject o = e.getAsJsonObject();
-            if (open(o) && i(o, "direction") == 1) frozen += d(o, "orderPrice") * (i(o, "orderVolume") - i(o, "volume"));
+            if (open(o) && integer(o, "direction") == 1) frozen += number(o, "orderPrice") * (integer(o, "orderVolume") - integer(o, "volume"));
         }
         for (JsonElement e : a.getAsJsonArray("holdings")) {
             JsonObject h = e.getAsJsonObject();
-            double last = d(product(s(h, "code")), "last");
-            value += last * i(h, "equity");
-            profit += (last - d(h, "cost")) * i(h, "equity");
+            double last = number(product(str(h, "code")), "last");
+            value += last * integer(h, "equity");
+            profit += (last - number(h, "cost")) * integer(h, "equity");
         }
         JsonObject data = new JsonObject();
-        data.addProperty("totalassets", r2(cash + frozen + value));
-        data.addProperty("totalmarketvalue", r2(value));
-        data.addProperty("availableamount", r2(cash));
-        data.addProperty("totalprofit", r2(profit));
-        data.addProperty("desirableamount", r2(cash));
+        data.addProperty("totalassets", round2(cash + frozen + value));
+        data.addProperty("totalmarketvalue", round2(value));
+        data.addProperty("availableamount", round2(cash));
+        data.addProperty("totalprofit", round2(profit));
+        data.addProperty("desirableamount", round2(cash));
         data.addProperty("bankcardisexists", a.getAsJsonArray("bankcards").size() > 0);
-        data.addProperty("realname", s(a, "realname"));
-        data.addProperty("userid", s(a, "userid"));
-        int org = a.has("org") ? i(a.getAsJsonObject("org"), "status") : 0;
+        data.addProperty("realname", str(a, "realname"));
+        data.addProperty("userid", str(a, "userid"));
+        int org = a.has("org") ? integer(a.getAsJsonObject("org"), "status") : 0;
         data.addProperty("bjigou", org == 3 ? 0 : org);
         return data;
     }
 
     JsonObject holdingRow(JsonObject a, JsonObject h) {
-        JsonObject p = product(s(h, "code"));
-        double last = d(p, "last"), cost = d(h, "cost");
-        int equity = i(h, "equity");
+        JsonObject p = product(str(h, "code"));
+        double last = number(p, "last"), cost = number(h, "cost");
+        int equity = integer(h, "equity");
         JsonObject o = new JsonObject();
-        o.addProperty("holdProductId", i(p, "id"));
-        o.addProperty("hyid", i(a, "userid"));
-        o.addProperty("pName", s(p, "title"));
-        o.addProperty("pCode", s(p, "tradecode"));
+        o.addProperty("holdProductId", integer(p, "id"));
+        o.addProperty("hyid", integer(a, "userid"));
+        o.addProperty("pName", str(p, "title"));
+        o.addProperty("pCode", str(p, "tradecode"));
         o.addProperty("equity", equity);
-        o.addProperty("availableEquity", availableEquity(a, s(p, "tradecode")));
-        o.addProperty("floatingProfitLoss", r2((last - cost) * equity));
-        o.addProperty("costPrice", r2(cost));
+        o.addProperty("availableEquity", availableEquity(a, str(p, "tradecode")));
+        o.addProperty("floatingProfitLoss", round2((last - cost) * equity));
+        o.addProperty("costPrice", round2(cost));
         o.addProperty("price", last);
-        o.addProperty("marketValue", r2(last * equity));
-        o.addProperty("proportionProfitLoss", cost == 0 ? 0 : r2((last - cost) * 100 / cost));
+        o.addProperty("marketValue", round2(last * equity));
+        o.addProperty("proportionProfitLoss", cost == 0 ? 0 : round2((last - cost) * 100 / cost));
         return o;
     }
 
@@ -580,9 +580,9 @@ final class ServerState {
         int id = id();
         o.addProperty("orderId", id);
         o.addProperty("orderNum", date.toString().replace("-", "") + String.format("%06d", id));
-        o.addProperty("hyid", i(a, "userid"));
-        o.addProperty("pName", s(p, "title"));
-        o.addProperty("pCode", s(p, "tradecode"));
+        o.addProperty("hyid", integer(a, "userid"));
+        o.addProperty("pName", str(p, "title"));
+        o.addProperty("pCode", str(p, "tradecode"));
         o.addProperty("direction", direction);
         o.addProperty("orderPrice", price);
         o.addProperty("orderVolume", volume);
@@ -596,28 +596,28 @@ final class ServerState {
 
     private JsonObject deal(JsonObject a, JsonObject p, int direction, double price, int volume, String orderNum,
                             LocalDate date, String time) {
-        double amount = r2(price * volume);
+        double amount = round2(price * volume);
         JsonObject o = new JsonObject();
         int id = id();
         o.addProperty("dealOrderId", id);
-        o.addProperty("hyid", i(a, "userid"));
+        o.addProperty("hyid", integer(a, "userid"));
         o.addProperty("orderNum", orderNum.isEmpty() ? date.toString().replace("-", "") + String.format("%06d", id) : orderNum);
-        o.addProperty("pName", s(p, "title"));
-        o.addProperty("pCode", s(p, "tradecode"));
+        o.addProperty("pName", str(p, "title"));
+        o.addProperty("pCode", str(p, "tradecode"));
         o.addProperty("direction", direction);
         o.addProperty("price", price);
         o.addProperty("volume", volume);
         o.addProperty("amount", amount);
-        o.addProperty("commission", r2(amount * 0.0003));
-        o.addProperty("otherFee", direction == 2 ? r2(amount * 0.001) : 0);
-        o.addProperty("transferFee", r2(amount * 0.00002));
+        o.addProperty("commission", round2(amount * 0.0003));
+        o.addProperty("otherFee", direction == 2 ? round2(amount * 0.001) : 0);
+        o.addProperty("transferFee", round2(amount * 0.00002));
         o.addProperty("status", 3);
         o.addProperty("contractDate", date.toString());
         o.addProperty("contractTime", time);
         return o;
     }
 
-    static double fees(JsonObject deal) { return d(deal, "commission") + d(deal, "otherFee") + d(deal, "transferFee"); }
+    static double fees(JsonObject deal) { return number(deal, "commission") + number(deal, "otherFee") + number(deal, "transferFee"); }
 
     /**
      * A buy (direction 1) or sell (2) order. It fills at once at the current price when a buy is at or above it
@@ -631,11 +631,11 @@ final class ServerState {
         if (p == null) return 10201;
         if (volume <= 0 || volume % 100 != 0 || price <= 0
                 || price > limitUp(p) + 1e-9 || price < limitDown(p) - 1e-9) return 20100;
-        double last = d(p, "last");
+        double last = number(p, "last");
         boolean fills = direction == 1 ? price >= last - 1e-9 : price <= last + 1e-9;
         if (direction == 1) {
             double worst = price * volume * 1.00032 + 0.01;
-            if (d(a, "cash") < worst) return 20101;
+            if (number(a, "cash") < worst) return 20101;
         } else if (volume > availableEquity(a, code)) {
             return 20108;
         }
@@ -644,21 +644,21 @@ final class ServerState {
         if (fills) {
             fill(a, p, o, last);
         } else if (direction == 1) {
-            a.addProperty("cash", r2(d(a, "cash") - price * volume));
+            a.addProperty("cash", round2(number(a, "cash") - price * volume));
         }
         return 0;
     }
 
     private void fill(JsonObject a, JsonObject p, JsonObject o, double price) {
-        int direction = i(o, "direction"), volume = i(o, "orderVolume") - i(o, "volume");
-        JsonObject deal = deal(a, p, direction, price, volume, s(o, "orderNum"), LocalDate.now(), s(o, "orderTime"));
+        int direction = integer(o, "direction"), volume = integer(o, "orderVolume") - integer(o, "volume");
+        JsonObject deal = deal(a, p, direction, price, volume, str(o, "orderNum"), LocalDate.now(), str(o, "orderTime"));
         a.getAsJsonArray("deals").add(deal);
-        o.addProperty("volume", i(o, "orderVolume"));
+        o.addProperty("volume", integer(o, "orderVolume"));
         o.addProperty("status", 3);
-        String code = s(p, "tradecode");
+        String code = str(p, "tradecode");
         JsonObject h = holding(a, code);
         if (direction == 1) {
-            a.addProperty("cash", r2(d(a, "cash") - d(deal, "amount") - fees(deal)));
+            a.addProperty("cash", round2(number(a, "cash") - number(deal, "amount") - fees(deal)));
             if (h == null) {
                 h = new JsonObject();
                 h.addProperty("code", code);
@@ -666,13 +666,13 @@ final class ServerState {
                 h.addProperty("cost", 0);
                 a.getAsJsonArray("holdings").add(h);
             }
-            int equity = i(h, "equity");
-            h.addProperty("cost", r2((d(h, "cost") * equity + d(deal, "amount") + fees(deal)) / (equity + volume)));
+            int equity = integer(h, "equity");
+            h.addProperty("cost", round2((number(h, "cost") * equity + number(deal, "amount") + fees(deal)) / (equity + volume)));
             h.addProperty("equity", equity + volume);
         } else {
-            a.addProperty("cash", r2(d(a, "cash") + d(deal, "amount") - fees(deal)));
-            h.addProperty("equity", i(h, "equity") - volume);
-            if (i(h, "equity") <= 0) a.getAsJsonArray("holdings").remove(h);
+            a.addProperty("cash", round2(number(a, "cash") + number(deal, "amount") - fees(deal)));
+            h.addProperty("equity", integer(h, "equity") - volume);
+            if (integer(h, "equity") <= 0) a.getAsJsonArray("holdings").remove(h);
         }
         trade(p, price, volume, direction);
     }
@@ -681,11 +681,11 @@ final class ServerState {
     synchronized int cancel(JsonObject a, String orderNum) {
         for (JsonElement e : a.getAsJsonArray("entrusts")) {
             JsonObject o = e.getAsJsonObject();
-            if (!s(o, "orderNum").equals(orderNum)) continue;
+            if (!str(o, "orderNum").equals(orderNum)) continue;
             if (!open(o)) return 20100;
-            if (i(o, "direction") == 1)
-                a.addProperty("cash", r2(d(a, "cash") + d(o, "orderPrice") * (i(o, "orderVolume") - i(o, "volume"))));
-            o.addProperty("status", i(o, "volume") > 0 ? 4 : 5);
+            if (integer(o, "direction") == 1)
+                a.addProperty("cash", round2(number(a, "cash") + number(o, "orderPrice") * (integer(o, "orderVolume") - integer(o, "volume"))));
+            o.addProperty("status", integer(o, "volume") > 0 ? 4 : 5);
             return 0;
         }
         return 20100;
@@ -699,11 +699,11 @@ final class ServerState {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : a.getAsJsonArray("deals".equals(kind) ? "deals" : "entrusts")) {
             JsonObject o = e.getAsJsonObject();
-            if ("open".equals(kind) ? open(o) : today == s(o, dateKey).equals(date)) rows.add(o);
+            if ("open".equals(kind) ? open(o) : today == str(o, dateKey).equals(date)) rows.add(o);
         }
         String idKey = "deals".equals(kind) ? "dealOrderId" : "orderId";
-        rows.sort(Comparator.comparing((JsonObject o) -> s(o, dateKey) + s(o, timeKey))
-                .thenComparing(o -> i(o, idKey)).reversed());
+        rows.sort(Comparator.comparing((JsonObject o) -> str(o, dateKey) + str(o, timeKey))
+                .thenComparing(o -> integer(o, idKey)).reversed());
         return rows;
     }
 
@@ -712,41 +712,41 @@ final class ServerState {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : a.getAsJsonArray("allotments")) {
             JsonObject in = e.getAsJsonObject();
-            JsonObject p = product(s(in, "code"));
-            List<String> lucky = java.util.Arrays.asList(s(p, "lucky").split(","));
-            long first = l(in, "firstNo");
-            int count = i(in, "numCount");
+            JsonObject p = product(str(in, "code"));
+            List<String> lucky = java.util.Arrays.asList(str(p, "lucky").split(","));
+            long first = longNumber(in, "firstNo");
+            int count = integer(in, "numCount");
             List<String> won = new ArrayList<>();
-            if (b(in, "drawn"))
+            if (isTrue(in, "drawn"))
                 for (long n = first; n < first + count; n++) if (lucky.contains(String.format("%02d", n % 100))) won.add(String.valueOf(n));
-            double lot = d(p, "price") * i(p, "startquantity");
-            LocalDate day = LocalDate.now().minusDays(i(in, "daysAgo"));
+            double lot = number(p, "price") * integer(p, "startquantity");
+            LocalDate day = LocalDate.now().minusDays(integer(in, "daysAgo"));
             JsonObject o = new JsonObject();
-            o.addProperty("pName", s(p, "title"));
-            o.addProperty("jyCode", s(p, "tradecode"));
+            o.addProperty("pName", str(p, "title"));
+            o.addProperty("jyCode", str(p, "tradecode"));
             o.addProperty("jptime", day + " 09:30:00");
-            o.addProperty("phtime", b(in, "drawn") ? day.plusDays(1) + " 18:00:00" : "");
-            o.addProperty("jpamount", f2(lot * count));
-            o.addProperty("jpamountForSucess", f2(lot * won.size()));
+            o.addProperty("phtime", isTrue(in, "drawn") ? day.plusDays(1) + " 18:00:00" : "");
+            o.addProperty("jpamount", format2(lot * count));
+            o.addProperty("jpamountForSucess", format2(lot * won.size()));
             o.addProperty("numCount", count);
             o.addProperty("zqNum", won.size());
             o.addProperty("zqList", String.join(",", won));
             rows.add(o);
         }
-        rows.sort(Comparator.comparing((JsonObject o) -> s(o, "jptime")).reversed());
+        rows.sort(Comparator.comparing((JsonObject o) -> str(o, "jptime")).reversed());
         return rows;
     }
 
     // ------------------------------------------------------------------ products and content
 
     int soldCount(JsonObject p) {
-        int sold = i(p, "soldbase");
-        for (JsonObject sub : subscriptions) if (i(sub, "productid") == i(p, "id")) sold += i(sub, "quantity");
+        int sold = integer(p, "soldbase");
+        for (JsonObject sub : subscriptions) if (integer(sub, "productid") == integer(p, "id")) sold += integer(sub, "quantity");
         return sold;
     }
 
     double progress(JsonObject p) {
-        return i(p, "targetcount") == 0 ? 0 : r2(soldCount(p) * 100.0 / i(p, "targetcount"));
+        return integer(p, "targetcount") == 0 ? 0 : round2(soldCount(p) * 100.0 / integer(p, "targetcount"));
     }
 
     /** Product in the list form (detail = false) or the detail form of /api/product/{id}. */
@@ -756,21 +756,21 @@ final class ServerState {
                 "fixedincomedistribution", "floatincomedistribution", "position", "growthvalue", "deadline", "price",
                 "startquantity", "openingdeadline", "issuer", "sponsor", "bank", "starttime", "endtime", "status", "cansubscribe"};
         for (String k : copy) if (p.has(k)) o.add(k, p.get(k));
-        o.addProperty("picture", "http://www.app.example/img/p" + i(p, "id") + ".png");
-        o.addProperty("targetamount", i(p, "targetcount") + "份");
+        o.addProperty("picture", "http://www.app.example/img/p" + integer(p, "id") + ".png");
+        o.addProperty("targetamount", integer(p, "targetcount") + "份");
         o.addProperty("currentamount", soldCount(p) + "份");
         o.addProperty("soldcount", soldCount(p));
-        o.addProperty("progress", f2(progress(p)) + "%");
+        o.addProperty("progress", format2(progress(p)) + "%");
         if (detail) {
-            o.addProperty("detailedDescription", "http://www.app.example/img/d" + i(p, "id") + ".png");
+            o.addProperty("detailedDescription", "http://www.app.example/img/d" + integer(p, "id") + ".png");
             JsonObject lead = new JsonObject();
-            lead.addProperty("name", s(p, "leadinvestor"));
+            lead.addProperty("name", str(p, "leadinvestor"));
             o.add("leadinvestor", lead);
         } else {
-            o.addProperty("leadinvestor", s(p, "leadinvestor"));
-            o.addProperty("jyCode", s(p, "tradecode"));
-            o.addProperty("liveVideoID", i(p, "liveVideoID"));
-            o.addProperty("liveVideoUrl", s(p, "liveVideoUrl"));
+            o.addProperty("leadinvestor", str(p, "leadinvestor"));
+            o.addProperty("jyCode", str(p, "tradecode"));
+            o.addProperty("liveVideoID", integer(p, "liveVideoID"));
+            o.addProperty("liveVideoUrl", str(p, "liveVideoUrl"));
         }
         return o;
     }
@@ -778,24 +778,24 @@ final class ServerState {
     /** Topic form: questions to analysts, product comments (replies included) and standpoints. */
     JsonObject topicRow(JsonObject t) {
         JsonObject o = new JsonObject();
-        o.addProperty("topicid", i(t, "topicid"));
-        o.addProperty("analystid", i(t, "analystid"));
-        JsonObject by = account(s(t, "userid"));
+        o.addProperty("topicid", integer(t, "topicid"));
+        o.addProperty("analystid", integer(t, "analystid"));
+        JsonObject by = account(str(t, "userid"));
         o.addProperty("username", userName(by));
-        o.addProperty("useravatar", s(by, "avatar"));
-        o.addProperty("title", s(t, "title"));
-        o.addProperty("content", s(t, "content"));
-        o.addProperty("created", s(t, "created"));
+        o.addProperty("useravatar", str(by, "avatar"));
+        o.addProperty("title", str(t, "title"));
+        o.addProperty("content", str(t, "content"));
+        o.addProperty("created", str(t, "created"));
         JsonArray replies = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("replies")) {
             JsonObject r = e.getAsJsonObject(), row = new JsonObject();
-            JsonObject analyst = r.has("analystid") ? analyst(i(r, "analystid")) : null;
-            JsonObject author = account(s(r, "userid"));
-            row.addProperty("replyid", i(r, "replyid"));
-            row.addProperty("username", analyst != null ? s(analyst, "name") : userName(author));
-            row.addProperty("useravatar", analyst != null ? s(analyst, "avatar") : s(author, "avatar"));
-            row.addProperty("content", s(r, "content"));
-            row.addProperty("created", s(r, "created"));
+            JsonObject analyst = r.has("analystid") ? analyst(integer(r, "analystid")) : null;
+            JsonObject author = account(str(r, "userid"));
+            row.addProperty("replyid", integer(r, "replyid"));
+            row.addProperty("username", analyst != null ? str(analyst, "name") : userName(author));
+            row.addProperty("useravatar", analyst != null ? str(analyst, "avatar") : str(author, "avatar"));
+            row.addProperty("content", str(r, "content"));
+            row.addProperty("created", str(r, "created"));
             replies.add(row);
         }
         o.add("replies", replies);
@@ -803,17 +803,17 @@ final class ServerState {
     }
 
     JsonObject standpointRow(JsonObject sp) {
-        JsonObject a = analyst(i(sp, "analystid"));
+        JsonObject a = analyst(integer(sp, "analystid"));
         JsonObject o = new JsonObject();
-        o.addProperty("topicid", i(sp, "id"));
-        o.addProperty("analystid", i(sp, "analystid"));
-        o.addProperty("username", s(a, "name"));
-        o.addProperty("useravatar", s(a, "avatar"));
-        o.addProperty("userphoto", s(a, "avatar"));
-        o.addProperty("usermemo", s(a, "shortdescription"));
-        o.addProperty("title", s(sp, "title"));
-        o.addProperty("content", s(sp, "content"));
-        o.addProperty("created", s(sp, "created"));
+        o.addProperty("topicid", integer(sp, "id"));
+        o.addProperty("analystid", integer(sp, "analystid"));
+        o.addProperty("username", str(a, "name"));
+        o.addProperty("useravatar", str(a, "avatar"));
+        o.addProperty("userphoto", str(a, "avatar"));
+        o.addProperty("usermemo", str(a, "shortdescription"));
+        o.addProperty("title", str(sp, "title"));
+        o.addProperty("content", str(sp, "content"));
+        o.addProperty("created", str(sp, "created"));
         o.add("replies", new JsonArray());
         return o;
     }
@@ -822,7 +822,7 @@ final class ServerState {
         JsonObject o = a.deepCopy();
         int count = 0, replies = 0;
         for (JsonObject t : topics)
-            if (i(t, "analystid") == i(a, "id")) {
+            if (integer(t, "analystid") == integer(a, "id")) {
                 count++;
                 replies += t.getAsJsonArray("replies").size();
             }
@@ -833,6 +833,6 @@ final class ServerState {
 
     /** Newest first by "created". */
     static void newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparing((JsonObject o) -> s(o, "created")).reversed());
+        rows.sort(Comparator.comparing((JsonObject o) -> str(o, "created")).reversed());
     }
 }
