@@ -38,8 +38,8 @@ public final class LoopbackServer extends NanoWSD {
      * system properties as JDK types: the running flag, the request log, the SMS codes and a control function that
      * runs in the copy that started the server.
      */
-    private static final String P = "loopback.server.";
-    private static final String RUNNING = P + "running";
+    private static final String PROPERTY_PREFIX = "loopback.server.";
+    private static final String RUNNING = PROPERTY_PREFIX + "running";
     private static LoopbackServer http, https;
     private static ServerState state;
     private static ScheduledExecutorService timer;
@@ -61,7 +61,7 @@ public final class LoopbackServer extends NanoWSD {
             throw e;
         }
         BiFunction<String, String, String> control = LoopbackServer::apply;
-        System.getProperties().put(P + "control", control);
+        System.getProperties().put(PROPERTY_PREFIX + "control", control);
         System.setProperty(RUNNING, "80,443");
         lastTick = ServerState.millis();
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -129,14 +129,14 @@ public final class LoopbackServer extends NanoWSD {
 
     @SuppressWarnings("unchecked")
     private static String control(String command, String argument) {
-        BiFunction<String, String, String> f = (BiFunction<String, String, String>) System.getProperties().get(P + "control");
+        BiFunction<String, String, String> f = (BiFunction<String, String, String>) System.getProperties().get(PROPERTY_PREFIX + "control");
         if (f == null) throw new IllegalStateException("server not running: call LoopbackServer.ensureStarted() first");
         return f.apply(command, argument);
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> jvmMap(String name) {
-        return (Map<String, String>) System.getProperties().computeIfAbsent(P + name, k -> new ConcurrentHashMap<String, String>());
+        return (Map<String, String>) System.getProperties().computeIfAbsent(PROPERTY_PREFIX + name, k -> new ConcurrentHashMap<String, String>());
     }
 
     static Map<String, String> smsCodes() { return jvmMap("smsCodes"); }
@@ -216,7 +216,7 @@ public final class LoopbackServer extends NanoWSD {
         if (https != null) https.stop();
         http = https = null;
         timer = null;
-        System.getProperties().remove(P + "control");
+        System.getProperties().remove(PROPERTY_PREFIX + "control");
         System.clearProperty(RUNNING);
     }
 
