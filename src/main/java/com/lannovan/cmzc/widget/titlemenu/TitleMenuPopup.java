@@ -182,7 +182,7 @@ public class TitleMenuPopup extends PopupWindow {
     /**
      * Get a menu item by position
      */
-    public TitleMenuItem getItem2(int position) {
+    public TitleMenuItem getItem(int position) {
         // Returns null for an out-of-range position instead of throwing.
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
