@@ -148,10 +148,10 @@ public class TitleMenuPopup extends PopupWindow {
                 TextView title = (TextView) convertView.findViewById(R.id.tv_title);
                 ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 
-                TitleMenuItem tempitem = items.get(position);
-                if (tempitem != null) {
-                    title.setText(tempitem.title);
-                    icon.setImageResource(tempitem.iconRes);
+                TitleMenuItem item = items.get(position);
+                if (item != null) {
+                    title.setText(item.title);
+                    icon.setImageResource(item.iconRes);
                 }
                 return convertView;
             }
