@@ -90,8 +90,7 @@ public class BarChart extends BaseChart {
         dataset.addSeries(stableSeries);
         dataset.addSeries(fallSerise);
         String[] chartTypes = new String[] { "Bar", "Bar", "Bar" };
-        View view = org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
-        return view;
+        return org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
     }
 
     @Override

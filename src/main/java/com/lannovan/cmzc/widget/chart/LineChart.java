@@ -93,7 +93,6 @@ public class LineChart extends BaseChart {
         dataset.addSeries(currentSeries);
 
         String[] chartTypes = new String[] { "Line", "Cubic" };
-        View view = org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
-        return view;
+        return org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
     }
 }

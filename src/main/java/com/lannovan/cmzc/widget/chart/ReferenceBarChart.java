@@ -84,8 +84,7 @@ public class ReferenceBarChart extends BaseChart {
         dataset.addSeries(stableSeries);
         dataset.addSeries(fallSerise);
         String[] chartTypes = new String[] { "Bar", "Bar", "Bar" };
-        View view = org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
-        return view;
+        return org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
     }
 
     @Override

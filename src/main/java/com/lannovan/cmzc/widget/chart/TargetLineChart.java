@@ -104,7 +104,6 @@ public class TargetLineChart extends BaseChart {
         dataset.addSeries(currentSeries);
         dataset.addSeries(cubicSeries);
         String[] chartTypes = new String[] { "Line", "Cubic" };
-        View view = org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
-        return view;
+        return org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
     }
 }
