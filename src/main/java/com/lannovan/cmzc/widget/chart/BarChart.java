@@ -95,8 +95,7 @@ public class BarChart extends BaseChart {
 
     @Override
     protected void configureRenderer(XYMultipleSeriesRenderer renderer) {
-        int bottom = context.getResources().getDimensionPixelSize(R.dimen.len_100);
-        bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_30);
+        int bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_30);
         int distance = context.getResources().getDimensionPixelSize(R.dimen.len_0_3);
         // This replaces the margins set in BaseChart with a zero left margin and a negative bottom
         // margin.

@@ -40,8 +40,7 @@ public abstract class BaseChart {
         renderer.setXLabels(10);
 
         int left = context.getResources().getDimensionPixelSize(R.dimen.len_30);
-        int bottom = context.getResources().getDimensionPixelSize(R.dimen.len_100);
-        bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_50);
+        int bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_50);
         renderer.setMargins(new int[] { left, 0, bottom, 0 });
         // This replaces the X label color set above with the background color, so X labels blend
         // into the background.

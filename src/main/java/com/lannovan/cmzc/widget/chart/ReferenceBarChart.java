@@ -89,8 +89,7 @@ public class ReferenceBarChart extends BaseChart {
 
     @Override
     protected void configureRenderer(XYMultipleSeriesRenderer renderer) {
-        int bottom = context.getResources().getDimensionPixelSize(R.dimen.len_100);
-        bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_30);
+        int bottom = 0 - context.getResources().getDimensionPixelSize(R.dimen.len_30);
         int distance = context.getResources().getDimensionPixelSize(R.dimen.len_0_3);
         // This replaces the margins from BaseChart. Bar width and spacing share one dimension.
         this.renderer.setMargins(new int[] { 0, 0, bottom, 0 });
