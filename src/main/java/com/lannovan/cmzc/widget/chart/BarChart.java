@@ -31,9 +31,9 @@ public class BarChart extends BaseChart {
     public View buildChart(ArrayList<MarketData> histogram) {
         float currentPrice;
         dataset = new XYMultipleSeriesDataset();
-        XYSeries riseSerise = new XYSeries("");
+        XYSeries riseSeries = new XYSeries("");
         XYSeries stableSeries = new XYSeries("");
-        XYSeries fallSerise = new XYSeries("");
+        XYSeries fallSeries = new XYSeries("");
         float lastPrice;
         MarketData data;
         double max = 0, min = 0;
@@ -49,17 +49,17 @@ public class BarChart extends BaseChart {
             // Every index gets a value in all three series but only one is non-zero, so each bar
             // shows one color. For closes 5, 5, 4 the bars are rise, stable, fall.
             if (currentPrice > lastPrice) {
-                riseSerise.add(i, Integer.parseInt(data.getCount()));
+                riseSeries.add(i, Integer.parseInt(data.getCount()));
                 stableSeries.add(i, 0);
-                fallSerise.add(i, 0);
+                fallSeries.add(i, 0);
             } else if (currentPrice == lastPrice) {
-                riseSerise.add(i, 0);
+                riseSeries.add(i, 0);
                 stableSeries.add(i, Integer.parseInt(data.getCount()));
-                fallSerise.add(i, 0);
+                fallSeries.add(i, 0);
             } else {
-                riseSerise.add(i, 0);
+                riseSeries.add(i, 0);
                 stableSeries.add(i, 0);
-                fallSerise.add(i, Integer.parseInt(data.getCount()));
+                fallSeries.add(i, Integer.parseInt(data.getCount()));
 
             }
             renderer.addXTextLabel(i, data.getTime());
@@ -86,9 +86,9 @@ public class BarChart extends BaseChart {
         renderer.addSupportRenderer(new SupportSeriesRender());
         renderer.addSupportRenderer(new SupportSeriesRender());
         renderer.addSupportRenderer(new SupportSeriesRender());
-        dataset.addSeries(riseSerise);
+        dataset.addSeries(riseSeries);
         dataset.addSeries(stableSeries);
-        dataset.addSeries(fallSerise);
+        dataset.addSeries(fallSeries);
         String[] chartTypes = new String[] { "Bar", "Bar", "Bar" };
         return org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
     }

@@ -31,9 +31,9 @@ public class ReferenceBarChart extends BaseChart {
     public View buildChart(ArrayList<MarketData> histogram, float fLastClose) {
         float currentPrice;
         dataset = new XYMultipleSeriesDataset();
-        XYSeries riseSerise = new XYSeries("");
+        XYSeries riseSeries = new XYSeries("");
         XYSeries stableSeries = new XYSeries("");
-        XYSeries fallSerise = new XYSeries("");
+        XYSeries fallSeries = new XYSeries("");
         float lastPrice;
         MarketData data;
         for (int i = 0; i < histogram.size(); i++) {
@@ -49,18 +49,18 @@ public class ReferenceBarChart extends BaseChart {
             // Only one of the three series gets the count at each index, so each bar takes a
             // single color. The other two series get 0 at that index.
             if (currentPrice > lastPrice) {
-                riseSerise.add(i, Integer.parseInt(data.getCount()));
+                riseSeries.add(i, Integer.parseInt(data.getCount()));
                 stableSeries.add(i, 0);
-                fallSerise.add(i, 0);
+                fallSeries.add(i, 0);
             } else if (currentPrice == lastPrice) {
 
-                riseSerise.add(i, 0);
+                riseSeries.add(i, 0);
                 stableSeries.add(i, Integer.parseInt(data.getCount()));
-                fallSerise.add(i, 0);
+                fallSeries.add(i, 0);
             } else {
-                riseSerise.add(i, 0);
+                riseSeries.add(i, 0);
                 stableSeries.add(i, 0);
-                fallSerise.add(i, Integer.parseInt(data.getCount()));
+                fallSeries.add(i, Integer.parseInt(data.getCount()));
 
             }
             renderer.addXTextLabel(i, data.getTime());
@@ -80,9 +80,9 @@ public class ReferenceBarChart extends BaseChart {
         renderer.addSupportRenderer(new SupportSeriesRender());
         renderer.addSupportRenderer(new SupportSeriesRender());
         renderer.addSupportRenderer(new SupportSeriesRender());
-        dataset.addSeries(riseSerise);
+        dataset.addSeries(riseSeries);
         dataset.addSeries(stableSeries);
-        dataset.addSeries(fallSerise);
+        dataset.addSeries(fallSeries);
         String[] chartTypes = new String[] { "Bar", "Bar", "Bar" };
         return org.achartengine.ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartTypes);
     }
