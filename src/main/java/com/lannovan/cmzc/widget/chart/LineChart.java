@@ -28,7 +28,7 @@ public class LineChart extends BaseChart {
     }
 
     // 初始化曲线样式
-    private XYSeriesRenderer initRenderer() {
+    private XYSeriesRenderer createLineRenderer() {
         XYSeriesRenderer renderer = new XYSeriesRenderer();
         renderer.setColor(context.getResources().getColor(R.color.chart_line_color));
         renderer.setFillPoints(true);
@@ -87,7 +87,7 @@ public class LineChart extends BaseChart {
         renderer.setXAxisMin(-1);
         renderer.setXAxisMax(91);
 
-        renderer.addSeriesRenderer(0, initRenderer());
+        renderer.addSeriesRenderer(0, createLineRenderer());
         renderer.addSupportRenderer(new SupportSeriesRender());
 
         dataset.addSeries(currentSeries);

@@ -36,7 +36,7 @@ public class TargetLineChart extends BaseChart {
     }
 
     // 初始化曲线样式
-    private XYSeriesRenderer initRenderer() {
+    private XYSeriesRenderer createLineRenderer() {
         XYSeriesRenderer renderer = new XYSeriesRenderer();
         renderer.setColor(context.getResources().getColor(R.color.chart_line_color));
         renderer.setFillPoints(true);
@@ -97,7 +97,7 @@ public class TargetLineChart extends BaseChart {
 
         // Renderer order 0 then 1 must match the series order and the "Line", "Cubic" chart types
         // below.
-        renderer.addSeriesRenderer(0, initRenderer());
+        renderer.addSeriesRenderer(0, createLineRenderer());
         renderer.addSeriesRenderer(1, createCubicRenderer());
         renderer.addSupportRenderer(new SupportSeriesRender());
         renderer.addSupportRenderer(new SupportSeriesRender());
