@@ -32,8 +32,8 @@ public class ShowAllItemListView extends ListView {
         // An AT_MOST height this large lets the ListView measure every item and report its full
         // content height instead of one screen's worth. Shifting right by 2 keeps the size inside
         // the bits a MeasureSpec leaves after the two mode bits.
-        int unspecifiedSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, unspecifiedSpec);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
 }
