@@ -60,8 +60,8 @@ public class OrderCancelChoiceView extends FrameLayout implements Checkable {
      * The argument is a colour value passed straight to setTextColor. A colour resource id must be
      * resolved before it is passed in.
      */
-    public void setTypeColor(int id) {
-        typeText.setTextColor(id);
+    public void setTypeColor(int color) {
+        typeText.setTextColor(color);
     }
 
 
