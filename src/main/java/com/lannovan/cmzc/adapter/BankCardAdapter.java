@@ -65,7 +65,7 @@ public class BankCardAdapter extends BaseAdapter {
 			// as "(5678)". The number needs at least four characters.
 			bankCardChoiceView.setText(bankCard.getBanktype() + "(" + cardNumber.substring(
 					cardNumber.length() - 4, cardNumber.length()) + ")");
-			bankCardChoiceView.setRz(bankCard.isdefault());
+			bankCardChoiceView.setCertified(bankCard.isdefault());
 		}
 		return bankCardChoiceView;
 	}

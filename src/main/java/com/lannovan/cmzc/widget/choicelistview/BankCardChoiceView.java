@@ -34,8 +34,8 @@ public class BankCardChoiceView extends FrameLayout implements Checkable {
         bankCardText.setText(text);
     }
 
-    public void setRz(boolean isRz){
-        if (isRz)
+    public void setCertified(boolean certified){
+        if (certified)
             certifiedText.setVisibility(View.VISIBLE);
         else
             certifiedText.setVisibility(View.GONE);
