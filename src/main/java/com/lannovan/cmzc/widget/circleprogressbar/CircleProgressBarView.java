@@ -63,20 +63,18 @@ public class CircleProgressBarView extends View {
      */
     public CircleProgressBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by index 0 to 5, so the order in CustomCircleView must stay
-        // progress, background, text colour, text size, radius, stroke width.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomCircleView, defStyle, 0);
 
-        progressColor = a.getColor(0, 0xFFFF0000);//0xFFFF0000 安卓色值表
-        backgroundColor = a.getColor(1, 0xFF888888);
-        textColor = a.getColor(2, 0xFF000000);
+        progressColor = a.getColor(R.styleable.CustomCircleView_ccv_0_progressColor, 0xFFFF0000);//0xFFFF0000 安卓色值表
+        backgroundColor = a.getColor(R.styleable.CustomCircleView_ccv_1_backgroundColor, 0xFF888888);
+        textColor = a.getColor(R.styleable.CustomCircleView_ccv_2_textColor, 0xFF000000);
 
         // Defaults are 16sp text, a 50dp radius and a 10dp stroke.
-        textSize = a.getDimensionPixelSize(3,
+        textSize = a.getDimensionPixelSize(R.styleable.CustomCircleView_ccv_3_textSize,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
-        radius = a.getDimensionPixelSize(4,
+        radius = a.getDimensionPixelSize(R.styleable.CustomCircleView_ccv_4_radius,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
-        strokeWidth = a.getDimensionPixelSize(5,
+        strokeWidth = a.getDimensionPixelSize(R.styleable.CustomCircleView_ccv_5_strokeWidth,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         /**
          * 这个代码很重要，释放掉，释放掉TypedArray 所使用的内存。
