@@ -45,7 +45,7 @@ import com.lannovan.cmzc.service.UpdateService;
 import com.lannovan.cmzc.testserver.LoopbackServer;
 import com.lannovan.cmzc.testserver.Session;
 import com.lannovan.cmzc.testserver.Wait;
-import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
+import com.lannovan.cmzc.widget.customdialog.MessageConfirmDialog;
 import com.lannovan.cmzc.widget.customdialog.MessageDialog;
 import com.lannovan.cmzc.widget.customdialog.UpdateNoticeDialog;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshListView;
@@ -238,7 +238,7 @@ public class CommonJobsTest {
         ((EditText) a.findViewById(R.id.et_name)).setText("张三");
         ((EditText) a.findViewById(R.id.et_contact)).setText("13800138000");
         a.findViewById(R.id.btn_submit).performClick();
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof MessageConfirmDialog);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("意见受理成功", text(done.getWindow().getDecorView(), R.id.tv_confirm2_message));
         String body = LoopbackServer.lastBodies().get("POST /api/promo/feedback");

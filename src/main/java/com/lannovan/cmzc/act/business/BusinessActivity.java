@@ -33,7 +33,7 @@ import com.lannovan.cmzc.util.Logger;
 import com.lannovan.cmzc.util.SharedPrefs;
 import com.lannovan.cmzc.util.SignUtil;
 import com.lannovan.cmzc.util.StringUtils;
-import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
+import com.lannovan.cmzc.widget.customdialog.MessageConfirmDialog;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshBase;
 import com.lannovan.cmzc.widget.pullrefresh.PullToRefreshScrollView;
 import com.google.gson.Gson;
@@ -66,7 +66,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
     private int orgStatus = 0;
     private String orgRejectReason = "";
 
-    private ConfirmDialog2 confirmDialog;
+    private MessageConfirmDialog confirmDialog;
 
     /*
      * 顶部
@@ -326,7 +326,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_title_menu: {
-                confirmDialog = new ConfirmDialog2(this, "确认退出当前账户吗?", true);
+                confirmDialog = new MessageConfirmDialog(this, "确认退出当前账户吗?", true);
                 confirmDialog.setConfirmListener(confirmClickListener);
                 confirmDialog.show();
             }

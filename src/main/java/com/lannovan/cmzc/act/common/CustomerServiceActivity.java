@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.BaseActivity;
-import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
+import com.lannovan.cmzc.widget.customdialog.MessageConfirmDialog;
 
 public class CustomerServiceActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public class CustomerServiceActivity extends BaseActivity {
         findViewById(R.id.rl_hotline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ConfirmDialog2 dialog = new ConfirmDialog2(CustomerServiceActivity.this, "立即拨打 400-000-0000?", true);
+                final MessageConfirmDialog dialog = new MessageConfirmDialog(CustomerServiceActivity.this, "立即拨打 400-000-0000?", true);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

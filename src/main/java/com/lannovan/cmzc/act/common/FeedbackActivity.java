@@ -13,7 +13,7 @@ import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.BaseActivity;
 import com.lannovan.cmzc.util.ErrorMessages;
 import com.lannovan.cmzc.util.StringUtils;
-import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
+import com.lannovan.cmzc.widget.customdialog.MessageConfirmDialog;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity {
                 try {
                     int errorCode = response.getInt("errcode");
                     if(errorCode == 0) {
-                        final ConfirmDialog2 dialog = new ConfirmDialog2(FeedbackActivity.this, "意见受理成功", true);
+                        final MessageConfirmDialog dialog = new MessageConfirmDialog(FeedbackActivity.this, "意见受理成功", true);
                         dialog.setConfirmListener(finishListener);
                         dialog.show();
                     } else {

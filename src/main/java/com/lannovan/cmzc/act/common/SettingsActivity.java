@@ -12,7 +12,7 @@ import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.XJBApplication;
 import com.lannovan.cmzc.act.BaseActivity;
 import com.lannovan.cmzc.util.VersionUtils;
-import com.lannovan.cmzc.widget.customdialog.ConfirmDialog2;
+import com.lannovan.cmzc.widget.customdialog.MessageConfirmDialog;
 import com.lannovan.cmzc.widget.customdialog.UpdateNoticeDialog;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout shareLayout;
 	private RelativeLayout disclaimerLayout;
 	private RelativeLayout versionUpdateLayout;
-	private ConfirmDialog2 noticeDialog;
+	private MessageConfirmDialog noticeDialog;
 	private TextView versionText;
 	private XJBApplication app;
 	private String downloadUrl = "";

@@ -12,10 +12,10 @@ import com.lannovan.cmzc.R;
 /**
  * Yes/no question. Confirm closes the dialog and calls the listener with which 1; cancel only closes.
  */
-public class ConfirmDialog2 extends Dialog {
+public class MessageConfirmDialog extends Dialog {
     private DialogInterface.OnClickListener confirmListener;
 
-    public ConfirmDialog2(Context context, String message, boolean cancelable) {
+    public MessageConfirmDialog(Context context, String message, boolean cancelable) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm2);
@@ -32,7 +32,7 @@ public class ConfirmDialog2 extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 if (confirmListener != null) {
-                    confirmListener.onClick(ConfirmDialog2.this, 1);
+                    confirmListener.onClick(MessageConfirmDialog.this, 1);
                 }
             }
         });
