@@ -28,7 +28,7 @@ public class LineChart extends BaseChart {
     }
 
     // 初始化曲线样式
-    private XYSeriesRenderer initRenderer() {
+    private XYSeriesRenderer createLineRenderer() {
         XYSeriesRenderer renderer = new XYSeriesRenderer();
         renderer.setColor(context.getResources().getColor(R.color.chart_line_color));
         renderer.setFillPoints(true);
@@ -87,13 +87,12 @@ public class LineChart extends BaseChart {
         renderer.setXAxisMin(-1);
         renderer.setXAxisMax(91);
 
-        renderer.addSeriesRenderer(0, initRenderer());
+        renderer.addSeriesRenderer(0, createLineRenderer());
         renderer.addSupportRenderer(new SupportSeriesRender());
 
         dataset.addSeries(currentSeries);
 
         String[] chartTypes = new String[] { "Line", "Cubic" };
-        View view = org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
-        return view;
+        return org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
     }
 }

@@ -148,10 +148,10 @@ public class TitleMenuPopup extends PopupWindow {
                 TextView title = (TextView) convertView.findViewById(R.id.tv_title);
                 ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 
-                TitleMenuItem tempitem = items.get(position);
-                if (tempitem != null) {
-                    title.setText(tempitem.title);
-                    icon.setImageResource(tempitem.iconRes);
+                TitleMenuItem item = items.get(position);
+                if (item != null) {
+                    title.setText(item.title);
+                    icon.setImageResource(item.iconRes);
                 }
                 return convertView;
             }
@@ -182,7 +182,7 @@ public class TitleMenuPopup extends PopupWindow {
     /**
      * Get a menu item by position
      */
-    public TitleMenuItem getItem2(int position) {
+    public TitleMenuItem getItem(int position) {
         // Returns null for an out-of-range position instead of throwing.
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
