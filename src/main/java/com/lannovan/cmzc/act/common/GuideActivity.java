@@ -85,25 +85,25 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override 
-        public void onPageScrollStateChanged(int arg0) { 
+        public void onPageScrollStateChanged(int state) { 
         } 
 
         @Override 
-        public void onPageScrolled(int arg0, float arg1, 
-                int arg2) { 
+        public void onPageScrolled(int position, float positionOffset, 
+                int positionOffsetPixels) { 
         } 
 
         @Override 
-        public void onPageSelected(int arg0) { 
+        public void onPageSelected(int position) { 
             //循环重置背景 
             for (int i = 0; i < indicators.length; i++) { 
-                indicators[arg0].setBackgroundResource(R.mipmap.guide_indicater_selected); 
-                if (arg0 != i) { 
+                indicators[position].setBackgroundResource(R.mipmap.guide_indicater_selected); 
+                if (position != i) { 
                     indicators[i].setBackgroundResource(R.mipmap.guide_indicater_normal); 
                 }
             } 
 
-            if (arg0 == indicators.length - 1) {
+            if (position == indicators.length - 1) {
                 enterButton.setVisibility(View.VISIBLE);
             } else {
                 enterButton.setVisibility(View.GONE);
@@ -115,12 +115,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     class GuidePagerAdapter extends PagerAdapter { 
 
         @Override 
-        public void destroyItem(View arg0, int arg1, Object arg2) { 
-            ((ViewPager) arg0).removeView(pageViews.get(arg1)); 
+        public void destroyItem(View container, int position, Object object) { 
+            ((ViewPager) container).removeView(pageViews.get(position)); 
         } 
 
         @Override 
-        public void finishUpdate(View arg0) { 
+        public void finishUpdate(View container) { 
         } 
 
         @Override 
@@ -129,19 +129,19 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } 
 
         @Override 
-        public Object instantiateItem(View arg0, int arg1) { 
-            ((ViewPager) arg0).addView(pageViews.get(arg1));
+        public Object instantiateItem(View container, int position) { 
+            ((ViewPager) container).addView(pageViews.get(position));
 
-            return pageViews.get(arg1); 
+            return pageViews.get(position); 
         } 
 
         @Override 
-        public boolean isViewFromObject(View arg0, Object arg1) { 
-            return arg0 == arg1; 
+        public boolean isViewFromObject(View view, Object object) { 
+            return view == object; 
         } 
 
         @Override 
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         } 
 
         @Override 
@@ -150,7 +150,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } 
 
         @Override 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) { 
+        public void restoreState(Parcelable state, ClassLoader loader) { 
         } 
 
         @Override 
