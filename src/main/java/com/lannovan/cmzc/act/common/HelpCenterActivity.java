@@ -51,26 +51,26 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         // Ids not listed here fall through without any action.
         switch (v.getId()) {
             case R.id.tv_about:
-                Intent itemOneIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
+                Intent aboutIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
                 // The key "QAarray" must match the one HelpCenterDetailActivity reads. The whole
                 // resource array is passed, in the layout HelpQaAdapter expects.
-                itemOneIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_about_cm));
-                startActivity(itemOneIntent);
+                aboutIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_about_cm));
+                startActivity(aboutIntent);
                 break;
             case R.id.tv_register_login:
-                Intent itemTwoIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
-                itemTwoIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_register_login));
-                startActivity(itemTwoIntent);
+                Intent registerLoginIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
+                registerLoginIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_register_login));
+                startActivity(registerLoginIntent);
                 break;
             case R.id.tv_charge_cash:
-                Intent itemThreeIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
-                itemThreeIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_charge_cash));
-                startActivity(itemThreeIntent);
+                Intent chargeCashIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
+                chargeCashIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_charge_cash));
+                startActivity(chargeCashIntent);
                 break;
             case R.id.tv_buy_sale:
-                Intent itemFourIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
-                itemFourIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_purchase_sale));
-                startActivity(itemFourIntent);
+                Intent buySaleIntent = new Intent(HelpCenterActivity.this, HelpCenterDetailActivity.class);
+                buySaleIntent.putExtra("QAarray", getResources().getStringArray(R.array.QA_array_purchase_sale));
+                startActivity(buySaleIntent);
                 break;
             case R.id.tv_newer_guide:
                 startActivity(new Intent(this, BusinessGuideActivity.class));
