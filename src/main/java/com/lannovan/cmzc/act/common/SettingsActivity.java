@@ -141,16 +141,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_about:
-			Intent intent2 = new Intent(this, AboutActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		case R.id.rl_share:
-			Intent intent3 = new Intent(this, ShareActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, ShareActivity.class));
 			break;
 		case R.id.rl_disclaimer:
-			Intent intent4 = new Intent(this, DisclaimerActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(this, DisclaimerActivity.class));
 			break;
 		case R.id.rl_version_update:
 			if(app.isDownload()) {
