@@ -151,9 +151,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.rl_version_update:
 			if(app.isDownload()) {
-				Intent intent5 = new Intent(SettingsActivity.this, VersionUpdateActivity.class);
-				intent5.putExtra("extra_download_url", downloadUrl);
-				startActivity(intent5);
+				Intent updateIntent = new Intent(SettingsActivity.this, VersionUpdateActivity.class);
+				updateIntent.putExtra("extra_download_url", downloadUrl);
+				startActivity(updateIntent);
 			} else {
 				checkVersion(false);
 			}
