@@ -74,15 +74,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			qzone.share(qzoneSp);
 			break;
 		case R.id.ll_wechat_share:
-			Wechat.ShareParams wmp = new Wechat.ShareParams();
-			wmp.setShareType(Platform.SHARE_WEBPAGE);
-			wmp.setTitle("示例平台-只赚不赔的“原始股”");
-			wmp.setText("示例平台专为优质新经济项目提供众投服务，保底8%年收益；是业内唯一一家实现自由退出的众筹平台");
-			wmp.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
-			wmp.setUrl("http://m.company.example/About/APPClient");
+			Wechat.ShareParams wechatSp = new Wechat.ShareParams();
+			wechatSp.setShareType(Platform.SHARE_WEBPAGE);
+			wechatSp.setTitle("示例平台-只赚不赔的“原始股”");
+			wechatSp.setText("示例平台专为优质新经济项目提供众投服务，保底8%年收益；是业内唯一一家实现自由退出的众筹平台");
+			wechatSp.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
+			wechatSp.setUrl("http://m.company.example/About/APPClient");
 			Platform wechat = ShareSDK.getPlatform (Wechat.NAME);
 			wechat.setPlatformActionListener(shareListener);
-			wechat.share(wmp);
+			wechat.share(wechatSp);
 			break;
 		case R.id.ll_sina_share:
 			OnekeyShare oks = new OnekeyShare();
@@ -101,15 +101,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			oks.show(this);
 			break;
 		case R.id.ll_wechat_moment_share:
-			WechatMoments.ShareParams wmp2 = new WechatMoments.ShareParams();
-			wmp2.setShareType(Platform.SHARE_WEBPAGE);
-			wmp2.setTitle("示例平台-只赚不赔的“原始股”");
-			wmp2.setText("示例平台专为优质新经济项目提供众投服务，保底8%年收益；是业内唯一一家实现自由退出的众筹平台");
-			wmp2.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
-			wmp2.setUrl("http://m.company.example/About/APPClient");
+			WechatMoments.ShareParams momentsSp = new WechatMoments.ShareParams();
+			momentsSp.setShareType(Platform.SHARE_WEBPAGE);
+			momentsSp.setTitle("示例平台-只赚不赔的“原始股”");
+			momentsSp.setText("示例平台专为优质新经济项目提供众投服务，保底8%年收益；是业内唯一一家实现自由退出的众筹平台");
+			momentsSp.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
+			momentsSp.setUrl("http://m.company.example/About/APPClient");
 			Platform wechatMoments = ShareSDK.getPlatform (WechatMoments.NAME);
 			wechatMoments.setPlatformActionListener(shareListener);
-			wechatMoments.share(wmp2);
+			wechatMoments.share(momentsSp);
 			break;
 		default:
 			break;
