@@ -31,14 +31,14 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // The guide counts as seen only when the key exists and is true, so a missing key sends
         // the user to GuideActivity.
-        boolean a = SharedPrefs.contains(this, "sharedpreference_is_first_guide")
+        boolean guideSeen = SharedPrefs.contains(this, "sharedpreference_is_first_guide")
                 && SharedPrefs.getBoolean(this, "sharedpreference_is_first_guide");
         // After 1000 ms the splash opens MainActivity or GuideActivity and calls finish(), so back
         // cannot return to it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (a) {
+                if (guideSeen) {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         downloadShareImage();
         // The province data is copied from the raw resource only on the path that leads to the
         // guide.
-        if (!a) {
+        if (!guideSeen) {
             areaManager = AreaDataManager.getInstance(this);
             InputStream inputStream = this.getResources().openRawResource(R.raw.province);
             areaManager.saveData(inputStream, AreaDataManager.FILE_NAME,
