@@ -64,9 +64,9 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 		// Binds only while the app reports a download. Because startService runs first, the
 		// service outlives the unbind in onDestroy.
 		if (shouldRebind && app.isDownload()) {
-			Intent i = new Intent(this, UpdateService.class);
-			startService(i);
-			bindService(i, serviceConnection, BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent(this, UpdateService.class);
+			startService(serviceIntent);
+			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		System.out.println(" notification  onresume");
 	}
@@ -76,9 +76,9 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 		super.onNewIntent(intent);
 		// Same binding rule as onResume, for an intent delivered to a running instance.
 		if (shouldRebind && app.isDownload()) {
-			Intent i = new Intent(this, UpdateService.class);
-			startService(i);
-			bindService(i, serviceConnection, BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent(this, UpdateService.class);
+			startService(serviceIntent);
+			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		System.out.println(" notification  onNewIntent");
 	}
