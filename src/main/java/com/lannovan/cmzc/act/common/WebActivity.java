@@ -771,33 +771,33 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_qq_share:
-                QQ.ShareParams ShareParams = new QQ.ShareParams();
+                QQ.ShareParams qqShareParams = new QQ.ShareParams();
                 if (shareFromProduct) {
                     if (product.getTitle().length() > 29) {
-                        ShareParams.setTitle(product.getTitle().substring(0, 28));
+                        qqShareParams.setTitle(product.getTitle().substring(0, 28));
                     } else {
-                        ShareParams.setTitle(product.getTitle());
+                        qqShareParams.setTitle(product.getTitle());
                     }
                     if (product.getDescription().length() > 39) {
-                        ShareParams.setText(product.getDescription().substring(0, 38));
+                        qqShareParams.setText(product.getDescription().substring(0, 38));
                     } else {
-                        ShareParams.setText(product.getDescription());
+                        qqShareParams.setText(product.getDescription());
                     }
-                    ShareParams.setTitleUrl(currentUrl);
-                    ShareParams.setImageUrl(product.getPicture());
+                    qqShareParams.setTitleUrl(currentUrl);
+                    qqShareParams.setImageUrl(product.getPicture());
                 } else {
-                    ShareParams.setTitleUrl(currentUrl);
-                    ShareParams.setTitle(pageTitle);
+                    qqShareParams.setTitleUrl(currentUrl);
+                    qqShareParams.setTitle(pageTitle);
                     if (currentUrl.equals(defaultUrl) || currentUrl.equals(defaultUrlHttps)) {
-                        ShareParams.setText("挂牌融资，就上示例平台。十天免费融资千万，IPO直通+转板。速度快、流程简单，一站式企业金融服务…");
+                        qqShareParams.setText("挂牌融资，就上示例平台。十天免费融资千万，IPO直通+转板。速度快、流程简单，一站式企业金融服务…");
                     } else {
-                        ShareParams.setText(pageTitle + currentUrl);
+                        qqShareParams.setText(pageTitle + currentUrl);
                     }
-                    ShareParams.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
+                    qqShareParams.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
                 }
                 Platform qqPlat = ShareSDK.getPlatform(QQ.NAME);
                 qqPlat.setPlatformActionListener(shareListener);
-                qqPlat.share(ShareParams);
+                qqPlat.share(qqShareParams);
                 sharePopup.dismiss();
                 break;
             case R.id.ll_qzone_share:
