@@ -1002,8 +1002,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         picPopup.setAnimationStyle(R.style.AnimationBottomFade);
         ColorDrawable cd = new ColorDrawable(0x000000);
         picPopup.setBackgroundDrawable(cd);
-        View rooView = getLayoutInflater().inflate(R.layout.activity_web, null);
-        picPopup.showAtLocation(rooView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_web, null);
+        picPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setWindowAlpha(0.5F);
         picPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
