@@ -195,8 +195,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                                HashMap<String, Object> result) {
             Toast.makeText(WebActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
             System.out.println("===================================");
-            Platform wechat = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
-            PlatformDb db = wechat.getDb();
+            Platform weibo = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
+            PlatformDb db = weibo.getDb();
             String token = db.getToken();
         }
 
