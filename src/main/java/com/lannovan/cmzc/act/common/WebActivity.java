@@ -478,7 +478,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
