@@ -505,9 +505,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     if (url.contains("/Products/Detail?pid=") || url.contains
                             ("/Products/Detail?pcode=")) {
                         Logger.logDebug(tag, "url=====>" + url);
-                        String s[] = url.split("[=&#]");
-                        if (s[1] != null) {
-                            productId = Integer.valueOf(s[1]);
+                        String parts[] = url.split("[=&#]");
+                        if (parts[1] != null) {
+                            productId = Integer.valueOf(parts[1]);
                         }
                         Logger.logDebug(tag, "pcode=====>" + productId);
                         // 注入隐藏底部 js
