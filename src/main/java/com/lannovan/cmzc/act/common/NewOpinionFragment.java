@@ -123,9 +123,9 @@ public class NewOpinionFragment extends Fragment {
         params.put("pageindex", page);
         params.put("pagesize", pageSize);
         params.put("type", 16);
-        String pararms = new Gson().toJson(params);
+        String json = new Gson().toJson(params);
         // getBytes() encodes with the platform default charset.
-        ByteArrayEntity entity = new ByteArrayEntity(pararms.getBytes());
+        ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
         asyncHttpClient.post(context, "http://api.newsapp.example:80/api/news/list", entity,
                 "application/json", responseHandler);
     }
