@@ -195,8 +195,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                                HashMap<String, Object> result) {
             Toast.makeText(WebActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
             System.out.println("===================================");
-            Platform wechat = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
-            PlatformDb db = wechat.getDb();
+            Platform weibo = ShareSDK.getPlatform(WebActivity.this, SinaWeibo.NAME);
+            PlatformDb db = weibo.getDb();
             String token = db.getToken();
         }
 
@@ -478,7 +478,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -505,9 +505,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     if (url.contains("/Products/Detail?pid=") || url.contains
                             ("/Products/Detail?pcode=")) {
                         Logger.logDebug(tag, "url=====>" + url);
-                        String s[] = url.split("[=&#]");
-                        if (s[1] != null) {
-                            productId = Integer.valueOf(s[1]);
+                        String parts[] = url.split("[=&#]");
+                        if (parts[1] != null) {
+                            productId = Integer.valueOf(parts[1]);
                         }
                         Logger.logDebug(tag, "pcode=====>" + productId);
                         // 注入隐藏底部 js
@@ -771,33 +771,33 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_qq_share:
-                QQ.ShareParams ShareParams = new QQ.ShareParams();
+                QQ.ShareParams qqShareParams = new QQ.ShareParams();
                 if (shareFromProduct) {
                     if (product.getTitle().length() > 29) {
-                        ShareParams.setTitle(product.getTitle().substring(0, 28));
+                        qqShareParams.setTitle(product.getTitle().substring(0, 28));
                     } else {
-                        ShareParams.setTitle(product.getTitle());
+                        qqShareParams.setTitle(product.getTitle());
                     }
                     if (product.getDescription().length() > 39) {
-                        ShareParams.setText(product.getDescription().substring(0, 38));
+                        qqShareParams.setText(product.getDescription().substring(0, 38));
                     } else {
-                        ShareParams.setText(product.getDescription());
+                        qqShareParams.setText(product.getDescription());
                     }
-                    ShareParams.setTitleUrl(currentUrl);
-                    ShareParams.setImageUrl(product.getPicture());
+                    qqShareParams.setTitleUrl(currentUrl);
+                    qqShareParams.setImageUrl(product.getPicture());
                 } else {
-                    ShareParams.setTitleUrl(currentUrl);
-                    ShareParams.setTitle(pageTitle);
+                    qqShareParams.setTitleUrl(currentUrl);
+                    qqShareParams.setTitle(pageTitle);
                     if (currentUrl.equals(defaultUrl) || currentUrl.equals(defaultUrlHttps)) {
-                        ShareParams.setText("挂牌融资，就上示例平台。十天免费融资千万，IPO直通+转板。速度快、流程简单，一站式企业金融服务…");
+                        qqShareParams.setText("挂牌融资，就上示例平台。十天免费融资千万，IPO直通+转板。速度快、流程简单，一站式企业金融服务…");
                     } else {
-                        ShareParams.setText(pageTitle + currentUrl);
+                        qqShareParams.setText(pageTitle + currentUrl);
                     }
-                    ShareParams.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
+                    qqShareParams.setImagePath(ApiConstants.SHARE_IMAGE_PATH);
                 }
                 Platform qqPlat = ShareSDK.getPlatform(QQ.NAME);
                 qqPlat.setPlatformActionListener(shareListener);
-                qqPlat.share(ShareParams);
+                qqPlat.share(qqShareParams);
                 sharePopup.dismiss();
                 break;
             case R.id.ll_qzone_share:
@@ -1002,8 +1002,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         picPopup.setAnimationStyle(R.style.AnimationBottomFade);
         ColorDrawable cd = new ColorDrawable(0x000000);
         picPopup.setBackgroundDrawable(cd);
-        View rooView = getLayoutInflater().inflate(R.layout.activity_web, null);
-        picPopup.showAtLocation(rooView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_web, null);
+        picPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setWindowAlpha(0.5F);
         picPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
