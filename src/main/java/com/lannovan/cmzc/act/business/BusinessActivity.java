@@ -116,14 +116,14 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
 
-        initViews9();
+        bindViews();
 
         initRefresh();
 
         messageStore = new MessageStore(this);
     }
 
-    private void initViews9() {
+    private void bindViews() {
         backView = findViewById(R.id.ll_back);
         boolean isShow = getIntent().hasExtra("extra_is_back_btn_show")
                 && (getIntent().getBooleanExtra("extra_is_back_btn_show", false)) ? true : false;
