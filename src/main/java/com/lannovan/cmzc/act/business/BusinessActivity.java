@@ -207,7 +207,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 pullRefreshView.onPullUpRefreshComplete();
             }
         });
-        scrollView = ((ScrollView) pullRefreshView.getRefreshableView());
+        scrollView = pullRefreshView.getRefreshableView();
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.addView(contentView);
 

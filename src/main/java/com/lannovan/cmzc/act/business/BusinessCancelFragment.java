@@ -91,7 +91,7 @@ public class BusinessCancelFragment extends Fragment {
         //设置空页面
         refreshListView.setEmptyView(R.mipmap.order_cancel_empty_pic);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new EntrustCancelAdapter(context, entrusts);

@@ -33,7 +33,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,7 +119,7 @@ public class BusinessHoldFragment extends Fragment {
         //设置空页面
         refreshListView.setEmptyView(R.mipmap.order_hold_empty_pic);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
         adapter = new ProductHoldAdapter(context, holds);
 
@@ -131,7 +130,7 @@ public class BusinessHoldFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position > 1) {
                     Intent intent = new Intent(context, BusinessHoldDetailActivity.class);
-                    intent.putExtra("extra_product_hold_item_detail", (Serializable) holds.get(position - 2));
+                    intent.putExtra("extra_product_hold_item_detail", holds.get(position - 2));
                     startActivity(intent);
                 }
             }

@@ -28,7 +28,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class BusinessSearchDealHistoryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, BusinessDealDetailActivity.class);
-                intent.putExtra("extra_deal_order_item_detail", (Serializable) deals.get(position));
+                intent.putExtra("extra_deal_order_item_detail", deals.get(position));
                 startActivity(intent);
             }
         });

@@ -29,7 +29,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +75,7 @@ public class BusinessSearchEntrustTodayFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, BusinessEntrustDetailActivity.class);
-                intent.putExtra("extra_entrust_item_detail", (Serializable) dataList.get(position));
+                intent.putExtra("extra_entrust_item_detail", dataList.get(position));
                 startActivity(intent);
             }
         });

@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +69,7 @@ public class BusinessSearchPrizeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BusinessSearchPrizeActivity.this, BusinessPurchaseDistributeActivity.class);
-                intent.putExtra("extra_prize_item_detail", (Serializable) prizes.get(position));
+                intent.putExtra("extra_prize_item_detail", prizes.get(position));
                 startActivity(intent);
             }
         });
