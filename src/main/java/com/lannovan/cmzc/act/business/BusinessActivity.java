@@ -373,29 +373,29 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_menu_buy:
                 Intent buyIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                buyIntent.putExtra("extra_tabindex", 0);
+                buyIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_BUY);
                 startActivity(buyIntent);
                 break;
             case R.id.rl_menu_sale: {
                 Intent intent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                intent.putExtra("extra_tabindex", 1);
+                intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_SELL);
                 startActivity(intent);
             }
 
             break;
             case R.id.rl_menu_hold:
                 Intent holdIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                holdIntent.putExtra("extra_tabindex", 3);
+                holdIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_HOLD);
                 startActivity(holdIntent);
                 break;
             case R.id.rl_menu_order_cancel:
                 Intent intent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                intent.putExtra("extra_tabindex", 2);
+                intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_CANCEL);
                 startActivity(intent);
                 break;
             case R.id.rl_menu_search: {
                 Intent searchIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                searchIntent.putExtra("extra_tabindex", 4);
+                searchIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_QUERY);
                 startActivity(searchIntent);
             }
             break;

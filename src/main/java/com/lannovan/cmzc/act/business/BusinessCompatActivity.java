@@ -36,7 +36,7 @@ public class BusinessCompatActivity extends IndicatorFragmentActivity {
         tabInfoList.add(new TabInfo(TAB_HOLD, "持有", BusinessHoldFragment.class));
         tabInfoList.add(new TabInfo(TAB_QUERY, "查询", BusinessSearchFragment.class));
 
-        return getIntent().hasExtra("extra_tabindex") ? getIntent().getIntExtra("extra_tabindex", 0) : 0;
+        return getIntent().hasExtra("extra_tabindex") ? getIntent().getIntExtra("extra_tabindex", TAB_BUY) : TAB_BUY;
     }
 
     @Override

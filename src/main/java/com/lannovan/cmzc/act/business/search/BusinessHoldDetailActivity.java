@@ -114,7 +114,7 @@ public class BusinessHoldDetailActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onComplete() {
                         Intent intent = new Intent(BusinessHoldDetailActivity.this, BusinessCompatActivity.class);
-                        intent.putExtra("extra_tabindex", 0);
+                        intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_BUY);
                         intent.putExtra("extra_market_product_code", productCodeValue);
                         startActivity(intent);
                     }
@@ -125,7 +125,7 @@ public class BusinessHoldDetailActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onComplete() {
                         Intent intent = new Intent(BusinessHoldDetailActivity.this, BusinessCompatActivity.class);
-                        intent.putExtra("extra_tabindex", 1);
+                        intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_SELL);
                         intent.putExtra("extra_market_product_code", productCodeValue);
                         startActivity(intent);
                     }
