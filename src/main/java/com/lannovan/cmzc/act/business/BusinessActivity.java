@@ -267,10 +267,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
                         realName = dataObject.getString("realname");
 
-                        String tmpUserId = dataObject.getString("userid");
+                        String userId = dataObject.getString("userid");
                         SharedPrefs.putString(BusinessActivity.this, "sharedpreference_real_name", realName);
 
-                        if (!StringUtils.isEmpty(tmpUserId)) {
+                        if (!StringUtils.isEmpty(userId)) {
                             SharedPrefs.putString(BusinessActivity.this, "sharedpreference_user_id", dataObject.getString("userid"));
                         }
 

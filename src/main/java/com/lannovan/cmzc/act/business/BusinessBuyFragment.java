@@ -240,7 +240,7 @@ public class BusinessBuyFragment extends Fragment {
                 entrustDialog = new EntrustConfirmDialog(context, "买入委托", productCode, productName, productPriceString, productCountString);
                 entrustDialog.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                         client.addHeader("Authorization", "Bearer " + SharedPrefs.getString(context, "sharedpreference_access_token"));
                         String orderUrl = "https://api.trading.example/api/market/buy";

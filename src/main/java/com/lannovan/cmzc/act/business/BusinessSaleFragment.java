@@ -185,7 +185,7 @@ public class BusinessSaleFragment extends Fragment {
                 orderDialog = new EntrustConfirmDialog(activity, "卖出委托", productCode, productName, price_str, count_str);
                 orderDialog.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                         asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString(activity, "sharedpreference_access_token"));
@@ -197,8 +197,8 @@ public class BusinessSaleFragment extends Fragment {
                         params.put("OrderVolume", count);
 
                         Gson gson = new Gson();
-                        String s = gson.toJson(params);
-                        ByteArrayEntity entity = new ByteArrayEntity(s.getBytes());
+                        String json = gson.toJson(params);
+                        ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
                         asyncHttpClient.post(activity, "https://api.trading.example/api/market/sale", entity, "application/json", entrustCallback);
 
                         orderDialog.dismiss();
@@ -285,12 +285,12 @@ public class BusinessSaleFragment extends Fragment {
 
     private TextWatcher codeWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String search_code = charSequence.toString();
             if (search_code.length() == 6) {
                 productCode = search_code;
