@@ -113,8 +113,8 @@ public class BusinessSearchDealTodayFragment extends Fragment {
                 map.put("page", page);
                 map.put("rows", pageSize);
                 Gson gson = new Gson();
-                String model = gson.toJson(map);
-                ByteArrayEntity entity = new ByteArrayEntity(model.getBytes());
+                String json = gson.toJson(map);
+                ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
                 httpClient.post(context, "https://api.example/api/contract", entity, "application/json", responseHandler);
             }
         });
