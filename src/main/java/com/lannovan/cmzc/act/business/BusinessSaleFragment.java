@@ -215,15 +215,13 @@ public class BusinessSaleFragment extends Fragment {
     }
 
 
-    private void loadProduct(String productCode, int tradeType) {// 获取产品信息
+    private void loadProduct(final String productCode, final int tradeType) {// 获取产品信息
 
-        final String precode = productCode;
-        final int type = tradeType;
         LoginUtils.checkLoginAndRefresh(activity, new LoginCallback() {
             @Override
             public void onComplete() {
                 AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                String apiUrl = "https://api.trading.example/api/market/product/" + precode + "/" + type;
+                String apiUrl = "https://api.trading.example/api/market/product/" + productCode + "/" + tradeType;
                 asyncHttpClient.addHeader("Authorization", "Bearer " + SharedPrefs.getString(activity, "sharedpreference_access_token"));
                 asyncHttpClient.get(apiUrl, null, productCallback);
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
