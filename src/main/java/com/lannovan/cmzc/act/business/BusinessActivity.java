@@ -116,14 +116,14 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
 
-        initViews9();
+        bindViews();
 
         initRefresh();
 
         messageStore = new MessageStore(this);
     }
 
-    private void initViews9() {
+    private void bindViews() {
         backView = findViewById(R.id.ll_back);
         boolean isShow = getIntent().hasExtra("extra_is_back_btn_show")
                 && (getIntent().getBooleanExtra("extra_is_back_btn_show", false)) ? true : false;
@@ -207,7 +207,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 pullRefreshView.onPullUpRefreshComplete();
             }
         });
-        scrollView = ((ScrollView) pullRefreshView.getRefreshableView());
+        scrollView = pullRefreshView.getRefreshableView();
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.addView(contentView);
 
@@ -267,10 +267,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
                         realName = dataObject.getString("realname");
 
-                        String tmpUserId = dataObject.getString("userid");
+                        String userId = dataObject.getString("userid");
                         SharedPrefs.putString(BusinessActivity.this, "sharedpreference_real_name", realName);
 
-                        if (!StringUtils.isEmpty(tmpUserId)) {
+                        if (!StringUtils.isEmpty(userId)) {
                             SharedPrefs.putString(BusinessActivity.this, "sharedpreference_user_id", dataObject.getString("userid"));
                         }
 
@@ -373,29 +373,29 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_menu_buy:
                 Intent buyIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                buyIntent.putExtra("extra_tabindex", 0);
+                buyIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_BUY);
                 startActivity(buyIntent);
                 break;
             case R.id.rl_menu_sale: {
                 Intent intent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                intent.putExtra("extra_tabindex", 1);
+                intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_SELL);
                 startActivity(intent);
             }
 
             break;
             case R.id.rl_menu_hold:
                 Intent holdIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                holdIntent.putExtra("extra_tabindex", 3);
+                holdIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_HOLD);
                 startActivity(holdIntent);
                 break;
             case R.id.rl_menu_order_cancel:
                 Intent intent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                intent.putExtra("extra_tabindex", 2);
+                intent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_CANCEL);
                 startActivity(intent);
                 break;
             case R.id.rl_menu_search: {
                 Intent searchIntent = new Intent(BusinessActivity.this, BusinessCompatActivity.class);
-                searchIntent.putExtra("extra_tabindex", 4);
+                searchIntent.putExtra("extra_tabindex", BusinessCompatActivity.TAB_QUERY);
                 startActivity(searchIntent);
             }
             break;
