@@ -41,9 +41,9 @@ public class HotUnderwritingAdapter2 extends BaseAdapter {
         Button applyButton;
     }
 
-    public HotUnderwritingAdapter2(Context context, List<HotUnderwritingModel> hotUwritings) {
+    public HotUnderwritingAdapter2(Context context, List<HotUnderwritingModel> hotUnderwritings) {
         this.context = context;
-        this.hotUnderwritings = hotUwritings;
+        this.hotUnderwritings = hotUnderwritings;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HotUnderwritingAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         HotUnderwritingHolder holder;
 
@@ -142,11 +142,11 @@ public class HotUnderwritingAdapter2 extends BaseAdapter {
             holder.applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent iAginBuy = new Intent(context, OrgConsultActivity.class);
+                    Intent intent = new Intent(context, OrgConsultActivity.class);
                     // Opens OrgConsultActivity with type 1 and this row's cpid.
-                    iAginBuy.putExtra("type", 1);
-                    iAginBuy.putExtra("cpid", model.getCpid());
-                    context.startActivity(iAginBuy);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("cpid", model.getCpid());
+                    context.startActivity(intent);
                 }
             });
         } catch (Exception e) {

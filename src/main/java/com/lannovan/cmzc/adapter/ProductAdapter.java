@@ -125,7 +125,7 @@ public class ProductAdapter extends BaseAdapter {
                 iv_live.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("extra_weburl", product.getLiveUrl());
                         context.startActivity(intent);
@@ -143,7 +143,7 @@ public class ProductAdapter extends BaseAdapter {
                 btn_purchase.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("extra_weburl", "http://m.invest.example/Invest/Confirm?pid=" + product.getId());
                         context.startActivity(intent);
@@ -180,7 +180,7 @@ public class ProductAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(context.getApplicationContext(), WebActivity.class);
                     intent.putExtra("extra_weburl", "http://m.invest.example/Products/Detail?pid=" + product.getId());
                     context.startActivity(intent);

@@ -25,9 +25,9 @@ public class ProductListAdapter extends BaseAdapter {
 	/**
 	 * The list must be non-null, because getCount and getView read it without a check.
 	 */
-	public ProductListAdapter(Context c, List<ZCB> lists) {
-		this.context = c;
-		this.products = lists;
+	public ProductListAdapter(Context context, List<ZCB> products) {
+		this.context = context;
+		this.products = products;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ProductListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// The product is taken first and held final so that both click listeners below can capture
 		// it.
 		final ZCB product = products.get(position);
@@ -92,7 +92,7 @@ public class ProductListAdapter extends BaseAdapter {
 				holder.joinButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context, WebActivity.class);
 						intent.putExtra("extra_weburl", "http://m.shop.example/Invest/Confirm?pid=" + product.getId());
 						context.startActivity(intent);
@@ -110,7 +110,7 @@ public class ProductListAdapter extends BaseAdapter {
 			holder.detailLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, WebActivity.class);
 					// Tapping the row body opens the product detail page for this pid in
 					// WebActivity.

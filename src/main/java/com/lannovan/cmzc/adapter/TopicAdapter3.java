@@ -119,9 +119,9 @@ public class TopicAdapter3 extends BaseAdapter {
 		replyLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int v2 = llReply.getVisibility() == View.GONE ? View.VISIBLE
+				int visibility = llReply.getVisibility() == View.GONE ? View.VISIBLE
 						: View.GONE;
-				llReply.setVisibility(v2);
+				llReply.setVisibility(visibility);
 			}
 		});
 
@@ -154,9 +154,9 @@ public class TopicAdapter3 extends BaseAdapter {
 				Gson gson = new Gson();
 
 				String json = gson.toJson(map);
-				ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
+				ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-				client.post(context, api, se,
+				client.post(context, api, entity,
 						"application/json",
 						new JsonHttpResponseHandler() {
 							@Override
@@ -207,9 +207,9 @@ public class TopicAdapter3 extends BaseAdapter {
 		Gson gson = new Gson();
 
 		String json = gson.toJson(map);
-		ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
+		ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-		client.post(context, api, se,
+		client.post(context, api, entity,
 				"application/json",
 				new JsonHttpResponseHandler() {
 					@Override

@@ -184,7 +184,7 @@ public class TopicReplyAdapter extends BaseAdapter {
         LoginUtils.checkLoginAndRefresh(context, callback);
     }
 
-    private void loadReplies(final ReplyAdapter rltAdpt) {
+    private void loadReplies(final ReplyAdapter replyAdapter) {
         int pageindex = totalCount / pageSize + 1;
 
         AsyncHttpClient client = new AsyncHttpClient();

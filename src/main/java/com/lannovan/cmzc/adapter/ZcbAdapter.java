@@ -61,8 +61,8 @@ public class ZcbAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.tv_title);
         TextView desc = (TextView) convertView.findViewById(R.id.tv_desc);
         TextView yesjz = (TextView) convertView.findViewById(R.id.tv_yes_jz);
-        TextView symoney = (TextView) convertView.findViewById(R.id.tv_sy_num1);
-        TextView symoney1 = (TextView) convertView.findViewById(R.id.tv_sy_num2);
+        TextView profitWhole = (TextView) convertView.findViewById(R.id.tv_sy_num1);
+        TextView profitFraction = (TextView) convertView.findViewById(R.id.tv_sy_num2);
         TextView incometype = (TextView) convertView.findViewById(R.id.tv_incometype);
         TextView month = (TextView) convertView.findViewById(R.id.tv_month);
         TextView people = (TextView) convertView.findViewById(R.id.tv_people);
@@ -77,10 +77,10 @@ public class ZcbAdapter extends BaseAdapter {
             yesjz.setText(twoDecimalFormat.format(zcb.getPrice()));
             // The floating profit is split at the decimal point across two views. For example, 3.5
             // formats as "3.50" and shows "3" here, then ".50%+" next.
-            symoney.setText(twoDecimalFormat.format(zcb.getFloatingprofitloss()).split("\\.")[0]);
+            profitWhole.setText(twoDecimalFormat.format(zcb.getFloatingprofitloss()).split("\\.")[0]);
             // The "0.00" pattern always writes two fraction digits, so with '.' as the separator
             // the [1] part exists.
-            symoney1.setText("." + twoDecimalFormat.format(zcb.getFloatingprofitloss()).split("\\.")[1] + "%+");
+            profitFraction.setText("." + twoDecimalFormat.format(zcb.getFloatingprofitloss()).split("\\.")[1] + "%+");
             incometype.setText(zcb.getIncometype());
             // Appending "" turns the value into text. A bare int passed to setText would be read
             // as a string resource id.
