@@ -43,7 +43,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	private Context context;
 	private List<Topic> topics;
 	private int pageSize;
-	private int totalCount;
+	private int replyPosition;
 	private String productCode;
 
 	public TopicAdapter3(Context context, List<Topic> topics, int pageSize, String productCode) {
@@ -110,7 +110,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String content = etContent.getText().toString().trim();
-					totalCount = position;
+					replyPosition = position;
 					sendReply(content, topicId, replyAdapter, etContent);
 					etContent.setText("");
 				}
@@ -195,7 +195,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	}
 
 	private void loadReplies(final ReplyAdapter2 replyAdapter) {
-		int pageIndex = totalCount / pageSize + 1;
+		int pageIndex = replyPosition / pageSize + 1;
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		String api = "http://api.market.example:80/api/topic/producttopics";
@@ -225,9 +225,9 @@ public class TopicAdapter3 extends BaseAdapter {
 											.getJSONArray("rows");
 									List<Topic> topics = BeanParser
 											.parseTopics(jsonTopics);
-									Topic topic = topics.get(totalCount % pageSize);
+									Topic topic = topics.get(replyPosition % pageSize);
 									ArrayList<Reply> replies = topic.getReplies();
-									getTopic(totalCount).setReplies(replies);
+									getTopic(replyPosition).setReplies(replies);
 									notifyDataSetChanged();
 								}
 							}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class TopicReplyAdapter extends BaseAdapter {
 
-    private int totalCount;
+    private int replyPosition;
 
     private Context context;
 
@@ -111,7 +111,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     final String commentContent = et_content.getText().toString().trim();
-                    totalCount = position;
+                    replyPosition = position;
                     TopicReplyAdapter.this.submitReply(commentContent, topicId, replyAdapter, et_content);
                     et_content.setText("");
                 }
@@ -185,7 +185,7 @@ public class TopicReplyAdapter extends BaseAdapter {
     }
 
     private void loadReplies(final ReplyAdapter replyAdapter) {
-        int pageindex = totalCount / pageSize + 1;
+        int pageindex = replyPosition / pageSize + 1;
 
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://api.invest.example:80/api/topic/producttopics";
@@ -205,10 +205,10 @@ public class TopicReplyAdapter extends BaseAdapter {
                             JSONObject data = responseObj.getJSONObject("data");
                             JSONArray rows = data.getJSONArray("rows");
                             List topics = BeanParser.parseTopics(rows);
-                            int index = totalCount % pageSize;
+                            int index = replyPosition % pageSize;
                             Topic topic = (Topic) topics.get(index);
                             ArrayList<Reply> replies = topic.getReplies();
-                            getTopic(totalCount).setReplies(replies);
+                            getTopic(replyPosition).setReplies(replies);
                             notifyDataSetChanged();
                         }
                     }
