@@ -68,7 +68,7 @@ public class PostImagePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager viewPager = (ViewPager) container;
         // Pages are tagged with their position in instantiateItem
-        viewPager.removeView((ImageView) viewPager.findViewWithTag(position));
+        viewPager.removeView(viewPager.findViewWithTag(position));
     }
 
     @Override

@@ -204,9 +204,8 @@ public class TopicReplyAdapter extends BaseAdapter {
                         if (errcode == 0) {
                             JSONObject data = responseObj.getJSONObject("data");
                             JSONArray rows = data.getJSONArray("rows");
-                            List topics = BeanParser.parseTopics(rows);
-                            int index = replyPosition % pageSize;
-                            Topic topic = (Topic) topics.get(index);
+                            List<Topic> topics = BeanParser.parseTopics(rows);
+                            Topic topic = topics.get(replyPosition % pageSize);
                             ArrayList<Reply> replies = topic.getReplies();
                             getTopic(replyPosition).setReplies(replies);
                             notifyDataSetChanged();
