@@ -69,8 +69,7 @@ public class AnalystQaAdapter extends BaseAdapter {
             String content = topic.getContent();
             tv_content.setText(content);
             String created = topic.getCreated();
-            String parseTimeIntoTime = DateUtil.parseTimeIntoTime(created);
-            tv_date.setText(parseTimeIntoTime);
+            tv_date.setText(DateUtil.parseTimeIntoTime(created));
 
             List<Reply> replies = topic.getReplies();
             if (replies.size() > 0) {

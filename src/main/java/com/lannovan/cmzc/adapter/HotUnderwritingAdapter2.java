@@ -133,8 +133,7 @@ public class HotUnderwritingAdapter2 extends BaseAdapter {
             // Multiplying by 1.0f converts the progress value to the float setProgress takes.
             holder.progressView.setProgress(model.getRongziJinDu() * 1.0f);
 
-            String progressDescTxt = "融资进度";
-            holder.progressDescText.setText(progressDescTxt);
+            holder.progressDescText.setText("融资进度");
 
             // Button label: "apply to underwrite".
             holder.applyButton.setText("申请承销");

@@ -92,10 +92,8 @@ public class ProductAdapter extends BaseAdapter {
             XJBApplication.getIns().display(picture, iv_pic, R.mipmap.image_empty);
 
             // 设置产品标签星级
-            String growthValue1 = buildStars(product.getGrowthvalue());
-            tv_growth_value1.setText(growthValue1);
-            String growthValue2 = buildStars(5 - product.getGrowthvalue());
-            tv_growth_value2.setText(growthValue2);
+            tv_growth_value1.setText(buildStars(product.getGrowthvalue()));
+            tv_growth_value2.setText(buildStars(5 - product.getGrowthvalue()));
 
             // 设置产品类型、位置、产品名称、产品代码、描述
             tv_type.setText(product.getTypename());
@@ -170,8 +168,7 @@ public class ProductAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(endtime)) {
                     tv_clock_status.setVisibility(View.GONE);
                     cdc_deadline.setVisibility(View.VISIBLE);
-                    long parseTimeIntoLong = DateUtil.parseTimeIntoLong(endtime);
-                    cdc_deadline.setEndTime(parseTimeIntoLong);
+                    cdc_deadline.setEndTime(DateUtil.parseTimeIntoLong(endtime));
                 }
             }
         }

@@ -100,10 +100,9 @@ public class ProductListAdapter extends BaseAdapter {
 				});
 			}
 			//收益率 ,分割
-			String strTmp = product.getFloatingprofitloss() + " ";
 			// A space is appended and the text is split on a literal dot. For example, 5.25
 			// becomes "5.25 ", giving "5" for the large text and ".25 %" for the small text.
-			revenue = strTmp.split("\\.");
+			revenue = (product.getFloatingprofitloss() + " ").split("\\.");
 			holder.revenue1Text.setText(revenue[0]);
 			holder.revenue2Text.setText("."+revenue[1] + "%");
 			

@@ -65,8 +65,7 @@ public class ReplyAdapter extends BaseAdapter {
             String content = reply.getContent();
             tv_content.setText(content);
             String created = reply.getCreated();
-            String parseTimeIntoTime = DateUtil.parseTimeIntoTime(created);
-            tv_date.setText(parseTimeIntoTime);
+            tv_date.setText(DateUtil.parseTimeIntoTime(created));
         }
 
         return view;

@@ -100,8 +100,7 @@ public class TopicReplyAdapter extends BaseAdapter {
             String content = topic.getContent();
             tv_content.setText(content);
             String created = topic.getCreated();
-            String parseTimeIntoTime = DateUtil.parseTimeIntoTime(created);
-            tv_date.setText(parseTimeIntoTime);
+            tv_date.setText(DateUtil.parseTimeIntoTime(created));
 
             final ReplyAdapter replyAdapter = new ReplyAdapter(context, getTopic(position).getReplies());
             llv_reply.setAdapter(replyAdapter);
