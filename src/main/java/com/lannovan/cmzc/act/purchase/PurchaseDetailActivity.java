@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.XJBApplication;
 import com.lannovan.cmzc.adapter.InvestorAdapter;
-import com.lannovan.cmzc.adapter.NewsAdapter2;
+import com.lannovan.cmzc.adapter.PurchaseDetailNoticeAdapter;
 import com.lannovan.cmzc.adapter.TopicReplyAdapter;
 import com.lannovan.cmzc.act.BaseActivity;
 import com.lannovan.cmzc.act.business.BusinessCompatActivity;
@@ -99,7 +99,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 	private ImageView noticeArrowImage;
 	private View noticeView;
 	private LinearListView noticeListView;
-	private NewsAdapter2 newsAdapter;
+	private PurchaseDetailNoticeAdapter newsAdapter;
 	private View newsFooterView;
 	private View newsFooterProgress;
 	private TextView newsFooterHint;
@@ -204,7 +204,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 		noticeArrowImage = (ImageView) findViewById(R.id.iv_notice_arrow);
 		noticeView = findViewById(R.id.ll_notice);
 		noticeListView = (LinearListView) findViewById(R.id.llv_notice);
-		newsAdapter = new NewsAdapter2(this, news);
+		newsAdapter = new PurchaseDetailNoticeAdapter(this, news);
 
 		newsFooterView = findViewById(R.id.ll_notice_footer);
 		newsFooterProgress = newsFooterView

@@ -12,7 +12,7 @@ import com.lannovan.cmzc.bean.News;
 
 import java.util.List;
 
-public class NewsAdapter2 extends BaseAdapter {
+public class PurchaseDetailNoticeAdapter extends BaseAdapter {
     private Context context;
 
     private List<News> newsList;
@@ -22,7 +22,7 @@ public class NewsAdapter2 extends BaseAdapter {
         return getNews(position);
     }
 
-    public NewsAdapter2(Context context, List<News> newsList) {
+    public PurchaseDetailNoticeAdapter(Context context, List<News> newsList) {
         this.context = context;
         this.newsList = newsList;
     }
