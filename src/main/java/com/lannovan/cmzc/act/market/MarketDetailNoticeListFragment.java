@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.desmond.parallaxviewpager.ListViewFragment;
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.common.WebActivity;
-import com.lannovan.cmzc.adapter.NewsAdapter3;
+import com.lannovan.cmzc.adapter.MarketDetailNoticeAdapter;
 import com.lannovan.cmzc.bean.News;
 import com.lannovan.cmzc.parser.BeanParser;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
     private TextView footerHintView;
 
     private List<News> newsList = new ArrayList<>();
-    private NewsAdapter3 newsAdapter;
+    private MarketDetailNoticeAdapter newsAdapter;
 
     private int pageIndex = 1;
     private int pageSize = 5;
@@ -73,7 +73,7 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
 
         mListView = (ListView) view.findViewById(R.id.listview);
         mListView.setDivider(null);
-        newsAdapter = new NewsAdapter3(mContext, newsList);
+        newsAdapter = new MarketDetailNoticeAdapter(mContext, newsList);
 
         View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, mListView, false);
         mListView.addHeaderView(headerView);

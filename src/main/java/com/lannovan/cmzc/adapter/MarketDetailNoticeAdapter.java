@@ -12,11 +12,11 @@ import com.lannovan.cmzc.bean.News;
 
 import java.util.List;
 
-public class NewsAdapter3 extends BaseAdapter {
+public class MarketDetailNoticeAdapter extends BaseAdapter {
 	private Context context;
 	private List<News> newsList;
 
-	public NewsAdapter3(Context context, List<News> newsList) {
+	public MarketDetailNoticeAdapter(Context context, List<News> newsList) {
 		super();
 		this.context = context;
 		this.newsList = newsList;
