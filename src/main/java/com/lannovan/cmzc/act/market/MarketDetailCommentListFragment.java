@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.desmond.parallaxviewpager.ListViewFragment;
 import com.lannovan.cmzc.R;
-import com.lannovan.cmzc.adapter.TopicAdapter2;
+import com.lannovan.cmzc.adapter.MarketDetailCommentAdapter;
 import com.lannovan.cmzc.act.analyst.AnalystOpinionDetailActivity;
 import com.lannovan.cmzc.bean.Topic;
 import com.lannovan.cmzc.parser.BeanParser;
@@ -42,7 +42,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
 
     public static final String fragmentTag = MarketDetailCommentListFragment.class.getSimpleName();
 
-    private TopicAdapter2 commentAdapter;
+    private MarketDetailCommentAdapter commentAdapter;
     private List<Topic> comments = new ArrayList<>();
     private int pageIndex = 1;
     /**
@@ -80,7 +80,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
         View v = inflater.inflate(R.layout.parallax_fragment_list_view, container, false);
         mListView = (ListView) v.findViewById(R.id.listview);
         mListView.setDivider(null);
-        commentAdapter = new TopicAdapter2(context, comments);
+        commentAdapter = new MarketDetailCommentAdapter(context, comments);
         View headerView = inflater.inflate(R.layout.parallax_market_header_placeholder, mListView, false);
         mListView.addHeaderView(headerView);
         footerView = inflater.inflate(R.layout.pull_to_load_footer, mListView, false);

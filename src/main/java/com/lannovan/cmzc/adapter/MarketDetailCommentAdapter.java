@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Shows each Topic as a row in item_market_detail_comment_list. A null list counts as zero rows.
  */
-public class TopicAdapter2 extends BaseAdapter {
+public class MarketDetailCommentAdapter extends BaseAdapter {
 
     private Context context;
     private List<Topic> topics;
 
-    public TopicAdapter2(Context context, List<Topic> topics) {
+    public MarketDetailCommentAdapter(Context context, List<Topic> topics) {
         this.context = context;
         this.topics = topics;
     }
