@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.desmond.parallaxviewpager.NotifyingScrollView;
 import com.desmond.parallaxviewpager.ScrollViewFragment;
 import com.lannovan.cmzc.R;
-import com.lannovan.cmzc.adapter.TopicAdapter3;
+import com.lannovan.cmzc.adapter.MarketDetailTopicAdapter;
 import com.lannovan.cmzc.bean.Topic;
 import com.lannovan.cmzc.parser.BeanParser;
 import com.lannovan.cmzc.util.ErrorMessages;
@@ -53,7 +53,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
     private Button submitButton;
 
     private List<Topic> topics = new ArrayList<>();
-    private TopicAdapter3 topicAdapter;
+    private MarketDetailTopicAdapter topicAdapter;
 
     private int pageIndex = 1;
     private int pageSize = 5;
@@ -81,7 +81,7 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
         View view = inflater.inflate(R.layout.parallax_fragment_market_comment_scroll_view, container, false);
 
         commentListView = (LinearListView) view.findViewById(R.id.llv_comment);
-        topicAdapter = new TopicAdapter3(mContext, topics, pageSize, productCode);
+        topicAdapter = new MarketDetailTopicAdapter(mContext, topics, pageSize, productCode);
 
         footerView = view.findViewById(R.id.ll_comment_footer);
         footerProgressBar = footerView.findViewById(R.id.pull_to_load_footer_progressbar);

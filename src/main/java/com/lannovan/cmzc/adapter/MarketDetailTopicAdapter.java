@@ -39,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopicAdapter3 extends BaseAdapter {
+public class MarketDetailTopicAdapter extends BaseAdapter {
 	private Context context;
 	private List<Topic> topics;
 	private int pageSize;
 	private int replyPosition;
 	private String productCode;
 
-	public TopicAdapter3(Context context, List<Topic> topics, int pageSize, String productCode) {
+	public MarketDetailTopicAdapter(Context context, List<Topic> topics, int pageSize, String productCode) {
 		super();
 		this.context = context;
 		this.topics = topics;
@@ -101,7 +101,7 @@ public class TopicAdapter3 extends BaseAdapter {
 			tvContent.setText(topic.getContent());
 			tvDate.setText(DateUtil.parseTimeIntoTime(topic.getCreated()));
 			
-			final ReplyAdapter2 replyAdapter = new ReplyAdapter2(context,
+			final MarketDetailReplyAdapter replyAdapter = new MarketDetailReplyAdapter(context,
 					getTopic(position).getReplies());
 			llvReply.setAdapter(replyAdapter);
 
@@ -134,7 +134,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	}
 
 	private void sendReply(final String content, final int topicId,
-			final ReplyAdapter2 replyAdapter, final EditText etContent) {
+			final MarketDetailReplyAdapter replyAdapter, final EditText etContent) {
 		LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
 			@Override
 			public void onComplete() {
@@ -194,7 +194,7 @@ public class TopicAdapter3 extends BaseAdapter {
 		});
 	}
 
-	private void loadReplies(final ReplyAdapter2 replyAdapter) {
+	private void loadReplies(final MarketDetailReplyAdapter replyAdapter) {
 		int pageIndex = replyPosition / pageSize + 1;
 		
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -15,11 +15,11 @@ import com.lannovan.cmzc.widget.roundimageview.RoundImageView;
 
 import java.util.List;
 
-public class ReplyAdapter2 extends BaseAdapter {
+public class MarketDetailReplyAdapter extends BaseAdapter {
 	private Context context;
 	private List<Reply> replies;
 
-	public ReplyAdapter2(Context context, List<Reply> replies) {
+	public MarketDetailReplyAdapter(Context context, List<Reply> replies) {
 		super();
 		this.context = context;
 		this.replies = replies;
