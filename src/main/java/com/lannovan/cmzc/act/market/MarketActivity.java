@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lannovan.cmzc.R;
-import com.lannovan.cmzc.adapter.MarketAdapter2;
+import com.lannovan.cmzc.adapter.MarketListAdapter;
 import com.lannovan.cmzc.act.BaseActivity;
 import com.lannovan.cmzc.bean.Market;
 import com.lannovan.cmzc.bean.ProductType;
@@ -52,7 +52,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
     private ImageView arrowIcon;
     private PullToRefreshListView pullRefreshList;
     private ListView listView;
-    private MarketAdapter2 marketAdapter;
+    private MarketListAdapter marketAdapter;
 
     /**
      * Index into typeButtons of the highlighted tab. selectTab clears this button before it
@@ -124,7 +124,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         pullRefreshList.setEmptyView(R.mipmap.list_empty_pic_gray);
         listView = pullRefreshList.getRefreshableView();
         listView.setBackgroundColor(getResources().getColor(R.color.black_bg));
-        marketAdapter = new MarketAdapter2(this, markets);
+        marketAdapter = new MarketListAdapter(this, markets);
         listView.setAdapter(marketAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.lannovan.cmzc.R;
 import com.lannovan.cmzc.act.BaseActivity;
-import com.lannovan.cmzc.adapter.MarketAdapter2;
+import com.lannovan.cmzc.adapter.MarketListAdapter;
 import com.lannovan.cmzc.bean.Market;
 import com.lannovan.cmzc.parser.BeanParser;
 import com.lannovan.cmzc.util.LoginCallback;
@@ -44,7 +44,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     private ImageView           emptyView;
 
     private List<Market>        markets = new ArrayList<>();
-    private MarketAdapter2      marketAdapter;
+    private MarketListAdapter      marketAdapter;
 
     private String              sortOrder = "desc";
 
@@ -97,7 +97,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
         listView = refreshListView.getRefreshableView();
         listView.setBackgroundColor(getResources().getColor(R.color.black_bg));
 
-        marketAdapter = new MarketAdapter2(this, markets);
+        marketAdapter = new MarketListAdapter(this, markets);
         listView.setAdapter(marketAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

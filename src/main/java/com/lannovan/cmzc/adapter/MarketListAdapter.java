@@ -12,11 +12,11 @@ import com.lannovan.cmzc.bean.Market;
 
 import java.util.List;
 
-public class MarketAdapter2 extends BaseAdapter {
+public class MarketListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Market> markets;
 
-	public MarketAdapter2(Context context, List<Market> markets) {
+	public MarketListAdapter(Context context, List<Market> markets) {
 		super();
 		this.context = context;
 		this.markets = markets;
