@@ -25,9 +25,9 @@ public class ProductListAdapter extends BaseAdapter {
 	/**
 	 * The list must be non-null, because getCount and getView read it without a check.
 	 */
-	public ProductListAdapter(Context c, List<ZCB> lists) {
-		this.context = c;
-		this.products = lists;
+	public ProductListAdapter(Context context, List<ZCB> products) {
+		this.context = context;
+		this.products = products;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ProductListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// The product is taken first and held final so that both click listeners below can capture
 		// it.
 		final ZCB product = products.get(position);
@@ -92,7 +92,7 @@ public class ProductListAdapter extends BaseAdapter {
 				holder.joinButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context, WebActivity.class);
 						intent.putExtra("extra_weburl", "http://m.shop.example/Invest/Confirm?pid=" + product.getId());
 						context.startActivity(intent);
@@ -100,17 +100,16 @@ public class ProductListAdapter extends BaseAdapter {
 				});
 			}
 			//收益率 ,分割
-			String strTmp = product.getFloatingprofitloss() + " ";
 			// A space is appended and the text is split on a literal dot. For example, 5.25
 			// becomes "5.25 ", giving "5" for the large text and ".25 %" for the small text.
-			revenue = strTmp.split("\\.");
+			revenue = (product.getFloatingprofitloss() + " ").split("\\.");
 			holder.revenue1Text.setText(revenue[0]);
 			holder.revenue2Text.setText("."+revenue[1] + "%");
 			
 			holder.detailLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, WebActivity.class);
 					// Tapping the row body opens the product detail page for this pid in
 					// WebActivity.

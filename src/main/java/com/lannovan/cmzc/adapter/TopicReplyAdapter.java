@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class TopicReplyAdapter extends BaseAdapter {
 
-    private int totalCount;
+    private int replyPosition;
 
     private Context context;
 
@@ -100,8 +100,7 @@ public class TopicReplyAdapter extends BaseAdapter {
             String content = topic.getContent();
             tv_content.setText(content);
             String created = topic.getCreated();
-            String parseTimeIntoTime = DateUtil.parseTimeIntoTime(created);
-            tv_date.setText(parseTimeIntoTime);
+            tv_date.setText(DateUtil.parseTimeIntoTime(created));
 
             final ReplyAdapter replyAdapter = new ReplyAdapter(context, getTopic(position).getReplies());
             llv_reply.setAdapter(replyAdapter);
@@ -111,7 +110,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     final String commentContent = et_content.getText().toString().trim();
-                    totalCount = position;
+                    replyPosition = position;
                     TopicReplyAdapter.this.submitReply(commentContent, topicId, replyAdapter, et_content);
                     et_content.setText("");
                 }
@@ -184,8 +183,8 @@ public class TopicReplyAdapter extends BaseAdapter {
         LoginUtils.checkLoginAndRefresh(context, callback);
     }
 
-    private void loadReplies(final ReplyAdapter rltAdpt) {
-        int pageindex = totalCount / pageSize + 1;
+    private void loadReplies(final ReplyAdapter replyAdapter) {
+        int pageindex = replyPosition / pageSize + 1;
 
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://api.invest.example:80/api/topic/producttopics";
@@ -204,11 +203,10 @@ public class TopicReplyAdapter extends BaseAdapter {
                         if (errcode == 0) {
                             JSONObject data = responseObj.getJSONObject("data");
                             JSONArray rows = data.getJSONArray("rows");
-                            List topics = BeanParser.parseTopics(rows);
-                            int index = totalCount % pageSize;
-                            Topic topic = (Topic) topics.get(index);
+                            List<Topic> topics = BeanParser.parseTopics(rows);
+                            Topic topic = topics.get(replyPosition % pageSize);
                             ArrayList<Reply> replies = topic.getReplies();
-                            getTopic(totalCount).setReplies(replies);
+                            getTopic(replyPosition).setReplies(replies);
                             notifyDataSetChanged();
                         }
                     }

@@ -39,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopicAdapter3 extends BaseAdapter {
+public class MarketDetailTopicAdapter extends BaseAdapter {
 	private Context context;
 	private List<Topic> topics;
 	private int pageSize;
-	private int totalCount;
+	private int replyPosition;
 	private String productCode;
 
-	public TopicAdapter3(Context context, List<Topic> topics, int pageSize, String productCode) {
+	public MarketDetailTopicAdapter(Context context, List<Topic> topics, int pageSize, String productCode) {
 		super();
 		this.context = context;
 		this.topics = topics;
@@ -101,7 +101,7 @@ public class TopicAdapter3 extends BaseAdapter {
 			tvContent.setText(topic.getContent());
 			tvDate.setText(DateUtil.parseTimeIntoTime(topic.getCreated()));
 			
-			final ReplyAdapter2 replyAdapter = new ReplyAdapter2(context,
+			final MarketDetailReplyAdapter replyAdapter = new MarketDetailReplyAdapter(context,
 					getTopic(position).getReplies());
 			llvReply.setAdapter(replyAdapter);
 
@@ -110,7 +110,7 @@ public class TopicAdapter3 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String content = etContent.getText().toString().trim();
-					totalCount = position;
+					replyPosition = position;
 					sendReply(content, topicId, replyAdapter, etContent);
 					etContent.setText("");
 				}
@@ -119,9 +119,9 @@ public class TopicAdapter3 extends BaseAdapter {
 		replyLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int v2 = llReply.getVisibility() == View.GONE ? View.VISIBLE
+				int visibility = llReply.getVisibility() == View.GONE ? View.VISIBLE
 						: View.GONE;
-				llReply.setVisibility(v2);
+				llReply.setVisibility(visibility);
 			}
 		});
 
@@ -134,7 +134,7 @@ public class TopicAdapter3 extends BaseAdapter {
 	}
 
 	private void sendReply(final String content, final int topicId,
-			final ReplyAdapter2 replyAdapter, final EditText etContent) {
+			final MarketDetailReplyAdapter replyAdapter, final EditText etContent) {
 		LoginUtils.checkLoginAndRefresh(context, new LoginCallback() {
 			@Override
 			public void onComplete() {
@@ -154,9 +154,9 @@ public class TopicAdapter3 extends BaseAdapter {
 				Gson gson = new Gson();
 
 				String json = gson.toJson(map);
-				ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
+				ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-				client.post(context, api, se,
+				client.post(context, api, entity,
 						"application/json",
 						new JsonHttpResponseHandler() {
 							@Override
@@ -194,8 +194,8 @@ public class TopicAdapter3 extends BaseAdapter {
 		});
 	}
 
-	private void loadReplies(final ReplyAdapter2 replyAdapter) {
-		int pageIndex = totalCount / pageSize + 1;
+	private void loadReplies(final MarketDetailReplyAdapter replyAdapter) {
+		int pageIndex = replyPosition / pageSize + 1;
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		String api = "http://api.market.example:80/api/topic/producttopics";
@@ -207,9 +207,9 @@ public class TopicAdapter3 extends BaseAdapter {
 		Gson gson = new Gson();
 
 		String json = gson.toJson(map);
-		ByteArrayEntity se = new ByteArrayEntity(json.getBytes());
+		ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
 
-		client.post(context, api, se,
+		client.post(context, api, entity,
 				"application/json",
 				new JsonHttpResponseHandler() {
 					@Override
@@ -225,9 +225,9 @@ public class TopicAdapter3 extends BaseAdapter {
 											.getJSONArray("rows");
 									List<Topic> topics = BeanParser
 											.parseTopics(jsonTopics);
-									Topic topic = topics.get(totalCount % pageSize);
+									Topic topic = topics.get(replyPosition % pageSize);
 									ArrayList<Reply> replies = topic.getReplies();
-									getTopic(totalCount).setReplies(replies);
+									getTopic(replyPosition).setReplies(replies);
 									notifyDataSetChanged();
 								}
 							}
