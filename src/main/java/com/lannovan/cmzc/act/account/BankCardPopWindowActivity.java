@@ -41,7 +41,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
         setContentView(R.layout.popwindow_choice_list);
         checkedIndex = (getIntent().hasExtra("extra_card_checked_index")) ?
                 getIntent().getIntExtra("extra_card_checked_index", 0) : 0;
-        initViews2();
+        initListView();
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
@@ -50,7 +50,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
         });
     }
 
-    private void initViews2() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.lv);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new BankCardAdapter(this, bankCards);

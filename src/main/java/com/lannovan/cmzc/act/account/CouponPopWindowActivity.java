@@ -45,7 +45,7 @@ public class CouponPopWindowActivity extends BaseActivity {
         setContentView(R.layout.popwindow_choice_list);
         checkedIndex = (getIntent().hasExtra("extra_coupon_checked_index")) ?
                 getIntent().getIntExtra("extra_coupon_checked_index", 0) : 0;
-        initViews3();
+        initListView();
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
@@ -54,7 +54,7 @@ public class CouponPopWindowActivity extends BaseActivity {
         });
     }
 
-    private void initViews3() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.lv);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new CouponAdapter(this, coupons);

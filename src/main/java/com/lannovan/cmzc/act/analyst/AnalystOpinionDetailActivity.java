@@ -35,10 +35,10 @@ public class AnalystOpinionDetailActivity extends BaseActivity {
 		// 是否跳转到详情，某些页面只需要关闭此页面
 		goDetail = getIntent().getBooleanExtra("extra_analyst_go_detail", false);
 		
-		initViews8();
+		initOpinionViews();
 	}
 	/** 初始化控件 */
-	private void initViews8() {
+	private void initOpinionViews() {
 		headImage = (RoundImageView) findViewById(R.id.riv_head);
 		nameView = (TextView) findViewById(R.id.tv_name);
 		introView = (TextView) findViewById(R.id.tv_intro);

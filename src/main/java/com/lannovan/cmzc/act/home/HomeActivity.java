@@ -492,7 +492,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         application = XJBApplication.getIns();
-        initViews16();
+        initHomeViews();
         initPullRefresh();
 
         if (!application.isDownload()) {
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
     }
 
-    private void initViews16() {
+    private void initHomeViews() {
         titleMenu = (LinearLayout) findViewById(R.id.ll_title_menu);
         titleMenu.setOnClickListener(this);
 

@@ -58,10 +58,10 @@ public class HomeAllServiceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before initViews17 runs. Until setContentView, every findViewById
+        // The layout must be set before initEntries runs. Until setContentView, every findViewById
         // returns null, and the first setOnClickListener would throw.
         setContentView(R.layout.activity_all_service_new);
-        initViews17();
+        initEntries();
     }
 
     /**
@@ -70,7 +70,7 @@ public class HomeAllServiceActivity extends BaseActivity implements View.OnClick
      * matching setOnClickListener throws. Only ll_ views are registered here, so these entries
      * land in the ll_ cases of onClick.
      */
-    private void initViews17() {
+    private void initEntries() {
         xjbEntry = findViewById(R.id.ll_xjb);
         safeguardEntry = findViewById(R.id.ll_aqbz);
         newsEntry = findViewById(R.id.ll_mtbd);
@@ -135,7 +135,7 @@ public class HomeAllServiceActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Dispatches by view id across two id families: rl_ ids and the ll_ ids bound in initViews17.
+     * Dispatches by view id across two id families: rl_ ids and the ll_ ids bound in initEntries.
      * Several destinations appear in both families with the same intent and extras, so a change to
      * one case should be mirrored in its twin.
      */
