@@ -61,7 +61,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
                 Intent intent = new Intent(BankCardPopWindowActivity.this, WithdrawActivity.class);
                 intent.putExtra("extra_bank_card_info", (Serializable) bankCards.get(position));
                 intent.putExtra("extra_card_checked_index", position);
-                setResult(13, intent);
+                setResult(WithdrawActivity.REQUEST_BANK_CARD, intent);
                 finish();
             }
         });

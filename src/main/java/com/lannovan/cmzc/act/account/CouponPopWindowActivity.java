@@ -65,7 +65,7 @@ public class CouponPopWindowActivity extends BaseActivity {
                 Intent intent = new Intent(CouponPopWindowActivity.this, WithdrawActivity.class);
                 intent.putExtra("extra_coupon_info", (Serializable) coupons.get(position));
                 intent.putExtra("extra_coupon_checked_index", position);
-                setResult(14, intent);
+                setResult(WithdrawActivity.REQUEST_COUPON, intent);
                 finish();
             }
         });

@@ -283,7 +283,7 @@ public class UnderWritingFragment extends BaseFragment {
 
             case R.id.ll_wechat_share:
                 Wechat.ShareParams wechatShareParams = new Wechat.ShareParams();
-                wechatShareParams.setShareType(4);
+                wechatShareParams.setShareType(Platform.SHARE_WEBPAGE);
                 wechatShareParams.setTitle(shareTitle);
                 wechatShareParams.setText(shareText);
                 wechatShareParams.setImagePath(shareImage);
@@ -297,7 +297,7 @@ public class UnderWritingFragment extends BaseFragment {
 
             case R.id.ll_wechat_moment_share:
                 WechatMoments.ShareParams wechatMomentShareParams = new WechatMoments.ShareParams();
-                wechatMomentShareParams.setShareType(4);
+                wechatMomentShareParams.setShareType(Platform.SHARE_WEBPAGE);
                 wechatMomentShareParams.setTitle(shareTitle);
                 wechatMomentShareParams.setText(shareText);
                 wechatMomentShareParams.setImagePath(shareImage);
