@@ -21,7 +21,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BankCardPopWindowActivity.this, WithdrawActivity.class);
-                intent.putExtra("extra_bank_card_info", (Serializable) bankCards.get(position));
+                intent.putExtra("extra_bank_card_info", bankCards.get(position));
                 intent.putExtra("extra_card_checked_index", position);
                 setResult(WithdrawActivity.REQUEST_BANK_CARD, intent);
                 finish();

@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +62,7 @@ public class CouponPopWindowActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CouponPopWindowActivity.this, WithdrawActivity.class);
-                intent.putExtra("extra_coupon_info", (Serializable) coupons.get(position));
+                intent.putExtra("extra_coupon_info", coupons.get(position));
                 intent.putExtra("extra_coupon_checked_index", position);
                 setResult(WithdrawActivity.REQUEST_COUPON, intent);
                 finish();

@@ -332,7 +332,7 @@ public class WithdrawActivity extends
 						ArrayList<BankCard> bankCards = BeanParser
 								.parseBankCards(rowsJsonarray);
 						if(bankCards.size()>0){
-							selectedCard = (BankCard) BeanParser.parseBankCards(rowsJsonarray).get(0);
+							selectedCard = BeanParser.parseBankCards(rowsJsonarray).get(0);
 							showBankCard(selectedCard);
 						}else{
 							showLongToast("您还没绑定银行卡");

@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +100,7 @@ public class AnalystDetailOpinionListFragment extends ListViewFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     Intent intent = new Intent(context, AnalystOpinionDetailActivity.class);
-                    intent.putExtra("extra_analyst_opinion", (Serializable) opinions.get(position - 1));
+                    intent.putExtra("extra_analyst_opinion", opinions.get(position - 1));
                     intent.putExtra("extra_analyst_go_detail", false);
                     startActivity(intent);
                 }
