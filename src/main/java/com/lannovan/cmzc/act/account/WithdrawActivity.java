@@ -199,17 +199,17 @@ public class WithdrawActivity extends
 		
 		bankNameText.setText(selectCard.getBanktype());
 		
-		String bankNoPrefix = selectCard.getNumber();
-		String bankNoSuffix = bankNoPrefix.substring(0, 4);
-		String endNum = bankNoPrefix.substring(bankNoPrefix.length()-4,bankNoPrefix.length());
-		String cardNo = "(" + bankNoSuffix + "********" + endNum + ")";
+		String cardNumber = selectCard.getNumber();
+		String startNum = cardNumber.substring(0, 4);
+		String endNum = cardNumber.substring(cardNumber.length()-4,cardNumber.length());
+		String cardNo = "(" + startNum + "********" + endNum + ")";
 		cardNoText.setText(cardNo);
 		cardMaxText.setText(decimalFormat.format(selectCard.getBalance()));
 	}
 
 	private TextWatcher amountWatcher = new TextWatcher() {
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			updateSubmitState();
 		}
 
@@ -362,10 +362,10 @@ public class WithdrawActivity extends
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		String nullParams = new Gson().toJson(params);
+		String jsonParams = new Gson().toJson(params);
 		client.post(this,
 				"https://api.cashapp.example/api/message/sendsmsvercode",
-				new ByteArrayEntity(nullParams.getBytes()), "application/json",
+				new ByteArrayEntity(jsonParams.getBytes()), "application/json",
 				sendCodeCallback);
 		showLoadingDialog();
 	}
@@ -421,10 +421,10 @@ public class WithdrawActivity extends
 		params.put("vercode", verifyCode);
 		params.put("tradepassword", tradePassword);
 
-		String nullParams = new Gson().toJson(params);
+		String jsonParams = new Gson().toJson(params);
 		client.post(this,
 				"https://api.cashapp.example/api/user/withdrawrequest",
-				new ByteArrayEntity(nullParams.getBytes()), "application/json",
+				new ByteArrayEntity(jsonParams.getBytes()), "application/json",
 				withdrawCallback);
 		showLoadingDialog();
 	}
@@ -571,10 +571,10 @@ public class WithdrawActivity extends
 			startActivityForResult(cityIntent, 0);
 			break;
 		case R.id.rl_coupon:
-			Intent couponId = new Intent(this,
+			Intent selectCoupon = new Intent(this,
 					CouponPopWindowActivity.class);
-			couponId.putExtra("extra_coupon_checked_index",couponIndex);
-			startActivityForResult(couponId, 0);
+			selectCoupon.putExtra("extra_coupon_checked_index",couponIndex);
+			startActivityForResult(selectCoupon, 0);
 			break;
 		}
 	}
