@@ -60,7 +60,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
                 Intent intent = new Intent(BankCardPopWindowActivity.this, WithdrawActivity.class);
                 intent.putExtra("extra_bank_card_info", bankCards.get(position));
                 intent.putExtra("extra_card_checked_index", position);
-                setResult(WithdrawActivity.REQUEST_BANK_CARD, intent);
+                setResult(WithdrawActivity.RESULT_BANK_CARD, intent);
                 finish();
             }
         });

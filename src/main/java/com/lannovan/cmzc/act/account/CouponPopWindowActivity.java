@@ -64,7 +64,7 @@ public class CouponPopWindowActivity extends BaseActivity {
                 Intent intent = new Intent(CouponPopWindowActivity.this, WithdrawActivity.class);
                 intent.putExtra("extra_coupon_info", coupons.get(position));
                 intent.putExtra("extra_coupon_checked_index", position);
-                setResult(WithdrawActivity.REQUEST_COUPON, intent);
+                setResult(WithdrawActivity.RESULT_COUPON, intent);
                 finish();
             }
         });

@@ -60,11 +60,11 @@ public class ProvinceCityPopWindowActivity extends BaseActivity {
                 if (isCity) {
                     intent.putExtra("cityCode", area.getCode());
                     intent.putExtra("cityName", area.getName());
-                    setResult(WithdrawActivity.REQUEST_CITY, intent);
+                    setResult(WithdrawActivity.RESULT_CITY, intent);
                 } else {
                     intent.putExtra("provinceCode", area.getCode());
                     intent.putExtra("provinceName", area.getName());
-                    setResult(WithdrawActivity.REQUEST_PROVINCE, intent);
+                    setResult(WithdrawActivity.RESULT_PROVINCE, intent);
                 }
                 finish();
             }

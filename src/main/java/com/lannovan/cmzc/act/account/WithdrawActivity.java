@@ -82,10 +82,10 @@ public class WithdrawActivity extends
 	private TextView cityText;
 	private View provinceCityLayout;
 	
-	public static final int REQUEST_PROVINCE = 11; // 省份选择结果码
-	public static final int REQUEST_CITY = 12; // 城市选择结果码
-	public static final int REQUEST_BANK_CARD = 13; // 银行卡选择结果码
-	public static final int REQUEST_COUPON = 14; // 提现优惠券选择结果码
+	public static final int RESULT_PROVINCE = 11; // 省份选择结果码
+	public static final int RESULT_CITY = 12; // 城市选择结果码
+	public static final int RESULT_BANK_CARD = 13; // 银行卡选择结果码
+	public static final int RESULT_COUPON = 14; // 提现优惠券选择结果码
 	private int provinceIndex = -1; // 省份索引值
 	private int cityIndex = -1; // 城市索引值
 	private String provinceCode = ""; // 省份代码
@@ -495,7 +495,7 @@ public class WithdrawActivity extends
 		case Activity.RESULT_OK:
 			loadBankCards();
 			break;
-		case REQUEST_PROVINCE:
+		case RESULT_PROVINCE:
 			provinceIndex = data.getIntExtra("currentIndex", -1); // 省份索引值
 			provinceCode = data.getStringExtra("provinceCode"); // 省份代码
 			provinceText.setText(data.getStringExtra("provinceName"));
@@ -503,17 +503,17 @@ public class WithdrawActivity extends
 			cityCode = "";
 			cityIndex = -1; // 重置城市索引值
 			break;
-		case REQUEST_CITY:
+		case RESULT_CITY:
 			cityIndex = data.getIntExtra("currentIndex", -1); // 城市索引值
 			cityCode = data.getStringExtra("cityCode"); // 城市代码
 			cityText.setText(data.getStringExtra("cityName"));
 			break;
-		case REQUEST_BANK_CARD:
+		case RESULT_BANK_CARD:
 			cardIndex = data.getIntExtra("extra_card_checked_index", 0); // 获取被选中的银行卡索引值
 			selectedCard = (BankCard) data.getSerializableExtra("extra_bank_card_info"); // 获取被选中的银行卡
 			showBankCard(selectedCard);
 			break;
-		case REQUEST_COUPON:
+		case RESULT_COUPON:
 			selectedCoupon = (Coupon) data
 					.getSerializableExtra("extra_coupon_info"); // 获取被选中的优惠券
 			couponId = selectedCoupon.getCouponid(); // 获取被选中的优惠券Id
