@@ -109,8 +109,8 @@ public class OrgApplySuccessActivity extends BaseActivity {
                     case 2:
                         // A fresh application form is opened and this screen is closed, so Back
                         // does not return to the rejection.
-                        Intent intent2 = new Intent(OrgApplySuccessActivity.this, OrganizationApplyActivity.class);
-                        OrgApplySuccessActivity.this.startActivity(intent2);
+                        Intent applyIntent = new Intent(OrgApplySuccessActivity.this, OrganizationApplyActivity.class);
+                        OrgApplySuccessActivity.this.startActivity(applyIntent);
                         OrgApplySuccessActivity.this.finish();
                         break;
                 }

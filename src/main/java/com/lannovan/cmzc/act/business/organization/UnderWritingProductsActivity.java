@@ -100,17 +100,17 @@ public class UnderWritingProductsActivity extends BaseActivity {
 
     private void initFragments() {
         fragments = new ArrayList<>();
-        UnderWritingFragment fragment1 = new UnderWritingFragment();
+        UnderWritingFragment myFragment = new UnderWritingFragment();
         Bundle myArgs = new Bundle();
         myArgs.putInt("type", 0);// type 0我承销的项目 1其它
-        fragment1.setArguments(myArgs);
+        myFragment.setArguments(myArgs);
 
-        UnderWritingFragment fragment2 = new UnderWritingFragment();
+        UnderWritingFragment hotFragment = new UnderWritingFragment();
         Bundle hotArgs = new Bundle();
         hotArgs.putInt("type", 1);// type 0我承销的项目 1其它
-        fragment2.setArguments(hotArgs);
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        hotFragment.setArguments(hotArgs);
+        fragments.add(myFragment);
+        fragments.add(hotFragment);
     }
 
     class UnderWritingPagerAdapter extends FragmentStatePagerAdapter {
