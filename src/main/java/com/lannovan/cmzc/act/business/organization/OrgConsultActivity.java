@@ -145,10 +145,10 @@ public class OrgConsultActivity extends BaseActivity {
         Logger.logDebug(tag, "params " + params.toString());
         http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 dismissLoadingDialog();
                 Logger.logDebug(tag, new String(bytes));
-                if (i == 200) {
+                if (statusCode == 200) {
                     OrgnizationResponseModel model = gson.fromJson(new String(bytes), OrgnizationResponseModel.class);
                     if (model.getRespCode().equals("1") && model.getRespDesc().equals("成功")) {
                         switch (consultType) {
@@ -172,9 +172,9 @@ public class OrgConsultActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 dismissLoadingDialog();
-                Logger.logError(tag, i + " " + throwable.toString());
+                Logger.logError(tag, statusCode + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");
             }
         });

@@ -153,9 +153,9 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         Logger.logDebug(tag, "params " + params.toString());
         http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));
-                if (i == 200) {
+                if (statusCode == 200) {
                     OrgnizationResponseModel model = gson.fromJson(new String(bytes), OrgnizationResponseModel.class);
                     if (model.getRespCode().equals("1") && model.getRespDesc().equals("成功")) {
                         Intent intent = new Intent(OrgProductApplyActivity.this, OrgApplySuccessActivity.class);
@@ -175,8 +175,8 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                Logger.logError(tag, i + " " + throwable.toString());
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                Logger.logError(tag, statusCode + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");
             }
         });
@@ -202,9 +202,9 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
         Logger.logDebug(tag, "params " + params.toString());
         http.post("https://m.service.example/Handler/APP_API.ashx", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.logDebug(tag, new String(bytes));
-                if (i == 200) {
+                if (statusCode == 200) {
                     OrgnizationResponseModel model = gson.fromJson(new String(bytes), OrgnizationResponseModel.class);
                     if (model.getRespCode().equals("1") && model.getRespDesc().equals("成功")) {
                         if (!StringUtils.isEmpty(model.getData())) {
@@ -229,8 +229,8 @@ public class OrgProductApplyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                Logger.logError(tag, i + " " + throwable.toString());
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                Logger.logError(tag, statusCode + " " + throwable.toString());
                 showLongToast("网络连接失败，请重试");
             }
         });
