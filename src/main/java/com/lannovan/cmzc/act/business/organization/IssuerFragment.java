@@ -227,10 +227,10 @@ public class IssuerFragment extends BaseFragment {
         } else {
             // The phone is sent as a JSON string inside the event. If building it throws, nothing
             // is posted and no countdown starts.
-            JSONObject ctp = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                ctp.put("phone", phoneInput.getText().toString());
-                CodeEvent event = new CodeEvent(ctp.toString());
+                json.put("phone", phoneInput.getText().toString());
+                CodeEvent event = new CodeEvent(json.toString());
                 EventBus.getDefault().post(event);
                 // The countdown starts as soon as the request is posted, without waiting for any
                 // reply.
@@ -258,11 +258,11 @@ public class IssuerFragment extends BaseFragment {
         } else {
             // Register sends the phone with "code", while login sends it with "pwd" from the same
             // input field.
-            JSONObject ctp = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                ctp.put("phone", phoneInput.getText().toString());
-                ctp.put("code", codeInput.getText().toString());
-                RegistEvent event = new RegistEvent(ctp.toString());
+                json.put("phone", phoneInput.getText().toString());
+                json.put("code", codeInput.getText().toString());
+                RegistEvent event = new RegistEvent(json.toString());
                 EventBus.getDefault().post(event);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -279,11 +279,11 @@ public class IssuerFragment extends BaseFragment {
             activity.showLongToast("密码不能为空");
         } else {
             // 发送Login请求
-            JSONObject ctp = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                ctp.put("phone", phoneInput.getText().toString());
-                ctp.put("pwd", codeInput.getText().toString());
-                LoginEvent event = new LoginEvent(ctp.toString());
+                json.put("phone", phoneInput.getText().toString());
+                json.put("pwd", codeInput.getText().toString());
+                LoginEvent event = new LoginEvent(json.toString());
                 EventBus.getDefault().post(event);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -366,21 +366,21 @@ public class IssuerFragment extends BaseFragment {
     }
 
     private void postOrgApply() {
-        JSONObject ctp = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // The applicant id comes from the same stored user id that updateOrgVisibility tests.
-            ctp.put("HyId", SharedPrefs.getString(activity, "sharedpreference_user_id"));
-            ctp.put("IType", "1");
-            ctp.put("MingCheng", nameInput.getText().toString());
-            ctp.put("JianCheng", shortNameInput.getText().toString());
+            json.put("HyId", SharedPrefs.getString(activity, "sharedpreference_user_id"));
+            json.put("IType", "1");
+            json.put("MingCheng", nameInput.getText().toString());
+            json.put("JianCheng", shortNameInput.getText().toString());
             // Region ids, not the displayed names, are what the application sends.
-            ctp.put("szd_sheng",provinceId); //*  所在地（省）
-            ctp.put("szd_shi", cityId); //*  所在地（市）
-            ctp.put("szd_qu", countyId); //*  所在地（区）
-            ctp.put("lxr_Name", contactNameInput.getText().toString()); //* 联系人
-            ctp.put("lxr_DianHua", contactPhoneInput.getText().toString()); //* 电话
-            ctp.put("lxr_YouXiang", contactEmailInput.getText().toString()); //* 邮箱
-            OrgApplyEvent event = new OrgApplyEvent(ctp.toString());
+            json.put("szd_sheng",provinceId); //*  所在地（省）
+            json.put("szd_shi", cityId); //*  所在地（市）
+            json.put("szd_qu", countyId); //*  所在地（区）
+            json.put("lxr_Name", contactNameInput.getText().toString()); //* 联系人
+            json.put("lxr_DianHua", contactPhoneInput.getText().toString()); //* 电话
+            json.put("lxr_YouXiang", contactEmailInput.getText().toString()); //* 邮箱
+            OrgApplyEvent event = new OrgApplyEvent(json.toString());
             EventBus.getDefault().post(event);
         } catch (JSONException e) {
             e.printStackTrace();
