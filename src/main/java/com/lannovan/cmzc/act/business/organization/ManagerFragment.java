@@ -89,7 +89,7 @@ public class ManagerFragment extends BaseFragment {
         loginLayout = (LinearLayout) findViewById(R.id.ll_login_org_issuer);
         // Assigns the login views and sets their initial mode text. refreshLoginLayout then only
         // needs loginLayout, which is assigned just above.
-        initIssuerViews();
+        initLoginViews();
         refreshLoginLayout();
 
         orgNameEdit = (EditText) findViewById(R.id.et_name_manager);
@@ -166,7 +166,7 @@ public class ManagerFragment extends BaseFragment {
     }
 
     //初始化个人账号登陆相关组件
-    private void initIssuerViews() {
+    private void initLoginViews() {
         loginTipText = (TextView) findViewById(R.id.tv_login_tip_isssuer);
         phoneEdit = (EditText) findViewById(R.id.et_phone_issuer);
         codeEdit = (EditText) findViewById(R.id.et_code_issuer);

@@ -61,7 +61,7 @@ public class SponsorFragment extends BaseFragment {
     private Button loginButton;
     private int loginMode = 0;//0注册。1.登录
 
-    private LinearLayout issuerLoginLayout;
+    private LinearLayout loginLayout;
 
     private String provinceName;
     private String cityName;
@@ -76,7 +76,7 @@ public class SponsorFragment extends BaseFragment {
 
         // The login block must be found before initLoginViews and refreshLoginVisibility run,
         // because both touch it.
-        issuerLoginLayout = (LinearLayout) findViewById(R.id.ll_login_org_issuer);
+        loginLayout = (LinearLayout) findViewById(R.id.ll_login_org_issuer);
         initLoginViews();
         refreshLoginVisibility();
 
@@ -329,9 +329,9 @@ public class SponsorFragment extends BaseFragment {
      */
     private void refreshLoginVisibility() {
         if (!StringUtils.isEmpty(SharedPrefs.getString(activity, "sharedpreference_user_id"))) {
-            issuerLoginLayout.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.GONE);
         } else {
-            issuerLoginLayout.setVisibility(View.VISIBLE);
+            loginLayout.setVisibility(View.VISIBLE);
         }
     }
 
