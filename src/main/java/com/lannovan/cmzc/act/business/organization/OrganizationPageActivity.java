@@ -247,13 +247,13 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
         }
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        HashMap<String, String> header = new HashMap<>();
-        header.put("application", "Get_OrganizationInfo");
+        HashMap<String, String> requestMap = new HashMap<>();
+        requestMap.put("application", "Get_OrganizationInfo");
         String millis = System.currentTimeMillis() + "";
-        header.put("timestamp", millis);
-        header.put("sign", SignUtil.sign(data + millis));
-        header.put("data", data);
-        String json = gson.toJson(header);
+        requestMap.put("timestamp", millis);
+        requestMap.put("sign", SignUtil.sign(data + millis));
+        requestMap.put("data", data);
+        String json = gson.toJson(requestMap);
         params.put("data", json);
         Logger.logDebug(this.tag, "params " + params.toString());
         client.post("https://api.example/Handler/APP_API.ashx", params, new AsyncHttpResponseHandler() {
@@ -269,16 +269,16 @@ public class OrganizationPageActivity extends BaseActivity implements View.OnCli
                 OrganizationPageActivity.this.dismissLoadingDialog();
                 Logger.logDebug(OrganizationPageActivity.this.tag, new String(responseBody));
                 if (statusCode == 200) {
-                    OrgnizationResponseModel data = gson.fromJson(new String(responseBody), OrgnizationResponseModel.class);
-                    if (data.getRespCode().equals("1") && data.getRespDesc().equals("成功")) {
-                        if (!StringUtils.isEmpty(data.getData())) {
-                            OrganizationPageActivity.this.bindOrgData(data.getData());
+                    OrgnizationResponseModel responseModel = gson.fromJson(new String(responseBody), OrgnizationResponseModel.class);
+                    if (responseModel.getRespCode().equals("1") && responseModel.getRespDesc().equals("成功")) {
+                        if (!StringUtils.isEmpty(responseModel.getData())) {
+                            OrganizationPageActivity.this.bindOrgData(responseModel.getData());
                         } else
-                            OrganizationPageActivity.this.showLongToast(data.getRespDesc());
-                    } else if (data.getRespCode().equals("0") && data.getRespDesc().equals("您还不是机构会员！")) {
+                            OrganizationPageActivity.this.showLongToast(responseModel.getRespDesc());
+                    } else if (responseModel.getRespCode().equals("0") && responseModel.getRespDesc().equals("您还不是机构会员！")) {
                         // 非机构会员时不提示
                     } else
-                        OrganizationPageActivity.this.showLongToast(data.getRespDesc());
+                        OrganizationPageActivity.this.showLongToast(responseModel.getRespDesc());
                 } else
                     OrganizationPageActivity.this.showLongToast("网络连接失败，请重试");
             }
