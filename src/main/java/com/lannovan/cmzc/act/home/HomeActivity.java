@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -748,14 +748,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
             LayoutParams dotParams = new LayoutParams(size, size);
             dotParams.setMargins(margin, margin, margin, margin);
             for (int i = 0; i < posts.size(); i++) {
-                View item_key = new View(this);
+                View dot = new View(this);
                 if (i == 0) {
-                    item_key.setBackgroundResource(R.mipmap.indicator_focused);
+                    dot.setBackgroundResource(R.mipmap.indicator_focused);
                 } else {
-                    item_key.setBackgroundResource(R.mipmap.indicator_normal);
+                    dot.setBackgroundResource(R.mipmap.indicator_normal);
                 }
-                dotLayout.addView(item_key, dotParams);
-                indicators.add(item_key);
+                dotLayout.addView(dot, dotParams);
+                indicators.add(dot);
             }
             carouselIndex = 0;
             selectedPage = 0;
