@@ -63,10 +63,10 @@ public class AnalystDetailQAListFragment extends ListViewFragment {
         return f;
     }
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		
-		this.context = activity;
+		this.context = context;
 		// 获取分析师id
 		this.analystId = getActivity().getIntent().getIntExtra("extra_analyst_id", 0);
 		
