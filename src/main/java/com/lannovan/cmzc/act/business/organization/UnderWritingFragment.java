@@ -390,7 +390,7 @@ public class UnderWritingFragment extends BaseFragment {
     private String shareUrl = "";
 
     @Subscribe
-    public void onEventMainThead(ShareEvent event) {
+    public void onEventMainThread(ShareEvent event) {
         if (event.getWitch() == type) {
             Logger.logError(tag, "receive event " + event.getShare());
 
