@@ -38,7 +38,7 @@ public class CommissionDetailActivity extends BaseActivity{
     private PullToRefreshListView pullListView;
     private ListView listView;
     private View headerView;
-    private TextView titleAmountText,leftAmountText,midAmountText,rightAmountText,statusText;
+    private TextView productTitleText,leftAmountText,midAmountText,rightAmountText,statusText;
 
     private List<CommissionDetailListModel> detailList;
     private CommissionDetailAdapter adapter;
@@ -58,7 +58,7 @@ public class CommissionDetailActivity extends BaseActivity{
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_pullrefresh_commission);
 
         headerView = LayoutInflater.from(this).inflate(R.layout.header_commission_detail_list,null);
-        titleAmountText = (TextView) headerView.findViewById(R.id.tv_title_commision);
+        productTitleText = (TextView) headerView.findViewById(R.id.tv_title_commision);
         leftAmountText = (TextView) headerView.findViewById(R.id.tv_amount_left_commission);
         midAmountText = (TextView) headerView.findViewById(R.id.tv_amount_mid_commision);
         rightAmountText = (TextView) headerView.findViewById(R.id.tv_amount_right_commssion);
@@ -161,7 +161,7 @@ public class CommissionDetailActivity extends BaseActivity{
         CommissionListModel model = gson.fromJson(data,CommissionListModel.class);
         try{
             if(!StringUtils.isEmpty(model.getCpTitle())){
-                titleAmountText.setText(model.getCpTitle());
+                productTitleText.setText(model.getCpTitle());
             }
             if(!StringUtils.isEmpty(model.getAmount_SX())){
                 leftAmountText.setText(model.getAmount_SX());

@@ -79,8 +79,8 @@ public class OrgProductsActivity extends BaseActivity {
                     startActivity(applyInvestIntent);
                 } else {
                     // 申请融资
-                    Intent orgInvestIntent = new Intent(OrgProductsActivity.this, OrgProductApplyActivity.class);
-                    startActivity(orgInvestIntent);
+                    Intent applyFinancingIntent = new Intent(OrgProductsActivity.this, OrgProductApplyActivity.class);
+                    startActivity(applyFinancingIntent);
                 }
             }
         });
@@ -110,8 +110,8 @@ public class OrgProductsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (type == 0) {
-                    Intent orgInvestIntent = new Intent(OrgProductsActivity.this, OrgProductApplyActivity.class);
-                    startActivity(orgInvestIntent);
+                    Intent applyFinancingIntent = new Intent(OrgProductsActivity.this, OrgProductApplyActivity.class);
+                    startActivity(applyFinancingIntent);
                 } else {
                     // 申请领投
                     Intent applyInvestIntent = new Intent(OrgProductsActivity.this, OrgConsultActivity.class);
