@@ -21,7 +21,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
         setContentView(R.layout.popwindow_choice_list);
         checkedIndex = (getIntent().hasExtra("extra_card_checked_index")) ?
                 getIntent().getIntExtra("extra_card_checked_index", 0) : 0;
-        initViews2();
+        initListView();
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
@@ -50,7 +49,7 @@ public class BankCardPopWindowActivity extends BaseActivity {
         });
     }
 
-    private void initViews2() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.lv);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new BankCardAdapter(this, bankCards);
@@ -59,9 +58,9 @@ public class BankCardPopWindowActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BankCardPopWindowActivity.this, WithdrawActivity.class);
-                intent.putExtra("extra_bank_card_info", (Serializable) bankCards.get(position));
+                intent.putExtra("extra_bank_card_info", bankCards.get(position));
                 intent.putExtra("extra_card_checked_index", position);
-                setResult(13, intent);
+                setResult(WithdrawActivity.RESULT_BANK_CARD, intent);
                 finish();
             }
         });

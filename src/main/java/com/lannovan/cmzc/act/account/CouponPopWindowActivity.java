@@ -23,7 +23,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +44,7 @@ public class CouponPopWindowActivity extends BaseActivity {
         setContentView(R.layout.popwindow_choice_list);
         checkedIndex = (getIntent().hasExtra("extra_coupon_checked_index")) ?
                 getIntent().getIntExtra("extra_coupon_checked_index", 0) : 0;
-        initViews3();
+        initListView();
         LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
             @Override
             public void onComplete() {
@@ -54,7 +53,7 @@ public class CouponPopWindowActivity extends BaseActivity {
         });
     }
 
-    private void initViews3() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.lv);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new CouponAdapter(this, coupons);
@@ -63,9 +62,9 @@ public class CouponPopWindowActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CouponPopWindowActivity.this, WithdrawActivity.class);
-                intent.putExtra("extra_coupon_info", (Serializable) coupons.get(position));
+                intent.putExtra("extra_coupon_info", coupons.get(position));
                 intent.putExtra("extra_coupon_checked_index", position);
-                setResult(14, intent);
+                setResult(WithdrawActivity.RESULT_COUPON, intent);
                 finish();
             }
         });

@@ -82,10 +82,10 @@ public class WithdrawActivity extends
 	private TextView cityText;
 	private View provinceCityLayout;
 	
-	public static final int REQUEST_PROVINCE = 11; // 省份选择结果码
-	public static final int REQUEST_CITY = 12; // 城市选择结果码
-	public static final int REQUEST_BANK_CARD = 13; // 银行卡选择结果码
-	public static final int REQUEST_COUPON = 14; // 提现优惠券选择结果码
+	public static final int RESULT_PROVINCE = 11; // 省份选择结果码
+	public static final int RESULT_CITY = 12; // 城市选择结果码
+	public static final int RESULT_BANK_CARD = 13; // 银行卡选择结果码
+	public static final int RESULT_COUPON = 14; // 提现优惠券选择结果码
 	private int provinceIndex = -1; // 省份索引值
 	private int cityIndex = -1; // 城市索引值
 	private String provinceCode = ""; // 省份代码
@@ -199,17 +199,17 @@ public class WithdrawActivity extends
 		
 		bankNameText.setText(selectCard.getBanktype());
 		
-		String bankNoPrefix = selectCard.getNumber();
-		String bankNoSuffix = bankNoPrefix.substring(0, 4);
-		String endNum = bankNoPrefix.substring(bankNoPrefix.length()-4,bankNoPrefix.length());
-		String cardNo = "(" + bankNoSuffix + "********" + endNum + ")";
+		String cardNumber = selectCard.getNumber();
+		String startNum = cardNumber.substring(0, 4);
+		String endNum = cardNumber.substring(cardNumber.length()-4,cardNumber.length());
+		String cardNo = "(" + startNum + "********" + endNum + ")";
 		cardNoText.setText(cardNo);
 		cardMaxText.setText(decimalFormat.format(selectCard.getBalance()));
 	}
 
 	private TextWatcher amountWatcher = new TextWatcher() {
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			updateSubmitState();
 		}
 
@@ -332,7 +332,7 @@ public class WithdrawActivity extends
 						ArrayList<BankCard> bankCards = BeanParser
 								.parseBankCards(rowsJsonarray);
 						if(bankCards.size()>0){
-							selectedCard = (BankCard) BeanParser.parseBankCards(rowsJsonarray).get(0);
+							selectedCard = BeanParser.parseBankCards(rowsJsonarray).get(0);
 							showBankCard(selectedCard);
 						}else{
 							showLongToast("您还没绑定银行卡");
@@ -362,10 +362,10 @@ public class WithdrawActivity extends
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		String nullParams = new Gson().toJson(params);
+		String jsonParams = new Gson().toJson(params);
 		client.post(this,
 				"https://api.cashapp.example/api/message/sendsmsvercode",
-				new ByteArrayEntity(nullParams.getBytes()), "application/json",
+				new ByteArrayEntity(jsonParams.getBytes()), "application/json",
 				sendCodeCallback);
 		showLoadingDialog();
 	}
@@ -421,10 +421,10 @@ public class WithdrawActivity extends
 		params.put("vercode", verifyCode);
 		params.put("tradepassword", tradePassword);
 
-		String nullParams = new Gson().toJson(params);
+		String jsonParams = new Gson().toJson(params);
 		client.post(this,
 				"https://api.cashapp.example/api/user/withdrawrequest",
-				new ByteArrayEntity(nullParams.getBytes()), "application/json",
+				new ByteArrayEntity(jsonParams.getBytes()), "application/json",
 				withdrawCallback);
 		showLoadingDialog();
 	}
@@ -495,7 +495,7 @@ public class WithdrawActivity extends
 		case Activity.RESULT_OK:
 			loadBankCards();
 			break;
-		case REQUEST_PROVINCE:
+		case RESULT_PROVINCE:
 			provinceIndex = data.getIntExtra("currentIndex", -1); // 省份索引值
 			provinceCode = data.getStringExtra("provinceCode"); // 省份代码
 			provinceText.setText(data.getStringExtra("provinceName"));
@@ -503,17 +503,17 @@ public class WithdrawActivity extends
 			cityCode = "";
 			cityIndex = -1; // 重置城市索引值
 			break;
-		case REQUEST_CITY:
+		case RESULT_CITY:
 			cityIndex = data.getIntExtra("currentIndex", -1); // 城市索引值
 			cityCode = data.getStringExtra("cityCode"); // 城市代码
 			cityText.setText(data.getStringExtra("cityName"));
 			break;
-		case REQUEST_BANK_CARD:
+		case RESULT_BANK_CARD:
 			cardIndex = data.getIntExtra("extra_card_checked_index", 0); // 获取被选中的银行卡索引值
 			selectedCard = (BankCard) data.getSerializableExtra("extra_bank_card_info"); // 获取被选中的银行卡
 			showBankCard(selectedCard);
 			break;
-		case REQUEST_COUPON:
+		case RESULT_COUPON:
 			selectedCoupon = (Coupon) data
 					.getSerializableExtra("extra_coupon_info"); // 获取被选中的优惠券
 			couponId = selectedCoupon.getCouponid(); // 获取被选中的优惠券Id
@@ -571,10 +571,10 @@ public class WithdrawActivity extends
 			startActivityForResult(cityIntent, 0);
 			break;
 		case R.id.rl_coupon:
-			Intent couponId = new Intent(this,
+			Intent selectCoupon = new Intent(this,
 					CouponPopWindowActivity.class);
-			couponId.putExtra("extra_coupon_checked_index",couponIndex);
-			startActivityForResult(couponId, 0);
+			selectCoupon.putExtra("extra_coupon_checked_index",couponIndex);
+			startActivityForResult(selectCoupon, 0);
 			break;
 		}
 	}
