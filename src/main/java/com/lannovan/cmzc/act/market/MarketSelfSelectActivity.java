@@ -62,12 +62,12 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_select);
-        initViews18();
+        bindViews();
         initPopupMenu();
         initList();
     }
 
-    private void initViews18() {
+    private void bindViews() {
         searchLayout = (LinearLayout) findViewById(R.id.ll_title_menu_search);
         menuLayout = (LinearLayout) findViewById(R.id.ll_title_menu);
         searchLayout.setOnClickListener(this);
