@@ -147,27 +147,27 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onTextMessage(String s) {
+                        public void onTextMessage(String payload) {
                             // The part before '#' is the total count, the rest is the market data
-                            String[] array = s.split("\\#");
-                            ArrayList<Market> list = new ArrayList<Market>();
+                            String[] parts = payload.split("\\#");
+                            ArrayList<Market> receivedMarkets = new ArrayList<Market>();
                             int total = 0;
-                            if (array.length > 1) {
-                                total = Integer.parseInt(array[0]);
-                                list = BeanParser.parseMarkets(array[1]);
+                            if (parts.length > 1) {
+                                total = Integer.parseInt(parts[0]);
+                                receivedMarkets = BeanParser.parseMarkets(parts[1]);
                             }
 
                             if (isLoadingMore) {
-                                markets.addAll(list);
+                                markets.addAll(receivedMarkets);
                             } else {
-                                if (list.size() == 0 || list.isEmpty()) {
+                                if (receivedMarkets.size() == 0 || receivedMarkets.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     isListEmpty = true;
                                 } else {
                                     emptyView.setVisibility(View.GONE);
                                     isListEmpty = false;
                                 }
-                                markets = list;
+                                markets = receivedMarkets;
                             }
                             marketAdapter.setMarkets(markets);
 
@@ -189,11 +189,11 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onClose(int i, String s) {
+                        public void onClose(int code, String reason) {
                             refreshListView.onPullDownRefreshComplete();
                             refreshListView.onPullUpRefreshComplete();
 
-                            if (i == 2) {
+                            if (code == 2) {
                                 refreshListView.setNotice(true);
                             }
                         }
