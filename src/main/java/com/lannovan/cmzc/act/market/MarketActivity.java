@@ -284,7 +284,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                         firstMessage[0] = false;
                     } else {
                         Logger.logError(tag, "ws on text message \n" + payload);
-                        ArrayList<Market> arrangeMarkets = new ArrayList<>();
+                        ArrayList<Market> receivedMarkets = new ArrayList<>();
                         // The payload is read as "count#rows". For example, "35#..." gives
                         // rowCount 35 and parses the text after '#'. Without a '#', rowCount stays
                         // 0 and the list becomes empty.
@@ -293,20 +293,20 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                         if (splits.length > 1) {
                             String countStr = splits[0];
                             rowCount = Integer.parseInt(countStr);
-                            arrangeMarkets = BeanParser.parseMarkets(splits[1]);
+                            receivedMarkets = BeanParser.parseMarkets(splits[1]);
                         }
                         // Appends while loading more. Otherwise the new rows replace the old ones,
                         // and the empty view follows whether any rows arrived.
                         if (loadingMore) {
-                            markets.addAll(arrangeMarkets);
+                            markets.addAll(receivedMarkets);
                         } else {
-                            if (arrangeMarkets == null || arrangeMarkets.size() == 0 || arrangeMarkets.isEmpty()) {
+                            if (receivedMarkets == null || receivedMarkets.size() == 0 || receivedMarkets.isEmpty()) {
                                 pullRefreshList.showEmptyView(true);
 
                             } else {
                                 pullRefreshList.showEmptyView(false);
                             }
-                            markets = arrangeMarkets;
+                            markets = receivedMarkets;
                         }
                         marketAdapter.setMarkets(markets);
                         boolean hasMore = false;
