@@ -2,6 +2,7 @@ package com.lannovan.cmzc.act.market;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -1338,7 +1339,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         // 设置PopupWindow 进出动画
         sharePopup.setAnimationStyle(R.style.AnimationBottomFade);
         // 设置PopupWindow的背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         sharePopup.setBackgroundDrawable(dw);
         // 显示PopupWindow
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null);
@@ -1598,7 +1599,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             case R.id.ll_wechat_share: {
 
                 Wechat.ShareParams sp = new Wechat.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 sp.setImagePath(ApiConstants.SHARE_IMAGE_PATH_ALT);
@@ -1650,7 +1651,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             case R.id.ll_wechat_moment_share: {
 
                 WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 sp.setImagePath(ApiConstants.SHARE_IMAGE_PATH_ALT);
@@ -1837,7 +1838,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
 
-            case 0:
+            case RESULT_CANCELED:
                 Toast.makeText(this, "需要登录", Toast.LENGTH_SHORT).show();
                 break;
 

@@ -3,6 +3,7 @@ package com.lannovan.cmzc.act.market;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -82,7 +83,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     }
 
     private void initPopupMenu() {
-        popupMenu = new TitleMenuPopup(this, -2, -2);
+        popupMenu = new TitleMenuPopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.setItemSelectListener(popupItemListener);
 
         popupMenu.addItem(new TitleMenuItem(this, "刷新行情", R.mipmap.refresh_gray_icon));
@@ -250,7 +251,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 shouldRefreshOnResume = false;
                 break;
             default:
