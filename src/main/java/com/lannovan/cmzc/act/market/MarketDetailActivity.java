@@ -921,7 +921,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                             // 从本地获取数据
                             ArrayList<MarketData> minuteDatas = marketCache.queryByCodeAndType(0, productCode);
 
-                            Logger.logDebug("MarketDetailActivity", "分时>>>" + new Gson().toJson(minuteDatas).toString());
+                            Logger.logDebug("MarketDetailActivity", "分时>>>" + new Gson().toJson(minuteDatas));
 
                             showMinuteChart(minuteDatas);
 

@@ -211,11 +211,11 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
             if (isFirstPageLoad || isLoadingMore) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":").append(pageIndex).append(":").append(pageSize);
-                socketClient.sendTextMessage(""+sb.toString());
+                socketClient.sendTextMessage(sb.toString());
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":1").append(":").append(Math.max(markets.size(), pageSize));
-                socketClient.sendTextMessage(""+sb.toString());
+                socketClient.sendTextMessage(sb.toString());
             }
         }
     }
