@@ -553,11 +553,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         Logger.logError(logTag, "成交量>>" + maxAmount);
 
         try {
-            Date openTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("09:30");
-            Date closeTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("15:00");
+            Date startTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("09:30");
+            Date endTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("15:00");
 
-            Date openTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("11:30");
-            Date closeTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("13:00");
+            Date firstEndTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("11:30");
+            Date secondStartTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("13:00");
 
             List<MinuteEntry> minuteEntries = ChartDataConverter.toMinuteEntries(entities);
 
@@ -569,7 +569,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
             Logger.logError(logTag, "成交量转化-----" + maxVolume);
 
-            minuteChartView.initData(minuteEntries, openTime1, closeTime1, openTime2, closeTime2, referencePrice);
+            minuteChartView.initData(minuteEntries, startTime, endTime, firstEndTime, secondStartTime, referencePrice);
 
 
         } catch (ParseException e) {
