@@ -592,8 +592,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     }
 
     private void drawKChart(List<MarketData> entities, KChartView kChartView) {
-        KChartAdapter mAdapter = new KChartAdapter();
-        kChartView.setAdapter(mAdapter);
+        KChartAdapter adapter = new KChartAdapter();
+        kChartView.setAdapter(adapter);
 
         kChartView.setDateTimeFormatter(new com.github.tifezh.kchartlib.chart.formatter.DateFormatter());
         kChartView.setGridRows(4);
@@ -604,7 +604,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 KLineEntry data = (KLineEntry) point;
             }
         });
-        mAdapter.setData(ChartDataConverter.toKLineEntries(MarketDetailActivity.this, entities));
+        adapter.setData(ChartDataConverter.toKLineEntries(MarketDetailActivity.this, entities));
         kChartView.startAnimation();
         kChartView.refreshEnd();
     }
@@ -643,15 +643,15 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         try {
             webSocketClient.connect("ws://api.stockapp.example:80/product/market?pcode=" + productCode, new WebSocketHandler() {
                 @Override
-                public void onClose(int i, String s) {
+                public void onClose(int code, String reason) {
 
                 }
 
                 @Override
-                public void onTextMessage(String s) {
+                public void onTextMessage(String payload) {
 
-                    if (!TextUtils.isEmpty(s)) {
-                        updateQuote(s);
+                    if (!TextUtils.isEmpty(payload)) {
+                        updateQuote(payload);
                     }
                 }
 
@@ -859,9 +859,9 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                                 // 最新 从推送更新
                                 String nowPrice = dataResults[9];
 
-                                Handler r = new Handler();
+                                Handler handler = new Handler();
                                 // 获取分时数据
-                                r.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadMinuteData();
@@ -1658,10 +1658,10 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
                 sp.setUrl("http://m.stockapp.example/Products/Detail?pcode=" + productCode);
 
-                Platform wechatMonents = ShareSDK.getPlatform(WechatMoments.NAME);
-                wechatMonents.setPlatformActionListener(shareListener); // 设置分享事件回调
+                Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+                wechatMoments.setPlatformActionListener(shareListener); // 设置分享事件回调
 
-                wechatMonents.share(sp);
+                wechatMoments.share(sp);
                 sharePopup.dismiss();
             }
             break;
