@@ -738,11 +738,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             textView.setText("--");
 
         } else {
-            float newP = Float.parseFloat(newPrice);
+            float value = Float.parseFloat(newPrice);
 
-            if (newP < price) {
+            if (value < price) {
                 textView.setTextColor(greenColor);
-            } else if (newP == price) {
+            } else if (value == price) {
                 textView.setTextColor(whiteColor);
             } else {
                 textView.setTextColor(redColor);
@@ -753,23 +753,23 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
     }
 
-    private void setPercentText(TextView textView, String newPrice) {
-        if (TextUtils.isEmpty(newPrice)) {
+    private void setPercentText(TextView textView, String percent) {
+        if (TextUtils.isEmpty(percent)) {
             textView.setTextColor(whiteColor);
             textView.setText("--");
 
         } else {
-            float newP = Float.parseFloat(newPrice);
+            float value = Float.parseFloat(percent);
 
-            if (newP < 0.0f) {
+            if (value < 0.0f) {
                 textView.setTextColor(greenColor);
-            } else if (newP == 0.0f) {
+            } else if (value == 0.0f) {
                 textView.setTextColor(whiteColor);
             } else {
                 textView.setTextColor(redColor);
             }
 
-            textView.setText(newPrice + "%");
+            textView.setText(percent + "%");
         }
     }
 
