@@ -578,10 +578,10 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     }
 
 
-    private void showKChart(ArrayList<MarketData> minuteDatas) {
-        if (minuteDatas.size() > 0) {
+    private void showKChart(ArrayList<MarketData> kLineDatas) {
+        if (kLineDatas.size() > 0) {
 
-            drawKChart(minuteDatas, kChartView);
+            drawKChart(kLineDatas, kChartView);
             kChartPanel.setVisibility(View.VISIBLE);
 
         } else {
