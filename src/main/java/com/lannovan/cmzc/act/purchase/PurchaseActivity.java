@@ -324,8 +324,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			// States 0, 1 and 2 are ViewPager's idle, dragging and settling states.
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// 页面无手势操作
 				if ((bannerPager.getCurrentItem() == bannerPager.getAdapter()
 						.getCount() - 1) && !scrollFlag) {
@@ -338,11 +337,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 					bannerPager.setCurrentItem(currentBannerIndex);
 				}
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				// 页面正在被拖动
 				scrollFlag = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				// 页面正在自动滑向目标位置
 				scrollFlag = true;
 				break;
