@@ -561,18 +561,14 @@ public class PurchaseDetailActivity extends BaseActivity implements
 	}
 
 	private void loadProduct() {
-		JsonHttpResponseHandler callback = productCallback;
-
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get("http://api.crowdfund.example:80/api" +
-				"/product/" + productCode, null, callback);
+				"/product/" + productCode, null, productCallback);
 		showLoadingDialog();
 	}
 
 	private void loadInvestors() {
 		investorLoading = true;
-		JsonHttpResponseHandler callback = investorCallback;
-
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pCode", productCode);
@@ -585,13 +581,11 @@ public class PurchaseDetailActivity extends BaseActivity implements
 				this,
 				"http://api.crowdfund.example:80/api"
 						+ "/product/subscribelist",
-				entity, "application/json", callback);
+				entity, "application/json", investorCallback);
 	}
 
 	private void loadNews() {
 		newsLoading = true;
-		JsonHttpResponseHandler callback = newsCallback;
-
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pCode", productCode);
@@ -602,12 +596,11 @@ public class PurchaseDetailActivity extends BaseActivity implements
 				postData.getBytes());
 		client.post(this,
 				"http://api.crowdfund.example:80/api" + "/news/productnews",
-				entity, "application/json", callback);
+				entity, "application/json", newsCallback);
 	}
 
 	private void loadTopics() {
 		topicLoading = true;
-		JsonHttpResponseHandler callback = topicCallback;
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pCode", productCode);
@@ -619,7 +612,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 		client.post(this,
 				"http://api.crowdfund.example:80/api"
 						+ "/topic/producttopics",
-				entity, "application/json", callback);
+				entity, "application/json", topicCallback);
 	}
 
 	private void submitComment() {
@@ -631,8 +624,6 @@ public class PurchaseDetailActivity extends BaseActivity implements
 					showLongToast("请输入评论内容");
 					return;
 				}
-
-				JsonHttpResponseHandler callback = commentCallback;
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Authorization",
@@ -650,7 +641,7 @@ public class PurchaseDetailActivity extends BaseActivity implements
 						PurchaseDetailActivity.this,
 						"https://api.crowdfund.example/api"
 								+ "/topic/createproducttopic",
-						entity, "application/json", callback);
+						entity, "application/json", commentCallback);
 			}
 		});
 	}
