@@ -796,12 +796,12 @@ public class PurchaseDetailActivity extends BaseActivity implements
 			LoginUtils.checkLoginAndRefresh(this, new LoginCallback() {
 				@Override
 				public void onComplete() {
-					Intent intent2 = new Intent(PurchaseDetailActivity.this,
+					Intent intent = new Intent(PurchaseDetailActivity.this,
 							BusinessCompatActivity.class);
-					intent2.putExtra("extra_tabindex", 1);
-					intent2.putExtra("extra_market_product_code",
+					intent.putExtra("extra_tabindex", 1);
+					intent.putExtra("extra_market_product_code",
 							productCode);
-					startActivity(intent2);
+					startActivity(intent);
 				}
 			});
 			break;
