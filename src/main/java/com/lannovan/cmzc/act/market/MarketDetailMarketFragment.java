@@ -124,8 +124,8 @@ public class MarketDetailMarketFragment extends ScrollViewFragment {
                         JSONObject
                         data      = response.getJSONObject("data");
                         JSONArray
-                        jArray    = data.getJSONArray("rows");
-                        ArrayList<Topic> topicList = BeanParser.parseTopics(jArray);
+                        rows      = data.getJSONArray("rows");
+                        ArrayList<Topic> topicList = BeanParser.parseTopics(rows);
                         if (pageIndex == 1) {
                             topics = topicList;
                         } else {

@@ -123,9 +123,9 @@ public class MarketDetailNoticeListFragment extends ListViewFragment {
                         JSONObject
                                 data      = response.getJSONObject("data");
                         JSONArray
-                                jArray    = data.getJSONArray("rows");
-                        ArrayList<News> temp = BeanParser.parseNews(jArray);
-                        newsList.addAll(temp);
+                                rows      = data.getJSONArray("rows");
+                        ArrayList<News> pageNews = BeanParser.parseNews(rows);
+                        newsList.addAll(pageNews);
                         newsAdapter.setNewsList(newsList);
 
                         int total = response.getJSONObject("data").getInt("total");

@@ -30,10 +30,10 @@ public class MarketWebViewFragment extends ScrollViewFragment {
 	 * The position and URL go into the arguments Bundle so they are still there when the fragment
 	 * is recreated.
 	 */
-	public static Fragment newInstance(int positon, String url) {
+	public static Fragment newInstance(int position, String url) {
 		MarketWebViewFragment f = new MarketWebViewFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		bundle.putString(ARG_URL, url);
 		f.setArguments(bundle);
 		return f;
