@@ -25,7 +25,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +110,7 @@ public class MarketDetailCommentListFragment extends ListViewFragment {
                     Intent intent = new Intent(context, AnalystOpinionDetailActivity.class);
                     // The header placeholder takes position 0, so list position n maps to
                     // comments[n - 1].
-                    intent.putExtra("extra_analyst_opinion", (Serializable) comments.get(position - 1));
+                    intent.putExtra("extra_analyst_opinion", comments.get(position - 1));
                     intent.putExtra("extra_analyst_go_detail", true);
                     startActivity(intent);
                 }
