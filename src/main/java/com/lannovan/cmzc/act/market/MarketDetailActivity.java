@@ -2,6 +2,7 @@ package com.lannovan.cmzc.act.market;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -552,11 +553,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         Logger.logError(logTag, "成交量>>" + maxAmount);
 
         try {
-            Date openTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("09:30");
-            Date closeTime1 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("15:00");
+            Date startTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("09:30");
+            Date endTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("15:00");
 
-            Date openTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("11:30");
-            Date closeTime2 = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("13:00");
+            Date firstEndTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("11:30");
+            Date secondStartTime = com.github.tifezh.kchartlib.utils.DateUtil.shortTimeFormat.parse("13:00");
 
             List<MinuteEntry> minuteEntries = ChartDataConverter.toMinuteEntries(entities);
 
@@ -568,7 +569,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
             Logger.logError(logTag, "成交量转化-----" + maxVolume);
 
-            minuteChartView.initData(minuteEntries, openTime1, closeTime1, openTime2, closeTime2, referencePrice);
+            minuteChartView.initData(minuteEntries, startTime, endTime, firstEndTime, secondStartTime, referencePrice);
 
 
         } catch (ParseException e) {
@@ -577,10 +578,10 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     }
 
 
-    private void showKChart(ArrayList<MarketData> minuteDatas) {
-        if (minuteDatas.size() > 0) {
+    private void showKChart(ArrayList<MarketData> kLineDatas) {
+        if (kLineDatas.size() > 0) {
 
-            drawKChart(minuteDatas, kChartView);
+            drawKChart(kLineDatas, kChartView);
             kChartPanel.setVisibility(View.VISIBLE);
 
         } else {
@@ -591,8 +592,8 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     }
 
     private void drawKChart(List<MarketData> entities, KChartView kChartView) {
-        KChartAdapter mAdapter = new KChartAdapter();
-        kChartView.setAdapter(mAdapter);
+        KChartAdapter adapter = new KChartAdapter();
+        kChartView.setAdapter(adapter);
 
         kChartView.setDateTimeFormatter(new com.github.tifezh.kchartlib.chart.formatter.DateFormatter());
         kChartView.setGridRows(4);
@@ -603,7 +604,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                 KLineEntry data = (KLineEntry) point;
             }
         });
-        mAdapter.setData(ChartDataConverter.toKLineEntries(MarketDetailActivity.this, entities));
+        adapter.setData(ChartDataConverter.toKLineEntries(MarketDetailActivity.this, entities));
         kChartView.startAnimation();
         kChartView.refreshEnd();
     }
@@ -642,15 +643,15 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         try {
             webSocketClient.connect("ws://api.stockapp.example:80/product/market?pcode=" + productCode, new WebSocketHandler() {
                 @Override
-                public void onClose(int i, String s) {
+                public void onClose(int code, String reason) {
 
                 }
 
                 @Override
-                public void onTextMessage(String s) {
+                public void onTextMessage(String payload) {
 
-                    if (!TextUtils.isEmpty(s)) {
-                        updateQuote(s);
+                    if (!TextUtils.isEmpty(payload)) {
+                        updateQuote(payload);
                     }
                 }
 
@@ -737,11 +738,11 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             textView.setText("--");
 
         } else {
-            float newP = Float.parseFloat(newPrice);
+            float value = Float.parseFloat(newPrice);
 
-            if (newP < price) {
+            if (value < price) {
                 textView.setTextColor(greenColor);
-            } else if (newP == price) {
+            } else if (value == price) {
                 textView.setTextColor(whiteColor);
             } else {
                 textView.setTextColor(redColor);
@@ -752,23 +753,23 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
 
     }
 
-    private void setPercentText(TextView textView, String newPrice) {
-        if (TextUtils.isEmpty(newPrice)) {
+    private void setPercentText(TextView textView, String percent) {
+        if (TextUtils.isEmpty(percent)) {
             textView.setTextColor(whiteColor);
             textView.setText("--");
 
         } else {
-            float newP = Float.parseFloat(newPrice);
+            float value = Float.parseFloat(percent);
 
-            if (newP < 0.0f) {
+            if (value < 0.0f) {
                 textView.setTextColor(greenColor);
-            } else if (newP == 0.0f) {
+            } else if (value == 0.0f) {
                 textView.setTextColor(whiteColor);
             } else {
                 textView.setTextColor(redColor);
             }
 
-            textView.setText(newPrice + "%");
+            textView.setText(percent + "%");
         }
     }
 
@@ -858,9 +859,9 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                                 // 最新 从推送更新
                                 String nowPrice = dataResults[9];
 
-                                Handler r = new Handler();
+                                Handler handler = new Handler();
                                 // 获取分时数据
-                                r.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadMinuteData();
@@ -920,7 +921,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
                             // 从本地获取数据
                             ArrayList<MarketData> minuteDatas = marketCache.queryByCodeAndType(0, productCode);
 
-                            Logger.logDebug("MarketDetailActivity", "分时>>>" + new Gson().toJson(minuteDatas).toString());
+                            Logger.logDebug("MarketDetailActivity", "分时>>>" + new Gson().toJson(minuteDatas));
 
                             showMinuteChart(minuteDatas);
 
@@ -1338,7 +1339,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
         // 设置PopupWindow 进出动画
         sharePopup.setAnimationStyle(R.style.AnimationBottomFade);
         // 设置PopupWindow的背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         sharePopup.setBackgroundDrawable(dw);
         // 显示PopupWindow
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null);
@@ -1598,7 +1599,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             case R.id.ll_wechat_share: {
 
                 Wechat.ShareParams sp = new Wechat.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 sp.setImagePath(ApiConstants.SHARE_IMAGE_PATH_ALT);
@@ -1650,17 +1651,17 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
             case R.id.ll_wechat_moment_share: {
 
                 WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 sp.setImagePath(ApiConstants.SHARE_IMAGE_PATH_ALT);
 
                 sp.setUrl("http://m.stockapp.example/Products/Detail?pcode=" + productCode);
 
-                Platform wechatMonents = ShareSDK.getPlatform(WechatMoments.NAME);
-                wechatMonents.setPlatformActionListener(shareListener); // 设置分享事件回调
+                Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+                wechatMoments.setPlatformActionListener(shareListener); // 设置分享事件回调
 
-                wechatMonents.share(sp);
+                wechatMoments.share(sp);
                 sharePopup.dismiss();
             }
             break;
@@ -1837,7 +1838,7 @@ public class MarketDetailActivity extends ParallaxViewPagerBaseActivity implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
 
-            case 0:
+            case RESULT_CANCELED:
                 Toast.makeText(this, "需要登录", Toast.LENGTH_SHORT).show();
                 break;
 

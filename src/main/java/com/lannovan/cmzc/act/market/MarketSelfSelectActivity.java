@@ -3,6 +3,7 @@ package com.lannovan.cmzc.act.market;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -62,12 +63,12 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_select);
-        initViews18();
+        bindViews();
         initPopupMenu();
         initList();
     }
 
-    private void initViews18() {
+    private void bindViews() {
         searchLayout = (LinearLayout) findViewById(R.id.ll_title_menu_search);
         menuLayout = (LinearLayout) findViewById(R.id.ll_title_menu);
         searchLayout.setOnClickListener(this);
@@ -82,7 +83,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     }
 
     private void initPopupMenu() {
-        popupMenu = new TitleMenuPopup(this, -2, -2);
+        popupMenu = new TitleMenuPopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.setItemSelectListener(popupItemListener);
 
         popupMenu.addItem(new TitleMenuItem(this, "刷新行情", R.mipmap.refresh_gray_icon));
@@ -147,27 +148,27 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onTextMessage(String s) {
+                        public void onTextMessage(String payload) {
                             // The part before '#' is the total count, the rest is the market data
-                            String[] array = s.split("\\#");
-                            ArrayList<Market> list = new ArrayList<Market>();
+                            String[] parts = payload.split("\\#");
+                            ArrayList<Market> receivedMarkets = new ArrayList<Market>();
                             int total = 0;
-                            if (array.length > 1) {
-                                total = Integer.parseInt(array[0]);
-                                list = BeanParser.parseMarkets(array[1]);
+                            if (parts.length > 1) {
+                                total = Integer.parseInt(parts[0]);
+                                receivedMarkets = BeanParser.parseMarkets(parts[1]);
                             }
 
                             if (isLoadingMore) {
-                                markets.addAll(list);
+                                markets.addAll(receivedMarkets);
                             } else {
-                                if (list.size() == 0 || list.isEmpty()) {
+                                if (receivedMarkets.size() == 0 || receivedMarkets.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     isListEmpty = true;
                                 } else {
                                     emptyView.setVisibility(View.GONE);
                                     isListEmpty = false;
                                 }
-                                markets = list;
+                                markets = receivedMarkets;
                             }
                             marketAdapter.setMarkets(markets);
 
@@ -189,11 +190,11 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onClose(int i, String s) {
+                        public void onClose(int code, String reason) {
                             refreshListView.onPullDownRefreshComplete();
                             refreshListView.onPullUpRefreshComplete();
 
-                            if (i == 2) {
+                            if (code == 2) {
                                 refreshListView.setNotice(true);
                             }
                         }
@@ -210,11 +211,11 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
             if (isFirstPageLoad || isLoadingMore) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":").append(pageIndex).append(":").append(pageSize);
-                socketClient.sendTextMessage(""+sb.toString());
+                socketClient.sendTextMessage(sb.toString());
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("range:").append(sortOrder).append(":1").append(":").append(Math.max(markets.size(), pageSize));
-                socketClient.sendTextMessage(""+sb.toString());
+                socketClient.sendTextMessage(sb.toString());
             }
         }
     }
@@ -250,7 +251,7 @@ public class MarketSelfSelectActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 shouldRefreshOnResume = false;
                 break;
             default:
