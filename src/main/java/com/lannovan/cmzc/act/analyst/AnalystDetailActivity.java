@@ -56,7 +56,7 @@ public class AnalystDetailActivity extends ParallaxViewPagerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analyst_detail);
         //沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             StatusBarTinter tinter = new StatusBarTinter(this);
